@@ -1,0 +1,675 @@
+package com.belletec.eventAnalyzer;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Build;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.belletec.eventAnalyzer.net.NetworkUtils;
+import com.belletec.eventAnalyzer.config.BaseInfo;
+import com.belletec.eventAnalyzer.config.ProjectConfig;
+import com.belletec.eventAnalyzer.config.ReportController;
+import com.belletec.eventAnalyzer.db.EventDatabase;
+import com.belletec.eventAnalyzer.core.LifecycleCallbacks;
+import com.belletec.eventAnalyzer.core.NetworkReceiver;
+import com.belletec.eventAnalyzer.core.TimeCalibrator;
+import com.belletec.eventAnalyzer.e.EventReporter;
+import com.belletec.eventAnalyzer.e.ReportSender;
+import com.belletec.eventAnalyzer.f.ChannelType;
+import com.belletec.eventAnalyzer.f.DeviceIdUtils;
+import com.belletec.eventAnalyzer.f.DeviceUtils;
+import com.belletec.eventAnalyzer.f.HashUtils;
+import com.belletec.eventAnalyzer.f.Logger;
+import com.belletec.eventAnalyzer.f.OaidHelper;
+import com.belletec.eventAnalyzer.f.PrefsStore;
+import com.belletec.eventAnalyzer.f.ScreenSize;
+import com.belletec.eventAnalyzer.f.TimeZoneUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Process-wide entry point for analytics. It holds per-channel project configs, device and user
+ * identity, and the base properties added to every event. Most public calls do nothing until
+ * InitCallback sets isInit after the device id is resolved.
+ */
+public class FunnyBridge {
+    public static FunnyBridge mFunnyBridge;
+    EventReporter mSendMessageWorker;
+    /**
+     * Keyed by channel type value. Registering the same channel again replaces its config.
+     */
+    final HashMap<Integer, ProjectConfig> hashMap = new HashMap<>();
+    boolean isInit = false;
+    Context mContext = null;
+    String mDeviceId = "unknown";
+    NetworkReceiver mReceiverMsg = null;
+    ReportSender mSendRunnable = null;
+    private String mChannel = "unknown";
+    private LifecycleCallbacks mLifecycleCallbacks = null;
+    private BaseInfo mBaseInfo = new BaseInfo();
+    private String mUserId = "unknown";
+    private boolean isNeedAutoSet = false;
+    TimeCalibrator mCalibratedTime = null;
+
+    static {
+        // Created eagerly when the class loads, so getInstance never returns null. OaidHelper.init
+        // also runs only once, here.
+        mFunnyBridge = new FunnyBridge();
+        OaidHelper.init();
+    }
+
+    public static FunnyBridge getInstance() {
+        return mFunnyBridge;
+    }
+
+    /**
+     * Map-based variant. It reads accessKeyId, accessKeySecret and endPoint and registers them
+     * under channel i. Returns 1 on success and -1 if anything throws.
+     */
+    public int initialize(Context context, HashMap<String, String> hashMap, int i) {
+        this.mContext = context;
+        String str = hashMap.get("accessKeyId");
+        String str2 = hashMap.get("accessKeySecret");
+        String str3 = hashMap.get("endPoint");
+        // Only an empty endPoint falls back to the default. A missing key leaves str3 null, and
+        // null is registered as is.
+        if ("".equals(str3)) {
+            str3 = "https://ingest.analytics.example";
+        }
+        try {
+            register(i, str, str2, str3);
+            // Base init runs only while not yet initialized, so later calls just add or replace
+            // channel configs. Until InitCallback sets isInit, a repeat call requests the device
+            // id again, and that later callback only overwrites mDeviceId.
+            if (!this.isInit) {
+                doInitBase();
+            }
+            return 1;
+        } catch (Exception e) {
+            Logger.error("initialize error: " + e.getMessage());
+            return -1;
+        }
+    }
+
+    /**
+     * Throws IllegalStateException until initialization has completed. The context argument is not
+     * used.
+     */
+    public String getDeviceId(Context context) {
+        if (this.isInit) {
+            return this.mDeviceId;
+        }
+        throw new IllegalStateException("请在初始化后调用");
+    }
+
+    /**
+     * Always registers under the project channel and always requests the device id. Once
+     * initialized, the resulting callback only refreshes mDeviceId.
+     */
+    public int initialize(Context context, String str, String str2, String str3) {
+        this.mContext = context;
+        String str4 = "";
+        if (str4.equals(str3)) {
+            str3 = "https://ingest.analytics.example";
+        }
+        try {
+            register(ChannelType.CHANNEL_TYPE_PRJ.value, str, str2, str3);
+            doInitBase();
+            return 1;
+        } catch (Exception e) {
+            Logger.error("initialize error: " + e.getMessage());
+            return -1;
+        }
+    }
+
+    private void register(int i, String str, String str2, String str3) {
+        HashMap<Integer, ProjectConfig> hashMap = this.hashMap;
+        ProjectConfig projectConfig = new ProjectConfig(str, str2, str3);
+        hashMap.put(Integer.valueOf(i), projectConfig);
+        Logger.debug("register success");
+    }
+
+    /**
+     * The rest of setup happens in InitCallback.onResult once DeviceUtils reports the id.
+     */
+    private void doInitBase() {
+        DeviceUtils.getUniqueId(this.mContext, new InitCallback(this));
+    }
+
+    /**
+     * Debug helper. 1 logs the IMEI, 2 the Android ID and 3 the advertising id, each only when
+     * debug logging is on. 4 requests the OAID whatever the log level, and OaidCallback receives
+     * it. Other values do nothing.
+     */
+    public void getUniqueIdentify(int i) {
+        StringBuilder sb;
+        String str;
+        if (i != 1) {
+            if (i != 2) {
+                if (i == 3) {
+                    if (Logger.isDebugEnabled()) {
+                        sb = new StringBuilder();
+                        sb.append("gaid: ");
+                        str = DeviceIdUtils.getAdvertisingId(this.mContext);
+                    } else {
+                        return;
+                    }
+                } else if (i != 4) {
+                    return;
+                } else {
+                    new OaidHelper(new OaidCallback(this)).requestOaid(this.mContext);
+                    return;
+                }
+            } else if (Logger.isDebugEnabled()) {
+                sb = new StringBuilder();
+                sb.append("android: ");
+                str = DeviceIdUtils.getAndroidId(this.mContext);
+            } else {
+                return;
+            }
+        } else if (Logger.isDebugEnabled()) {
+            sb = new StringBuilder();
+            sb.append("imei: ");
+            str = DeviceIdUtils.getImei(this.mContext);
+        } else {
+            return;
+        }
+        sb.append(str);
+        Logger.debug(sb.toString());
+    }
+
+    public void setOAIDCerInfo(String str) {
+        OaidHelper.setCerInfo(str);
+    }
+
+    public void setOAIDCerAssetName(String str) {
+        OaidHelper.setCerAssetName(str);
+    }
+
+    public void reportEvent(String str, String str2) {
+        reportEvent(str, str2, ChannelType.CHANNEL_TYPE_PRJ.value);
+    }
+
+    /**
+     * Dropped silently before init or when reporting is disabled. Custom keys are merged after the
+     * # fields, so a custom "#time" or "#event" overrides the SDK value. Base info is written last
+     * and wins over custom keys with the same names.
+     */
+    public void reportEvent(String str, String str2, int i) {
+        if (this.isInit) {
+            if (!ReportController.isReportEnabled()) {
+                return;
+            }
+            if (Logger.isDebugEnabled()) {
+                StringBuilder sb = new StringBuilder();
+                sb.append("reportEvent eventName: ");
+                sb.append(str);
+                sb.append("\ncustomProperty: ");
+                sb.append(str2);
+                Logger.debug(sb.toString());
+            }
+            try {
+                JSONObject jSONObject = new JSONObject();
+                jSONObject.put("#time", this.mCalibratedTime.getCalibratedDate(SystemClock.elapsedRealtime()).getTime());
+                jSONObject.put("#log_id", DeviceUtils.generateGuid());
+                String str3 = "#network";
+                // Uses the receiver's cached network type once it has moved off its initial "INIT"
+                // value. Until then it queries NetworkUtils directly.
+                if (this.mReceiverMsg.networkType != "INIT") {
+                    jSONObject.put(str3, this.mReceiverMsg.networkType);
+                } else {
+                    jSONObject.put(str3, NetworkUtils.getNetworkType(this.mContext));
+                }
+                jSONObject.put("#event", str);
+                // Malformed customProperty JSON is only logged. The event is still sent, without
+                // custom fields.
+                try {
+                    if (!TextUtils.isEmpty(str2)) {
+                        JSONObject jSONObject2 = new JSONObject(str2);
+                        Iterator keys = jSONObject2.keys();
+                        while (keys.hasNext()) {
+                            String str4 = (String) keys.next();
+                            jSONObject.put(str4, jSONObject2.get(str4));
+                        }
+                    }
+                } catch (JSONException e) {
+                    Logger.error("reportEvent customProperty error: " + e.getMessage());
+                }
+                if (this.mBaseInfo != null) {
+                    jSONObject.put("#device_id", this.mBaseInfo.deviceId);
+                    jSONObject.put("#user_id", this.mBaseInfo.userId);
+                    jSONObject.put("#channel", this.mBaseInfo.channel);
+                    jSONObject.put("#sdk_type", this.mBaseInfo.sdkType);
+                    jSONObject.put("#sdk_version", this.mBaseInfo.sdkVersion);
+                    jSONObject.put("#device_model", this.mBaseInfo.deviceModel);
+                    jSONObject.put("#manufacturer", this.mBaseInfo.manufacturer);
+                    jSONObject.put("#screen_height", this.mBaseInfo.screenHeight);
+                    jSONObject.put("#screen_width", this.mBaseInfo.screenWidth);
+                    jSONObject.put("#os", this.mBaseInfo.os);
+                    jSONObject.put("#os_platform", this.mBaseInfo.osPlatform);
+                    jSONObject.put("#os_version", this.mBaseInfo.osVersion);
+                    jSONObject.put("#carrier", this.mBaseInfo.carrier);
+                    jSONObject.put("#system_language", this.mBaseInfo.systemLanguage);
+                    jSONObject.put("#zone_offset", this.mBaseInfo.zoneOffset);
+                }
+                // The envelope is {"type":"Event","data":{...}}, handed to EventReporter for
+                // channel i.
+                JSONObject jSONObject3 = new JSONObject();
+                jSONObject3.put("type", "Event");
+                jSONObject3.put("data", jSONObject);
+                this.mSendMessageWorker.report(jSONObject3, i);
+            } catch (Exception e2) {
+                Logger.error("reportEvent error: " + e2.getMessage());
+            }
+        }
+    }
+
+    /**
+     * i picks the target: 1 for user (keyed by userId), 2 for device (keyed by deviceId). Any
+     * other i, or an empty or placeholder id, sends nothing. i2 maps 1 to set, 2 to add and 3 to
+     * setOnce; other values omit #operate but still send. If str is not valid JSON, the error is
+     * logged and nothing is sent. The report always goes to the project channel.
+     */
+    public void reportCustom(int i, int i2, String str) {
+        if (this.isInit) {
+            if (!ReportController.isReportEnabled()) {
+                return;
+            }
+            if (Logger.isDebugEnabled()) {
+                StringBuilder sb = new StringBuilder();
+                sb.append("reportCustom customType: ");
+                sb.append(i);
+                sb.append(" customStr: ");
+                sb.append(str);
+                sb.append(" operateType:");
+                sb.append(i2);
+                Logger.debug(sb.toString());
+            }
+            try {
+                JSONObject jSONObject = new JSONObject();
+                String str2 = "#operate";
+                if (i2 != 1) {
+                    if (i2 != 2) {
+                        if (i2 == 3) {
+                            jSONObject.put(str2, "setOnce");
+                        }
+                    } else {
+                        jSONObject.put(str2, "add");
+                    }
+                } else {
+                    jSONObject.put(str2, "set");
+                }
+                jSONObject.put("properties", new JSONObject(str));
+                jSONObject.put("#time", this.mCalibratedTime.getCalibratedDate(SystemClock.elapsedRealtime()).getTime());
+                jSONObject.put("#log_id", DeviceUtils.generateGuid());
+                JSONObject jSONObject2 = new JSONObject();
+                if (i == 1) {
+                    if (this.mBaseInfo.userId != "unknown" && !"".equals(this.mBaseInfo.userId)) {
+                        jSONObject.put("#identify", this.mBaseInfo.userId);
+                        jSONObject2.put("type", "UserMutation");
+                    } else {
+                        return;
+                    }
+                } else if (i != 2) {
+                    return;
+                } else {
+                    if (this.mBaseInfo.deviceId != "unknown" && !"".equals(this.mBaseInfo.deviceId)) {
+                        jSONObject.put("#identify", this.mBaseInfo.deviceId);
+                        jSONObject2.put("type", "DeviceMutation");
+                    } else {
+                        return;
+                    }
+                }
+                jSONObject2.put("data", jSONObject);
+                this.mSendMessageWorker.report(jSONObject2, ChannelType.CHANNEL_TYPE_PRJ.value);
+            } catch (Exception e) {
+                Logger.error("reportCustom error: " + e.getMessage());
+            }
+        }
+    }
+
+    public void enableDebug() {
+        Logger.error("enableDebug");
+        Logger.setLevel(2);
+    }
+
+    /**
+     * Ignored before init. Values below 1000 are rejected and the current interval is kept.
+     */
+    public void setReportInterval(int i) {
+        if (this.isInit) {
+            if (Logger.isDebugEnabled()) {
+                StringBuilder sb = new StringBuilder();
+                sb.append("setReportInterval: ");
+                sb.append(i);
+                Logger.debug(sb.toString());
+            }
+            if (i < 1000) {
+                if (Logger.isDebugEnabled()) {
+                    Logger.warn("reportInterval can't < 1000");
+                }
+                return;
+            }
+            ReportController.setReportInterval(i);
+        }
+    }
+
+    /**
+     * Ignored before init. Values below 1 are rejected, and values above 50 are clamped, e.g. 80
+     * becomes 50.
+     */
+    public void setReportLimit(int i) {
+        if (this.isInit) {
+            if (Logger.isDebugEnabled()) {
+                StringBuilder sb = new StringBuilder();
+                sb.append("setReportLimit: ");
+                sb.append(i);
+                Logger.debug(sb.toString());
+            }
+            if (i < 1) {
+                if (Logger.isDebugEnabled()) {
+                    Logger.warn("reportSizeLimit can't < 1");
+                }
+                return;
+            }
+            if (i > 50) {
+                if (Logger.isDebugEnabled()) {
+                    Logger.warn("reportSizeLimit can't > 50, use 50");
+                }
+                i = 50;
+            }
+            ReportController.setReportLimit(i);
+        }
+    }
+
+    /**
+     * Takes effect only before init. The id is stored once under "device_id". If a stored id
+     * already exists, the new value is discarded and the stored one is used.
+     */
+    public void setDeviceId(Context context, String str) {
+        if (Logger.isDebugEnabled()) {
+            StringBuilder sb2 = new StringBuilder();
+            sb2.append("setDeviceId: ");
+            sb2.append(str);
+            Logger.debug(sb2.toString());
+        }
+        if (this.isInit) {
+            if (Logger.isDebugEnabled()) {
+                Logger.warn("调用失败，请在初始化前进行调用");
+            }
+            return;
+        }
+        PrefsStore prefsStore = new PrefsStore(context);
+        String storedId = prefsStore.getString("device_id", null);
+        if (TextUtils.isEmpty(storedId)) {
+            // Only the hashed value is kept and persisted, never the raw string.
+            String deviceId = HashUtils.hash(str);
+            this.mDeviceId = deviceId;
+            prefsStore.putString("device_id", deviceId);
+            this.mBaseInfo.deviceId = this.mDeviceId;
+            autoReportCustom(2);
+            return;
+        }
+        if (Logger.isDebugEnabled()) {
+            Logger.warn("Not many updates，set deviceId failed，cur deviceID: " + storedId);
+        }
+        this.mDeviceId = storedId;
+    }
+
+    /**
+     * Allowed at any time. Later events carry the new id, and reportCustom is asked for an empty
+     * "set" user mutation.
+     */
+    public void setUserId(String str) {
+        if (Logger.isDebugEnabled()) {
+            StringBuilder sb = new StringBuilder();
+            sb.append("setUserId: ");
+            sb.append(str);
+            Logger.debug(sb.toString());
+        }
+        this.mUserId = str;
+        this.mBaseInfo.userId = this.mUserId;
+        autoReportCustom(1);
+    }
+
+    /**
+     * Sends an empty "set" mutation: i is 1 for user and 2 for device. Any exception is swallowed.
+     */
+    private void autoReportCustom(int i) {
+        try {
+            JSONObject jSONObject = new JSONObject();
+            getInstance().reportCustom(i, 1, jSONObject.toString());
+        } catch (Exception unused) {
+        }
+    }
+
+    /**
+     * Allowed at any time. It affects #channel on events built afterwards.
+     */
+    public void setChannel(String str) {
+        if (Logger.isDebugEnabled()) {
+            StringBuilder sb = new StringBuilder();
+            sb.append("setChannel: ");
+            sb.append(str);
+            Logger.debug(sb.toString());
+        }
+        this.mChannel = str;
+        this.mBaseInfo.channel = this.mChannel;
+    }
+
+    /**
+     * Ignored before init. Only 1 or 2 are accepted.
+     */
+    public void setSDKSendType(int i) {
+        if (this.isInit) {
+            if (Logger.isDebugEnabled()) {
+                StringBuilder sb = new StringBuilder();
+                sb.append("setSDKSendType: ");
+                sb.append(i);
+                Logger.debug(sb.toString());
+            }
+            if (i > 2 || i < 1) {
+                if (Logger.isDebugEnabled()) {
+                    Logger.warn("sendType illegal");
+                }
+                return;
+            }
+            this.mSendMessageWorker.setReportType(i);
+        }
+    }
+
+    /**
+     * Ignored before init. Only 1 to 3 are accepted.
+     */
+    public void setSDKStatus(int i) {
+        if (this.isInit) {
+            if (Logger.isDebugEnabled()) {
+                StringBuilder sb = new StringBuilder();
+                sb.append("setSDKStatus: ");
+                sb.append(i);
+                Logger.debug(sb.toString());
+            }
+            if (i > 3 || i < 1) {
+                if (Logger.isDebugEnabled()) {
+                    Logger.warn("status illegal");
+                }
+                return;
+            }
+            ReportController.setStatus(i);
+        }
+    }
+
+    /**
+     * Fills the base properties during init. An exception stops filling at that point, and later
+     * fields keep their previous values. isNeedAutoSet records that a user id was already set.
+     */
+    final void baseInfoInit() {
+        if (this.mBaseInfo != null) {
+            try {
+                this.mBaseInfo.deviceId = this.mDeviceId;
+                this.mBaseInfo.userId = this.mUserId;
+                if (!"unknown".equals(this.mBaseInfo.userId)) {
+                    this.isNeedAutoSet = true;
+                }
+                this.mBaseInfo.channel = this.mChannel;
+                this.mBaseInfo.sdkType = "Unity";
+                this.mBaseInfo.sdkVersion = "0.4.0";
+                this.mBaseInfo.deviceModel = Build.MODEL;
+                this.mBaseInfo.manufacturer = Build.MANUFACTURER;
+                // Sizes are reported in portrait terms. Orientation 1 (portrait) uses the size as
+                // is; otherwise the values are swapped, so a 2400x1080 landscape reading gives
+                // height 2400 and width 1080.
+                boolean z = this.mContext.getResources().getConfiguration().orientation == 1;
+                ScreenSize screenSize = DeviceUtils.getScreenSize(this.mContext);
+                this.mBaseInfo.screenHeight = Integer.valueOf(z ? screenSize.getHeight() : screenSize.getWidth());
+                this.mBaseInfo.screenWidth = Integer.valueOf(z ? screenSize.getWidth() : screenSize.getHeight());
+                // Format: "Android OS <release> API-<sdk> (<build id>/<incremental>)".
+                StringBuilder sb = new StringBuilder();
+                sb.append("Android OS ");
+                sb.append(Build.VERSION.RELEASE);
+                sb.append(" API-");
+                sb.append(Build.VERSION.SDK_INT);
+                sb.append(" (");
+                sb.append(Build.ID);
+                sb.append("/");
+                sb.append(Build.VERSION.INCREMENTAL);
+                sb.append(")");
+                this.mBaseInfo.os = sb.toString();
+                this.mBaseInfo.osPlatform = "Android";
+                BaseInfo baseInfo = this.mBaseInfo;
+                StringBuilder sb2 = new StringBuilder();
+                sb2.append(Build.VERSION.RELEASE);
+                sb2.append("");
+                baseInfo.osVersion = sb2.toString();
+                this.mBaseInfo.carrier = DeviceUtils.getSimOperatorName(this.mContext);
+                this.mBaseInfo.systemLanguage = Locale.getDefault().getLanguage();
+                this.mBaseInfo.zoneOffset = TimeZoneUtils.getTimeZoneOffset();
+            } catch (Exception e) {
+                StringBuilder sb3 = new StringBuilder();
+                sb3.append("getBaseInfo. error ");
+                sb3.append(e.getMessage());
+                Logger.error(sb3.toString());
+            }
+        }
+    }
+
+    /**
+     * Returns null before init.
+     */
+    public BaseInfo getBaseInfo() {
+        if (!this.isInit) {
+            return null;
+        }
+        if (this.mBaseInfo == null) {
+            baseInfoInit();
+        }
+        return this.mBaseInfo;
+    }
+
+    /**
+     * Ignored before init or when ReportController disallows flushing.
+     */
+    public void flush() {
+        if (this.isInit) {
+            if (!ReportController.isFlushEnabled()) {
+                return;
+            }
+            if (Logger.isDebugEnabled()) {
+                Logger.debug("flush");
+            }
+            this.mSendMessageWorker.flush();
+        }
+    }
+
+    /**
+     * Runs during init, before reporting starts, and examines one queried batch per call. When the
+     * first row has expired, every row is checked and deleted individually. Any exception ends the
+     * pass and is logged.
+     */
+    final void clearExpireDBData() {
+        try {
+            JSONArray array = EventDatabase.getInstance().queryEvents("0, 20", 0, true);
+            if (array != null) {
+                int length = array.length();
+                if (length <= 0) {
+                    return;
+                }
+                // Age is measured against the calibrated clock, in the same units as the stored
+                // time column.
+                double time = (double) this.mCalibratedTime.getCalibratedDate(SystemClock.elapsedRealtime()).getTime();
+                boolean z = true;
+                boolean z2 = false;
+                int i = 0;
+                while (i < length) {
+                    JSONObject jSONObject = array.getJSONObject(i);
+                    if (jSONObject != null) {
+                        int i2 = jSONObject.getInt("id");
+                        double d = jSONObject.getDouble("time");
+                        // Rows older than 15 days are deleted; checking stops if the first row is still fresh.
+                        if (z) {
+                            z2 = time - d >= 1.296E9d;
+                            if (i == 0 && !z2) {
+                                z = false;
+                            }
+                        }
+                        if (z2) {
+                            EventDatabase database = EventDatabase.getInstance();
+                            StringBuilder sb = new StringBuilder();
+                            sb.append(i2);
+                            sb.append("");
+                            database.delete("eventData", new String[]{sb.toString()});
+                        }
+                    }
+                    i++;
+                }
+            }
+        } catch (Exception e) {
+            StringBuilder sb2 = new StringBuilder();
+            sb2.append("clearExpireDBData error: ");
+            sb2.append(e.getMessage());
+            Logger.error(sb2.toString());
+        }
+    }
+
+    /**
+     * The callbacks object is built once, so arrayList is ignored on later calls. Unregistering
+     * first keeps a repeat call from registering it twice. If the application context is not an
+     * Application, the cast fails and the error is logged.
+     */
+    final void registerLifecycle(ArrayList arrayList) {
+        Context context = this.mContext;
+        if (context != null) {
+            try {
+                Application application = (Application) context.getApplicationContext();
+                if (application == null) {
+                    Logger.error("registerLifecycle application is null");
+                    return;
+                }
+                if (this.mLifecycleCallbacks == null) {
+                    this.mLifecycleCallbacks = new LifecycleCallbacks(arrayList);
+                }
+                application.unregisterActivityLifecycleCallbacks(this.mLifecycleCallbacks);
+                application.registerActivityLifecycleCallbacks(this.mLifecycleCallbacks);
+            } catch (Exception e) {
+                StringBuilder sb = new StringBuilder();
+                sb.append("registerLifecycle error: ");
+                sb.append(e.getMessage());
+                Logger.error(sb.toString());
+            }
+        }
+    }
+
+    public void showToast(Context context, String str) {
+        // Duration 0 is Toast.LENGTH_SHORT.
+        Toast.makeText(context, str, 0).show();
+    }
+}

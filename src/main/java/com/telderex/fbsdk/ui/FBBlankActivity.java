@@ -1,0 +1,41 @@
+package com.telderex.fbsdk.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+
+/**
+ * Invisible host activity that lends an Activity to callers and relays its onActivityResult. One
+ * static callback serves all launches, so a new launch replaces the pending one.
+ */
+public class FBBlankActivity extends Activity {
+	private static ActivityCallback callback;
+	
+	public interface ActivityCallback {
+		public void onResult(int requestCode, int resultCode, Intent data);
+		public void onReady(Activity activity);
+	}
+
+	public static void launch(Activity activity, ActivityCallback callback) {
+		Intent intent = new Intent(activity, FBBlankActivity.class);
+		activity.startActivity(intent);
+		// Must be set before onStart, which calls it with no null check.
+		FBBlankActivity.callback = callback;
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (callback != null) {
+			callback.onResult(requestCode, resultCode, data);
+			// Cleared before finish so that a result is delivered only once per launch.
+			callback = null;
+			finish();
+		}
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		callback.onReady(this);
+	}
+}

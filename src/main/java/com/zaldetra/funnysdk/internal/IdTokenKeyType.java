@@ -1,0 +1,10 @@
+package com.zaldetra.funnysdk.internal;
+
+/**
+ * ID Token key 的类型
+ *
+ */
+public enum IdTokenKeyType {
+    /** JSON Web Key */
+    JWK
+}

@@ -1,0 +1,16 @@
+package com.zaldetra.funnysdk.unitywrapper.util;
+
+import com.zaldetra.funnysdk.unitywrapper.BuildConfig;
+
+import fanta.Function0;
+import fanta.Unit;
+
+public final class CommonKotlinExensionKt {
+    /**
+     * Runs action only when this module's BuildConfig.DEBUG is true; in a release build it is
+     * never invoked.
+     */
+    public static final void runIfDebugBuild(Function0<Unit> action) {
+        if (BuildConfig.DEBUG) action.invoke();
+    }
+}

@@ -1,0 +1,21 @@
+package com.zaldetra.funnysdk.user.center.task;
+
+import com.zaldetra.funnysdk.FunnyApiResponse;
+import com.zaldetra.funnysdk.FunnyProfile;
+import com.zaldetra.funnysdk.auth.entity.FunnyVerifyLimitsBean;
+
+import fanta.em;
+import fanta.qn;
+
+/**
+ * Steps a task runs. UserCenterTask gives defaults for all three, and its start returns without
+ * doing anything.
+ */
+public interface IUserCenterTask {
+
+    FunnyApiResponse<FunnyVerifyLimitsBean> requestVerifyLimited();
+
+    FunnyApiResponse<FunnyProfile> requestProfile();
+
+    Object start(qn<? super em> qn);
+}

@@ -1,0 +1,23 @@
+package com.zaldetra.funnysdk.utils;
+
+import android.webkit.WebView;
+
+import fanta.up;
+
+import org.json.JSONObject;
+
+public final class JsUtilsKt {
+    /**
+     * jsonObject goes into the script as an object literal via its toString. Nothing runs when
+     * webView is null, and the result is only logged.
+     */
+    public static final void invokeWebJsMethod(JSONObject jsonObject, String methodName, String params, WebView webView) {
+        up.e(jsonObject, "jsonObject");
+        up.e(methodName, "methodName");
+        up.e(params, "params");
+        if (webView != null) {
+            // params is passed as an escaped JS string literal
+            webView.evaluateJavascript("javascript:" + methodName + "(" + JSONObject.quote(params) + "," + jsonObject + ")", LogValueCallback.INSTANCE);
+        }
+    }
+}
