@@ -1,13 +1,12 @@
 package com.google.android.gms.auth.api.signin.internal;
 
+import android.app.LoaderManager;
+import android.content.Loader;
 import android.os.Bundle;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
-import fanta.DataLoader;
-import fanta.LoaderHost;
-
-final class zbw implements LoaderHost.Callbacks {
+final class zbw implements LoaderManager.LoaderCallbacks {
   final SignInHubActivity zba;
 
   /**
@@ -18,18 +17,18 @@ final class zbw implements LoaderHost.Callbacks {
   }
 
   @Override
-  public final DataLoader<Void> onCreateLoader(int id, Bundle args) {
+  public final Loader<Void> onCreateLoader(int id, Bundle args) {
     // Ignores id and args and always loads over every current GoogleApiClient.
     return new zbc(zba, GoogleApiClient.getAllClients());
   }
 
   @Override
-  public final void onLoadFinished(DataLoader loader, Object data) {
+  public final void onLoadFinished(Loader loader, Object data) {
     // Whatever the loaded data, the activity finishes with its stored zbe/zbf result.
     this.zba.setResult(this.zba.zbe, this.zba.zbf);
     this.zba.finish();
   }
 
   @Override
-  public final void onLoaderReset(DataLoader loader) {}
+  public final void onLoaderReset(Loader loader) {}
 }
