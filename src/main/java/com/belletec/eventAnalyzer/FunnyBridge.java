@@ -83,7 +83,7 @@ public class FunnyBridge {
         // Only an empty endPoint falls back to the default. A missing key leaves str3 null, and
         // null is registered as is.
         if ("".equals(str3)) {
-            str3 = "https://ingest.analytics.example";
+            str3 = System.getProperty("eventAnalyzer.endPoint", "https://ingest.analytics.example");
         }
         try {
             register(i, str, str2, str3);
@@ -119,7 +119,7 @@ public class FunnyBridge {
         this.mContext = context;
         String str4 = "";
         if (str4.equals(str3)) {
-            str3 = "https://ingest.analytics.example";
+            str3 = System.getProperty("eventAnalyzer.endPoint", "https://ingest.analytics.example");
         }
         try {
             register(ChannelType.CHANNEL_TYPE_PRJ.value, str, str2, str3);

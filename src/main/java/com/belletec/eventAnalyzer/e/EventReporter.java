@@ -7,10 +7,10 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.belletec.eventAnalyzer.b.ProjectConfig;
-import com.belletec.eventAnalyzer.b.ReportController;
-import com.belletec.eventAnalyzer.c.EventDatabase;
-import com.belletec.eventAnalyzer.d.TimeCalibrator;
+import com.belletec.eventAnalyzer.config.ProjectConfig;
+import com.belletec.eventAnalyzer.config.ReportController;
+import com.belletec.eventAnalyzer.db.EventDatabase;
+import com.belletec.eventAnalyzer.core.TimeCalibrator;
 import com.belletec.eventAnalyzer.f.HmacSigner;
 import com.belletec.eventAnalyzer.f.HttpUtils;
 import com.belletec.eventAnalyzer.f.Logger;

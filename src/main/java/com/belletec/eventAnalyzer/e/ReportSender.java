@@ -2,11 +2,11 @@ package com.belletec.eventAnalyzer.e;
 
 import android.os.SystemClock;
 
-import com.belletec.eventAnalyzer.b.ProjectConfig;
-import com.belletec.eventAnalyzer.b.ReportController;
-import com.belletec.eventAnalyzer.c.EventDatabase;
-import com.belletec.eventAnalyzer.d.Pausable;
-import com.belletec.eventAnalyzer.d.TimeCalibrator;
+import com.belletec.eventAnalyzer.config.ProjectConfig;
+import com.belletec.eventAnalyzer.config.ReportController;
+import com.belletec.eventAnalyzer.db.EventDatabase;
+import com.belletec.eventAnalyzer.core.Pausable;
+import com.belletec.eventAnalyzer.core.TimeCalibrator;
 import com.belletec.eventAnalyzer.f.HmacSigner;
 import com.belletec.eventAnalyzer.f.HttpUtils;
 import com.belletec.eventAnalyzer.f.Logger;

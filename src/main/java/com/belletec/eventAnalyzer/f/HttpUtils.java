@@ -1,6 +1,6 @@
 package com.belletec.eventAnalyzer.f;
 
-import com.belletec.eventAnalyzer.b.ProjectConfig;
+import com.belletec.eventAnalyzer.config.ProjectConfig;
 
 import java.io.BufferedReader;
 import java.io.IOException;

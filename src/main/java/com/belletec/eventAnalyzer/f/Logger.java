@@ -40,6 +40,14 @@ public final class Logger {
         Log.i(tag, string);
     }
 
+    public static void debug(String string) {
+        if (string == null) {
+            return;
+        }
+
+        Log.d(tag, string);
+    }
+
     public static void warn(String string) {
         if (string == null) {
             return;
