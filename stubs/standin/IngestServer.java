@@ -62,9 +62,17 @@ public class IngestServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        synchronized (this) {
-            requestCount++;
+        try {
+            respond(exchange, body);
+        } finally {
+            synchronized (this) {
+                requestCount++;
+            }
         }
+    }
+
+    /** Answers one request; accepted messages are kept once the answer is written. */
+    private void respond(HttpExchange exchange, String body) throws IOException {
         if (!"POST".equals(exchange.getRequestMethod())) {
             answer(exchange, 405, "");
             return;
@@ -85,12 +93,12 @@ public class IngestServer {
             answer(exchange, 200, "{\"error\":\"unavailable\"}");
             return;
         }
+        answer(exchange, 200, "{}");
         synchronized (this) {
             for (JsonElement message : accepted) {
                 messages.add(message.toString());
             }
         }
-        answer(exchange, 200, "{}");
     }
 
     /** The messages of a well-formed body, or null when the body breaks the format. */

@@ -57,7 +57,8 @@ public class DeliveryTest extends EaTestBase {
         awaitEvent("#device_login");
         EventDatabase.getInstance().saveObj("{\"messages\":[{\"type\":\"Bogus\",\"data\":{}}]}", System.currentTimeMillis(), 0);
         bridge.flush();
-        await(() -> storedCount(0, 0));
+        await(() -> server.requestCount() == 2);
+        assertEquals(0, stored(0).length());
         assertEquals(1, server.messages().size());
     }
 

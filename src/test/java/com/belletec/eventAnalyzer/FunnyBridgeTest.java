@@ -92,13 +92,7 @@ public class FunnyBridgeTest extends EaTestBase {
         bridge.flush();
         awaitEvent("stored_b");
         assertEquals(1, received("Event", "stored_a").size());
-        await(() -> {
-            try {
-                return stored(0).length() == 0;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        assertEquals(0, stored(0).length());
     }
 
     @Test
