@@ -28,17 +28,8 @@ import com.telderex.watergun.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
 import fanta.DouyinAuth;
-import fanta.HttpClient;
-import fanta.HttpRequest;
-import fanta.HttpResponse;
 import fanta.MobileAuth;
 import fanta.QQAuth;
-import fanta.RequestInterceptor;
-import fanta.ResponseConverterFactory;
-import fanta.RestCall;
-import fanta.RestCallback;
-import fanta.RestClient;
-import fanta.RestResponse;
 import fanta.SdkLog;
 import fanta.ShareContent;
 import fanta.ShareManager;
@@ -52,6 +43,15 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Entry point of the SDK. It holds the session token sent with every request, builds the REST
@@ -291,9 +291,9 @@ public class Api {
      * after the order is created, with no callback.
      */
     private void pay(final String productId, final String productName, final int totalAmount, final int payMethod) {
-        service.createOrder(productId, productName, totalAmount, payMethod).enqueue(new RestCallback<OrderInfoReception>() {
+        service.createOrder(productId, productName, totalAmount, payMethod).enqueue(new Callback<OrderInfoReception>() {
             @Override
-            public void onResponse(RestCall<OrderInfoReception> call, RestResponse<OrderInfoReception> response) {
+            public void onResponse(Call<OrderInfoReception> call, Response<OrderInfoReception> response) {
                 String error;
                 if (!response.isSuccessful()) {
                     error = String.format(Locale.getDefault(), "network error, %d %s", response.code(), response.message());
@@ -327,7 +327,7 @@ public class Api {
             }
 
             @Override
-            public void onFailure(RestCall<OrderInfoReception> call, Throwable t) {
+            public void onFailure(Call<OrderInfoReception> call, Throwable t) {
                 String error = "pay failure cause by network error";
                 error(error);
                 listener.onPayFailure(error);
@@ -431,14 +431,14 @@ public class Api {
         this.activity = activity;
 
         // 拦截器
-        HttpClient.Builder okHttpClientBuilder = new HttpClient.Builder();
+        OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
         // The token is read on each request, so setToken, login and logout affect later calls
         // without rebuilding the client.
-        okHttpClientBuilder.addInterceptor(new RequestInterceptor() {
+        okHttpClientBuilder.addInterceptor(new Interceptor() {
             @Override
-            public HttpResponse intercept(RequestInterceptor.Chain chain) throws IOException {
-                HttpRequest origin = chain.request();
-                HttpRequest.Builder builder = origin.newBuilder();
+            public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
+                Request origin = chain.request();
+                Request.Builder builder = origin.newBuilder();
                 // AccessKeyId goes on every request. Authorization is added only while a token is
                 // held.
                 builder.header("AccessKeyId", Api.this.accessKeyId);
@@ -449,13 +449,13 @@ public class Api {
                 return chain.proceed(builder.build());
             }
         });
-        HttpClient okHttpClient = okHttpClientBuilder.build();
+        OkHttpClient okHttpClient = okHttpClientBuilder.build();
 
-        RestClient.Builder retrofitBuilder = new RestClient.Builder();
-        retrofitBuilder.baseUrl("https://api.gamesdk.example/v1/");
-        retrofitBuilder.addConverterFactory(ResponseConverterFactory.create());
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        retrofitBuilder.baseUrl(System.getProperty("fbsdk.baseUrl", "https://api.gamesdk.example/v1/"));
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
         retrofitBuilder.client(okHttpClient);
-        RestClient retrofit = retrofitBuilder.build();
+        Retrofit retrofit = retrofitBuilder.build();
 
         this.service = retrofit.create(ApiService.class);
 
@@ -527,9 +527,9 @@ public class Api {
     }
 
     public void login(String identifier, String password) {
-        service.login(identifier, password).enqueue(new RestCallback<TokenReception>() {
+        service.login(identifier, password).enqueue(new Callback<TokenReception>() {
             @Override
-            public void onResponse(RestCall<TokenReception> call, RestResponse<TokenReception> response) {
+            public void onResponse(Call<TokenReception> call, Response<TokenReception> response) {
                 // error keeps the last failure found. A failed HTTP response without a body
                 // therefore reports "response body is null" instead of its status. A successful
                 // response whose code is not 200 also counts as an error.
@@ -557,7 +557,7 @@ public class Api {
             }
 
             @Override
-            public void onFailure(RestCall<TokenReception> call, Throwable t) {
+            public void onFailure(Call<TokenReception> call, Throwable t) {
                 String error = "login failure cause by network error";
                 error(error);
                 listener.onLoginFailure(error);

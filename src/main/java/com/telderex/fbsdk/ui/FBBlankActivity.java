@@ -9,6 +9,7 @@ import android.content.Intent;
  */
 public class FBBlankActivity extends Activity {
 	private static ActivityCallback callback;
+	private boolean readySent;
 	
 	public interface ActivityCallback {
 		public void onResult(int requestCode, int resultCode, Intent data);
@@ -36,6 +37,10 @@ public class FBBlankActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		callback.onReady(this);
+		// Once per launch: onStart runs again when the auth screen returns, before its result.
+		if (!readySent) {
+			readySent = true;
+			callback.onReady(this);
+		}
 	}
 }

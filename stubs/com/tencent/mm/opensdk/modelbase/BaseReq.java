@@ -1,0 +1,19 @@
+// Stand-in for the WeChat open SDK: a request to the WeChat app.
+package com.tencent.mm.opensdk.modelbase;
+
+import android.os.Bundle;
+
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+
+public abstract class BaseReq {
+    public String transaction;
+
+    public abstract int getType();
+
+    public abstract boolean checkArgs();
+
+    public void toBundle(Bundle bundle) {
+        bundle.putInt(ConstantsAPI.EXTRA_COMMAND, getType());
+        bundle.putString("wx_transaction", transaction);
+    }
+}

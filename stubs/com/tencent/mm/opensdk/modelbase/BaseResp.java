@@ -1,0 +1,27 @@
+// Stand-in for the WeChat open SDK: the WeChat app's answer to a request.
+package com.tencent.mm.opensdk.modelbase;
+
+import android.os.Bundle;
+
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+
+public abstract class BaseResp {
+    public int errCode;
+    public String errStr;
+    public String transaction;
+
+    public abstract int getType();
+
+    public void toBundle(Bundle bundle) {
+        bundle.putInt(ConstantsAPI.EXTRA_COMMAND, getType());
+        bundle.putInt("wx_err_code", errCode);
+        bundle.putString("wx_err_str", errStr);
+        bundle.putString("wx_transaction", transaction);
+    }
+
+    public void fromBundle(Bundle bundle) {
+        errCode = bundle.getInt("wx_err_code");
+        errStr = bundle.getString("wx_err_str");
+        transaction = bundle.getString("wx_transaction");
+    }
+}
