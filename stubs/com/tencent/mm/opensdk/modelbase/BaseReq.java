@@ -3,8 +3,6 @@ package com.tencent.mm.opensdk.modelbase;
 
 import android.os.Bundle;
 
-import com.tencent.mm.opensdk.constants.ConstantsAPI;
-
 public abstract class BaseReq {
     public String transaction;
 
@@ -13,7 +11,7 @@ public abstract class BaseReq {
     public abstract boolean checkArgs();
 
     public void toBundle(Bundle bundle) {
-        bundle.putInt(ConstantsAPI.EXTRA_COMMAND, getType());
+        bundle.putInt("wx_command_type", getType());
         bundle.putString("wx_transaction", transaction);
     }
 }

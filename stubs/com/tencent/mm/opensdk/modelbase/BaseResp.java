@@ -3,8 +3,6 @@ package com.tencent.mm.opensdk.modelbase;
 
 import android.os.Bundle;
 
-import com.tencent.mm.opensdk.constants.ConstantsAPI;
-
 public abstract class BaseResp {
     public int errCode;
     public String errStr;
@@ -13,7 +11,7 @@ public abstract class BaseResp {
     public abstract int getType();
 
     public void toBundle(Bundle bundle) {
-        bundle.putInt(ConstantsAPI.EXTRA_COMMAND, getType());
+        bundle.putInt("wx_command_type", getType());
         bundle.putInt("wx_err_code", errCode);
         bundle.putString("wx_err_str", errStr);
         bundle.putString("wx_transaction", transaction);

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class WXAPIFactory {
-    public static final String WECHAT_PACKAGE = "com.tencent.mm";
+    private static final String WECHAT_PACKAGE = "com.tencent.mm";
     private static final List<BaseReq> SENT = new ArrayList<>();
 
     private WXAPIFactory() {}
@@ -64,8 +64,8 @@ public final class WXAPIFactory {
             }
             Bundle extras = new Bundle();
             req.toBundle(extras);
-            extras.putString(ConstantsAPI.EXTRA_APP_ID, appId);
-            extras.putString(ConstantsAPI.EXTRA_CALLER, context.getPackageName());
+            extras.putString("wx_app_id", appId);
+            extras.putString("wx_caller_package", context.getPackageName());
             Intent intent = new Intent(Intent.ACTION_MAIN).setPackage(WECHAT_PACKAGE)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtras(extras);
             try {
@@ -82,11 +82,11 @@ public final class WXAPIFactory {
         @Override
         public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
             Bundle extras = intent == null ? null : intent.getExtras();
-            if (extras == null || !extras.containsKey(ConstantsAPI.EXTRA_COMMAND)) {
+            if (extras == null || !extras.containsKey("wx_command_type")) {
                 return false;
             }
             BaseResp resp;
-            switch (extras.getInt(ConstantsAPI.EXTRA_COMMAND)) {
+            switch (extras.getInt("wx_command_type")) {
                 case ConstantsAPI.COMMAND_SENDAUTH:
                     resp = new SendAuth.Resp();
                     break;
