@@ -1,6 +1,6 @@
 package com.zaldetra.funnysdk.api;
 
-import fanta.sp;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Holds fixed endpoint and path strings. Every field is static final and assigned once in the
@@ -17,20 +17,20 @@ public final class FunnyDefaultEnvConfig {
      * Several values below are built from or alias this field, so changing it moves the discovery
      * URL, the validation token URL and the app base URL together.
      */
-    private static final String apiServerBaseUri;
+    public static final String apiServerBaseUri;
     private static final String openIdDiscoveryDocumentUrl;
     private static final String webValidationTokenUrl;
     private static final String appBaseUrl;
-    private static final String webPageUrl;
+    public static final String webPageUrl;
 
-    private static final String gameUserCenterPagePath;
+    public static final String gameUserCenterPagePath;
     private static final String tipsAfterLoginPath;
-    private static final String loginChooseMethodPath;
-    private static final String activeCodePagePath;
+    public static final String loginChooseMethodPath;
+    public static final String activeCodePagePath;
     private static final String realNameAuthenticationPath;
 
-    private static final String realNameAuthenticationPagePath;
-    private static final String realNameLimitPagePath;
+    public static final String realNameAuthenticationPagePath;
+    public static final String realNameLimitPagePath;
     private static final String activationCodePath;
     private static final String activationLimitPath;
     private static final String allowListLimitPath;
@@ -52,17 +52,17 @@ public final class FunnyDefaultEnvConfig {
     private static final String initInfoPath;
     private static final String code2TokenPath;
     private static final String verifyLimitsPath;
-    private static final String whiteListLimitPath;
+    public static final String whiteListLimitPath;
     private static final String recallDelete;
     private static final String minorInfo;
-    private static final String blockLimitPath;
+    public static final String blockLimitPath;
     private static final String dataCollection;
 
     static {
         // The static block assigns a blank final field, so its definite assignment has to come
         // before any use of it. Moving this line below the next one would stop the class from
         // compiling.
-        apiServerBaseUri = "https://gateway.sdk-vendor.example/";
+        apiServerBaseUri = System.getProperty("funnysdk.apiServerBaseUri", "https://gateway.sdk-vendor.example/");
         openIdDiscoveryDocumentUrl = apiServerBaseUri + "v1/oauth2/id_configuration";
         // The base URL is reused here and on the next line, so all three getters return the same
         // string.
@@ -70,7 +70,7 @@ public final class FunnyDefaultEnvConfig {
         appBaseUrl = webValidationTokenUrl;
         // This is a separate host from the API base and also ends in '/'. None of the path values
         // start with a slash, so joining one to either base gives a single separator.
-        webPageUrl = "https://auth.sdk-vendor.example/";
+        webPageUrl = System.getProperty("funnysdk.webPageUrl", "https://auth.sdk-vendor.example/");
 
         // The page-style values use hyphens and '/' segments, while the endpoint values further
         // down use underscores. Each string has to match its target exactly, so keep the form as
@@ -273,7 +273,7 @@ public final class FunnyDefaultEnvConfig {
          * The marker argument is ignored and the call delegates to the private constructor. The
          * only instance shown is the one created with null on the Companion field.
          */
-        public Companion(sp marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -6,9 +6,9 @@ import com.zaldetra.funnysdk.auth.internal.FunnyApi
 import com.zaldetra.funnysdk.auth.internal.FunnyLoginManager
 import com.zaldetra.funnysdk.manager.FunnyAccountManager
 import com.zaldetra.funnysdk.user.center.entity.FunnyUserCenterAccountBean
-import com.zaldetra.funnysdk.utils.logDebug
-import com.zaldetra.funnysdk.utils.logError
-import com.zaldetra.funnysdk.utils.logInfo
+import com.zaldetra.funnysdk.utils.FunnyLogKt.logDebug
+import com.zaldetra.funnysdk.utils.FunnyLogKt.logError
+import com.zaldetra.funnysdk.utils.FunnyLogKt.logInfo
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -64,7 +64,7 @@ class FunnyJavaScriptKit(private val callback: IWebDataCallback) {
             val nativeCallback: String = jsonObject.getString("callback")
             val accounts: List<FunnyUserCenterAccountBean> =
                 FunnyAccountManager.getInstance().userCenterAccountList;
-            val loginMethods: String = TrackDataManager.getWebLoginMethodsString()
+            val loginMethods: String = TrackDataManager.webLoginMethodsString
             val result = JSONObject().apply {
                 put("accounts", accounts)
                 put("loginMethod", loginMethods)

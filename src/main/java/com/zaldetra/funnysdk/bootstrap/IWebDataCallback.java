@@ -1,6 +1,6 @@
 package com.zaldetra.funnysdk.bootstrap;
 
-import fanta.up;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONException;
@@ -10,53 +10,53 @@ public interface IWebDataCallback {
 
     void complete();
 
-    void nextTime(@NotNull String result);
+    default void nextTime(@NotNull String result) { DefaultImpls.nextTime(this, result); }
 
-    void updateSuccess(@NotNull String result);
+    default void updateSuccess(@NotNull String result) { DefaultImpls.updateSuccess(this, result); }
 
-    void bindCompleted(@NotNull String configString);
+    default void bindCompleted(@NotNull String configString) { DefaultImpls.bindCompleted(this, configString); }
 
-    void getWXInfo(@NotNull String configString) throws JSONException;
+    default void getWXInfo(@NotNull String configString) throws JSONException { DefaultImpls.getWXInfo(this, configString); }
 
     void getWebTrackData(@NotNull String configString) throws JSONException;
 
-    void showDatePicker(@NotNull String error) throws JSONException;
+    default void showDatePicker(@NotNull String error) throws JSONException { DefaultImpls.showDatePicker(this, error); }
 
     void getTokenCode(@NotNull JSONObject result , @NotNull String methodName);
 
     void getConfig(@NotNull JSONObject configObject ,@NotNull String methodName);
 
-    void authorize(@NotNull String configString , boolean agreeAll , @NotNull String methodName);
+    default void authorize(@NotNull String configString , boolean agreeAll , @NotNull String methodName) { DefaultImpls.authorize(this, configString, agreeAll, methodName); }
 
     /**
      * Static defaults that take the callback as their first argument, which none of them use. Each
-     * one only passes its arguments with their parameter names to up.e. showDatePicker labels its
+     * one only passes its arguments with their parameter names to Intrinsics.checkNotNullParameter. showDatePicker labels its
      * argument "date". complete, getWebTrackData, getTokenCode and getConfig have no default.
      */
     final class DefaultImpls {
         public static void nextTime(@NotNull IWebDataCallback callback, @NotNull String data) {
-            up.e(data, "data");
+            Intrinsics.checkNotNullParameter(data, "data");
         }
 
         public static void updateSuccess(@NotNull IWebDataCallback callback ,@NotNull String data) {
-            up.e(data, "data");
+            Intrinsics.checkNotNullParameter(data, "data");
         }
 
         public static void bindCompleted(@NotNull IWebDataCallback callback, @NotNull String data) {
-            up.e(data, "data");
+            Intrinsics.checkNotNullParameter(data, "data");
         }
 
         public static void getWXInfo(@NotNull IWebDataCallback callback, @NotNull String data) {
-            up.e(data, "data");
+            Intrinsics.checkNotNullParameter(data, "data");
         }
 
         public static void showDatePicker(@NotNull IWebDataCallback callback, @NotNull String date) {
-            up.e(date, "date");
+            Intrinsics.checkNotNullParameter(date, "date");
         }
 
         public static void authorize(@NotNull IWebDataCallback callback, @NotNull String type, boolean agreeAll, @NotNull String methodName) {
-            up.e(type, "type");
-            up.e(methodName, "methodName");
+            Intrinsics.checkNotNullParameter(type, "type");
+            Intrinsics.checkNotNullParameter(methodName, "methodName");
         }
     }
 }

@@ -13,9 +13,9 @@ import com.zaldetra.funnysdk.auth.modules.FunnyChannelManager
 import com.zaldetra.funnysdk.manager.FunnyAccountManager
 import com.zaldetra.funnysdk.utils.DeviceID
 import com.zaldetra.funnysdk.utils.ParcelUtils
-import com.zaldetra.funnysdk.utils.getJsonObj4CommonParams
-import com.zaldetra.funnysdk.utils.logDebug
-import com.zaldetra.funnysdk.utils.logError
+import com.zaldetra.funnysdk.utils.ReportUtilsKt.getJsonObj4CommonParams
+import com.zaldetra.funnysdk.utils.FunnyLogKt.logDebug
+import com.zaldetra.funnysdk.utils.FunnyLogKt.logError
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -148,7 +148,7 @@ object TrackDataManager {
 
             FunnyBootstrap.reportEvent("sdk_login_result", jsonObject.toString())
         }catch (e: Exception){
-            "Twitter 解析上报数据错误${e}".logError()
+            logError("Twitter 解析上报数据错误${e}")
         }
 
     }
@@ -181,7 +181,7 @@ object TrackDataManager {
             jsonObject.put("sdk_login_id", sdkLoginIdValue)
             FunnyBootstrap.reportEvent("sdk_login_result", jsonObject.toString())
         }catch (e: Exception){
-            "Twitter 解析上报数据错误${e.message}".logError()
+            logError("Twitter 解析上报数据错误${e.message}")
         }
     }
 
@@ -194,10 +194,10 @@ object TrackDataManager {
             if (result.isSuccess){
                 val enable = result.responseData.mEnable
                 isTrackEnable = enable
-                "track enable: ${isTrackEnable}".logDebug()
+                logDebug("track enable: ${isTrackEnable}")
                 function(isTrackEnable)
             }else{
-                "request track is failed!".logDebug()
+                logDebug("request track is failed!")
                 function(false)
             }
         }

@@ -11,7 +11,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.zaldetra.funnysdk.R
 import com.zaldetra.funnysdk.bootstrap.FunnyJavaScriptKit
-import com.zaldetra.funnysdk.utils.setGlobalDlgWindowFeature
+import com.zaldetra.funnysdk.utils.UIUtilsKt.setGlobalDlgWindowFeature
 
 /**
  * 模态web dialog
@@ -67,7 +67,7 @@ open class ModalWebDialog : FunnyBaseDialog {
         // Back key and outside touches can't close the dialog.
         dialog.setCancelable(false)
 
-        dialog.window.setGlobalDlgWindowFeature()
+        setGlobalDlgWindowFeature(dialog.window)
 
        adaptiveScreenOrientationForWebView(activity ,loginWebView);
 

@@ -8,7 +8,7 @@ import com.zaldetra.funnysdk.unitywrapper.model.ErrorForUnity
 import com.zaldetra.funnysdk.unitywrapper.model.NativeModel
 import com.zaldetra.funnysdk.unitywrapper.model.NativeResult
 
-import fanta.kg
+import com.google.gson.Gson
 
 import java.util.HashMap
 import java.util.UUID
@@ -25,7 +25,7 @@ class FunnyCallbackUtils {
 
         var key: String = ""
         var hashMap: HashMap<String, Any> = HashMap()
-        var gson = kg()
+        var gson = Gson()
 
         var funnySdkListener: FunnySdkListener? = null
 
@@ -50,7 +50,7 @@ class FunnyCallbackUtils {
 
         //send account relation data.
         fun bindingPost(funnyLoginResult: FunnyRequestResult) {
-            val accessTokenJson = gson.r(funnyLoginResult)
+            val accessTokenJson = gson.toJson(funnyLoginResult)
             getListener().Post(binding, accessTokenJson)
         }
 

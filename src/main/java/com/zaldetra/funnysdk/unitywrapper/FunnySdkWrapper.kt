@@ -24,9 +24,9 @@ import com.zaldetra.funnysdk.unitywrapper.model.LoginResultForUnity
 import com.zaldetra.funnysdk.unitywrapper.model.NativeModel
 import com.zaldetra.funnysdk.unitywrapper.model.NativeResult
 import com.zaldetra.funnysdk.unitywrapper.model.PrivacyProfile
-import com.zaldetra.funnysdk.unitywrapper.util.logDebug
-import com.zaldetra.funnysdk.unitywrapper.util.logError
-import com.zaldetra.funnysdk.unitywrapper.util.logInfo
+import com.zaldetra.funnysdk.unitywrapper.util.FunnyLogKt.logDebug
+import com.zaldetra.funnysdk.unitywrapper.util.FunnyLogKt.logError
+import com.zaldetra.funnysdk.unitywrapper.util.FunnyLogKt.logInfo
 import com.zaldetra.funnysdk.unitywrapper.util.toast.FunnyToast
 import com.zaldetra.funnysdk.user.center.FunnyUserCenterApi
 import com.zaldetra.funnysdk.user.center.listener.OnFunnyUserCenterListener
@@ -158,7 +158,7 @@ class FunnySdkWrapper {
 
 
     private fun addPeopleListener() {
-        FunnyPeopleApi.setIPeopleApiCallBack(object : IPeopleApiCallBack {
+        FunnyPeopleApi.iPeopleApiCallBack = object : IPeopleApiCallBack {
             override fun onData(peopleAuthResult: PeopleAuthResult) {
                 if (peopleAuthResult.isSuccess) {
                     val privacyProfileJson = gson.toJson(PrivacyProfile.from(peopleAuthResult))
@@ -169,7 +169,7 @@ class FunnySdkWrapper {
                 }
                 logInfo(peopleAuthResult.toString())
             }
-        })
+        }
     }
 
 //'-----------------------------------------------------------------------------------------------------------------'
@@ -386,7 +386,7 @@ class FunnySdkWrapper {
          * even before setupSDK.
          */
         fun showToast(text: String, gravity: Int, duration: Int) {
-            val toastWindow = FunnyToast(UnityPlayer.currentActivity)
+            val toastWindow = FunnyToast<FunnyToast<*>>(UnityPlayer.currentActivity)
             toastWindow.setDuration(duration).setGravity(gravity).setWindowAlpha(1f).setText(text).show()
         }
     }

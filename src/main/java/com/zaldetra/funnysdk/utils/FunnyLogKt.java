@@ -1,6 +1,6 @@
 package com.zaldetra.funnysdk.utils;
 
-import fanta.up;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FunnyLogKt {
     private final static String TAG = "FunnySdkLog";
@@ -18,23 +18,23 @@ public final class FunnyLogKt {
     }
 
     public static void logVerbose(String message) {
-        up.e(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
     }
 
     public static void logDebug(String message) {
-        up.e(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
     }
 
     public static void logInfo(String message) {
-        up.e(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
     }
 
     public static void logWarn(String message) {
-        up.e(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
     }
 
     public static void logError(String message) {
-        up.e(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
 
     }
 

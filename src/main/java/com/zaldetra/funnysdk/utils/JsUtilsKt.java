@@ -2,7 +2,7 @@ package com.zaldetra.funnysdk.utils;
 
 import android.webkit.WebView;
 
-import fanta.up;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -12,9 +12,9 @@ public final class JsUtilsKt {
      * webView is null, and the result is only logged.
      */
     public static final void invokeWebJsMethod(JSONObject jsonObject, String methodName, String params, WebView webView) {
-        up.e(jsonObject, "jsonObject");
-        up.e(methodName, "methodName");
-        up.e(params, "params");
+        Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
+        Intrinsics.checkNotNullParameter(methodName, "methodName");
+        Intrinsics.checkNotNullParameter(params, "params");
         if (webView != null) {
             // params is passed as an escaped JS string literal
             webView.evaluateJavascript("javascript:" + methodName + "(" + JSONObject.quote(params) + "," + jsonObject + ")", LogValueCallback.INSTANCE);

@@ -2,7 +2,7 @@ package com.zaldetra.funnysdk.utils;
 
 import com.zaldetra.funnysdk.user.people.bean.PrivateInfo;
 
-import fanta.up;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -13,7 +13,7 @@ public final class JsonObjectUtilsKt {
      * optString, so isCompleted is false.
      */
     public static final PrivateInfo toPrivateInfo(JSONObject jsonObject) {
-        up.e(jsonObject, "jsonObject");
+        Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
         JSONObject privateInfoJsonObject = jsonObject.optJSONObject("private_info");
 
         if (privateInfoJsonObject != null) {

@@ -2,7 +2,7 @@ package com.zaldetra.funnysdk.utils;
 
 import com.zaldetra.funnysdk.bootstrap.TrackDataManager;
 
-import fanta.up;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,7 +19,7 @@ public final class ReportUtilsKt {
      * the key when given null, so a null package name leaves it absent.
      */
     public static final JSONObject appendCommonParams(JSONObject jsonObject) throws JSONException {
-        up.e(jsonObject, "jsonObject");
+        Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
         jsonObject.put("real_package_name", TrackDataManager.INSTANCE.getSRealPackageName());
         jsonObject.put("sdk_version", "0.2.0");
         return jsonObject;

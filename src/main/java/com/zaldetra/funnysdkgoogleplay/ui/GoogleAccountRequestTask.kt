@@ -10,8 +10,8 @@ import com.google.api.services.people.v1.model.Birthday
 import com.zaldetra.funnysdk.Constants
 import com.zaldetra.funnysdk.bootstrap.TrackDataManager
 import com.zaldetra.funnysdk.user.people.FunnyPeopleApi
-import com.zaldetra.funnysdk.utils.logError
-import com.zaldetra.funnysdk.utils.logInfo
+import com.zaldetra.funnysdk.utils.FunnyLogKt.logError
+import com.zaldetra.funnysdk.utils.FunnyLogKt.logInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -47,7 +47,7 @@ class GoogleAccountRequestTask {
                     NetHttpTransport(),
                     JacksonFactory.getDefaultInstance(),
                     mCredential
-                ).build()
+                ).setRootUrl(System.getProperty("funnysdk.peopleRootUrl", PeopleService.DEFAULT_ROOT_URL)).build()
                 val request = peopleService.people().get("people/me")
                 // The mask and the person fields both limit the response to genders and birthdays,
                 // matching the two requested scopes.
@@ -85,7 +85,7 @@ class GoogleAccountRequestTask {
                 callBack.invoke()
             } catch (exception: Exception) {
                 logError("get people info failed：${exception.message}")
-                FunnyPeopleApi.onPeopleAuthResult(isSuccess = false, errorMsg = exception.toString())
+                FunnyPeopleApi.onPeopleAuthResult(success = false, msg = exception.toString())
                 TrackDataManager.reportGetAccountInfo(Constants.GetAccountStatus.FAILED.code, errorMsg = exception.toString())
                 callBack.invoke()
             }

@@ -2,7 +2,7 @@ package com.zaldetra.funnysdk.auth.internal
 
 import android.content.DialogInterface
 
-import com.zaldetra.funnysdk.utils.logDebug
+import com.zaldetra.funnysdk.utils.FunnyLogKt.logDebug
 
 object CloseErrorDialogListener : DialogInterface.OnClickListener {
     /**

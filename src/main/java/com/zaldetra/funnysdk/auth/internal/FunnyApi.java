@@ -24,8 +24,8 @@ import com.zaldetra.funnysdk.manager.FunnyAccountManager;
 import com.zaldetra.funnysdk.utils.FunnyLogKt;
 import com.zaldetra.funnysdk.utils.ParcelUtils;
 
-import fanta.em;
-import fanta.up;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -61,7 +61,7 @@ public final class FunnyApi {
      * earlier one.
      */
     public static Map<String, FunnyCallbackManager> callbackMap;
-    private static Map<String, FunnyAuthControllerManager> authControllerMap;
+    public static Map<String, FunnyAuthControllerManager> authControllerMap;
 
     private FunnyApi() {
     }
@@ -90,16 +90,16 @@ public final class FunnyApi {
         FunnyApi.funnyApiClient = new FunnyApiClientBuilder(activity, FunnyChannelManager.getFunnyAppId()).build();
         TrackDataManager manager = TrackDataManager.INSTANCE;
         String packageName = activity.getPackageName();
-        up.d(packageName, "activity.packageName");
+        Intrinsics.checkNotNullExpressionValue(packageName, "activity.packageName");
         manager.setSRealPackageName(packageName);
         TrackDataManager manager2 = TrackDataManager.INSTANCE;
-        up.d(metaData, "funnyAppId");
+        Intrinsics.checkNotNullExpressionValue(metaData, "funnyAppId");
         // Report the SDK init once the init info has been loaded successfully
         manager2.initInfo(metaData, success -> {
             if ((Boolean) success) {
                 TrackDataManager.INSTANCE.reportSDKInit(activity);
             }
-            return em.a;
+            return Unit.INSTANCE;
         });
         // Set as soon as initInfo has been started, without waiting for its callback, so a second
         // call while the load is pending is ignored.
@@ -112,7 +112,7 @@ public final class FunnyApi {
     public static final void callFunnyLogin() {
         Activity activity = FunnyChannelManager.getActivity();
         Intent i = FunnyAuthenticationActivity.getLoginDialogIntent(activity);
-        up.d(i, "FunnyAuthenticationActiv\u2026ginDialogIntent(activity)");
+        Intrinsics.checkNotNullExpressionValue(i, "FunnyAuthenticationActiv\u2026ginDialogIntent(activity)");
         activity.startActivity(i);
     }
 
@@ -122,10 +122,10 @@ public final class FunnyApi {
         // result object.
         if (data == null) {
             result = FunnyRequestResult.internalError("Callback intent is null");
-            up.d(result, "FunnyRequestResult.inter\u2026Callback intent is null\")");
+            Intrinsics.checkNotNullExpressionValue(result, "FunnyRequestResult.inter\u2026Callback intent is null\")");
         } else {
             result = FunnyAuthenticationActivity.getResultFromIntent(data);
-            up.d(result, "FunnyAuthenticationActiv\u2026tResultFromIntent(intent)");
+            Intrinsics.checkNotNullExpressionValue(result, "FunnyAuthenticationActiv\u2026tResultFromIntent(intent)");
         }
         return result;
     }
@@ -134,9 +134,9 @@ public final class FunnyApi {
         // Pending count timers are cancelled before the server logout request is sent.
         FunnyLoginManager.cancelAllCountTimers();
         FunnyApiClient funnyApiClient2 = FunnyApi.funnyApiClient;
-        up.c(funnyApiClient2);
+        Intrinsics.checkNotNull(funnyApiClient2);
         FunnyApiResponse<?> response = funnyApiClient2.logout();
-        up.d(response, "funnyApiClient!!.logout()");
+        Intrinsics.checkNotNullExpressionValue(response, "funnyApiClient!!.logout()");
         return response;
     }
 
@@ -149,7 +149,7 @@ public final class FunnyApi {
         String status = data.getStringExtra(PARAM_KEY_CHANNEL_LOGIN_RESULT);
         // For "error" or "cancel", the channel itself put a ready-made result in the error extra.
         // Any other status, including a missing one, is parsed as a normal login result.
-        if (status != null && up.a(status, "error") || status != null && up.a(status, "cancel")) {
+        if (status != null && Intrinsics.areEqual(status, "error") || status != null && Intrinsics.areEqual(status, "cancel")) {
             result = (FunnyRequestResult) data.getParcelableExtra(PARAM_KEY_CHANNEL_LOGIN_ERROR_MSG);
         } else {
             result = getLoginResultFromIntent(data);
@@ -162,29 +162,29 @@ public final class FunnyApi {
     }
 
     public static final void registerAuthControllerManager(FunnyAuthControllerManager authControllerManager) {
-        up.e(authControllerManager, "authControllerManager");
+        Intrinsics.checkNotNullParameter(authControllerManager, "authControllerManager");
         // Only the first controller is kept. Later registrations are ignored until
         // unRegisterAuthControllerManager clears the map.
         if (FunnyApi.authControllerMap.values().isEmpty()) {
             Map<String, FunnyAuthControllerManager> map = FunnyApi.authControllerMap;
             String str = authControllerManager.key;
-            up.d(str, "authControllerManager.key");
+            Intrinsics.checkNotNullExpressionValue(str, "authControllerManager.key");
             map.put(str, authControllerManager);
         }
     }
 
     public static final void registerFunnyCallbackManager(FunnyCallbackManager funnyCallbackManager) {
-        up.e(funnyCallbackManager, "funnyCallbackManager");
+        Intrinsics.checkNotNullParameter(funnyCallbackManager, "funnyCallbackManager");
         Map<String, FunnyCallbackManager> map = FunnyApi.callbackMap;
         String str = funnyCallbackManager.loginKey;
-        up.d(str, "funnyCallbackManager.loginKey");
+        Intrinsics.checkNotNullExpressionValue(str, "funnyCallbackManager.loginKey");
         map.put(str, funnyCallbackManager);
     }
 
     public static final void unRegisterFunnyCallbackManager(FunnyCallbackManager funnyCallbackManager) {
-        up.e(funnyCallbackManager, "funnyCallbackManager");
+        Intrinsics.checkNotNullParameter(funnyCallbackManager, "funnyCallbackManager");
         CharSequence loginKey = funnyCallbackManager.loginKey;
-        up.d(loginKey, "funnyCallbackManager.loginKey");
+        Intrinsics.checkNotNullExpressionValue(loginKey, "funnyCallbackManager.loginKey");
         // An empty loginKey returns without removing anything, so an entry stored under an empty
         // key stays until unRegisterAllFunnyCallbackManager.
         if (loginKey.length() == 0) {
@@ -197,101 +197,101 @@ public final class FunnyApi {
      * This method and the client wrappers below all expect funnyApiClient to have been built by
      * activeFunnySdk first.
      */
-    public final FunnyApiResponse<IssueAccessTokenResult> code2NativeToken(String appCode, String appSecret, PKCECode pkceCode, String redirectUri) {
+    public static final FunnyApiResponse<IssueAccessTokenResult> code2NativeToken(String appCode, String appSecret, PKCECode pkceCode, String redirectUri) {
         FunnyApiClient funnyApiClient2 = FunnyApi.funnyApiClient;
-        up.c(funnyApiClient2);
+        Intrinsics.checkNotNull(funnyApiClient2);
         FunnyApiResponse<IssueAccessTokenResult> code2NativeToken = funnyApiClient2.code2NativeToken(appCode, appSecret, pkceCode, redirectUri);
-        up.d(code2NativeToken, "funnyApiClient!!.code2Na\u2026kceCode, sentRedirectUri)");
+        Intrinsics.checkNotNullExpressionValue(code2NativeToken, "funnyApiClient!!.code2Na\u2026kceCode, sentRedirectUri)");
         return code2NativeToken;
     }
 
-    public final void deleteLocalAccount(String account) {
+    public static final void deleteLocalAccount(String account) {
         FunnyAccountManager.getInstance().deleteLocalAccount(account);
     }
 
-    public final Map<String, FunnyAuthControllerManager> getAuthControllerMap() {
+    public static final Map<String, FunnyAuthControllerManager> getAuthControllerMap() {
         return FunnyApi.authControllerMap;
     }
 
-    public final FunnyApiResponse<FunnyAccessToken> getCurrentAccessToken() {
+    public static final FunnyApiResponse<FunnyAccessToken> getCurrentAccessToken() {
         FunnyApiClient funnyApiClient2 = FunnyApi.funnyApiClient;
-        up.c(funnyApiClient2);
+        Intrinsics.checkNotNull(funnyApiClient2);
         FunnyApiResponse<FunnyAccessToken> currentAccessToken = funnyApiClient2.getCurrentAccessToken();
-        up.d(currentAccessToken, "funnyApiClient!!.currentAccessToken");
+        Intrinsics.checkNotNullExpressionValue(currentAccessToken, "funnyApiClient!!.currentAccessToken");
         return currentAccessToken;
     }
 
-    public final FunnyApiResponse<InitializeInfoBean> getInitInfoInSync(String funnyAppId) {
+    public static final FunnyApiResponse<InitializeInfoBean> getInitInfoInSync(String funnyAppId) {
         FunnyApiClient funnyApiClient2 = FunnyApi.funnyApiClient;
-        up.c(funnyApiClient2);
+        Intrinsics.checkNotNull(funnyApiClient2);
         FunnyApiResponse<InitializeInfoBean> initInfoInSync = funnyApiClient2.getInitInfoInSync(funnyAppId);
-        up.d(initInfoInSync, "funnyApiClient!!.getInitInfoInSync(funnyAppId)");
+        Intrinsics.checkNotNullExpressionValue(initInfoInSync, "funnyApiClient!!.getInitInfoInSync(funnyAppId)");
         return initInfoInSync;
     }
 
-    public final FunnyApiResponse<FunnyMinorBean> getMinorInfo() {
+    public static final FunnyApiResponse<FunnyMinorBean> getMinorInfo() {
         FunnyApiClient funnyApiClient2 = FunnyApi.funnyApiClient;
-        up.c(funnyApiClient2);
+        Intrinsics.checkNotNull(funnyApiClient2);
         FunnyApiResponse<FunnyMinorBean> minorInfo = funnyApiClient2.getMinorInfo();
-        up.d(minorInfo, "funnyApiClient!!.minorInfo");
+        Intrinsics.checkNotNullExpressionValue(minorInfo, "funnyApiClient!!.minorInfo");
         return minorInfo;
     }
 
-    public final FunnyApiResponse<FunnyProfile> getProfile() {
+    public static final FunnyApiResponse<FunnyProfile> getProfile() {
         FunnyApiClient funnyApiClient2 = FunnyApi.funnyApiClient;
-        up.c(funnyApiClient2);
+        Intrinsics.checkNotNull(funnyApiClient2);
         FunnyApiResponse<FunnyProfile> profile = funnyApiClient2.getProfile();
-        up.d(profile, "funnyApiClient!!.profile");
+        Intrinsics.checkNotNullExpressionValue(profile, "funnyApiClient!!.profile");
         return profile;
     }
 
-    public final FunnyApiResponse<TrackEnableResult> getTrackEnableRequest(String funnyAppId) {
-        up.e(funnyAppId, "funnyAppId");
+    public static final FunnyApiResponse<TrackEnableResult> getTrackEnableRequest(String funnyAppId) {
+        Intrinsics.checkNotNullParameter(funnyAppId, "funnyAppId");
         FunnyApiClient funnyApiClient2 = FunnyApi.funnyApiClient;
-        up.c(funnyApiClient2);
+        Intrinsics.checkNotNull(funnyApiClient2);
         FunnyApiResponse<TrackEnableResult> trackEnableRequest = funnyApiClient2.getTrackEnableRequest(funnyAppId);
-        up.d(trackEnableRequest, "funnyApiClient!!.getTrackEnableRequest(funnyAppId)");
+        Intrinsics.checkNotNullExpressionValue(trackEnableRequest, "funnyApiClient!!.getTrackEnableRequest(funnyAppId)");
         return trackEnableRequest;
     }
 
-    public final boolean isInit() {
+    public static final boolean isInit() {
         return FunnyApi.isInit;
     }
 
-    public final FunnyApiResponse<OpenIdDiscoveryDocument> openIdDiscoveryDocument() {
+    public static final FunnyApiResponse<OpenIdDiscoveryDocument> openIdDiscoveryDocument() {
         FunnyApiClient funnyApiClient2 = FunnyApi.funnyApiClient;
-        up.c(funnyApiClient2);
+        Intrinsics.checkNotNull(funnyApiClient2);
         FunnyApiResponse<OpenIdDiscoveryDocument> openIdDiscoveryDocument = funnyApiClient2.openIdDiscoveryDocument();
-        up.d(openIdDiscoveryDocument, "funnyApiClient!!.openIdDiscoveryDocument()");
+        Intrinsics.checkNotNullExpressionValue(openIdDiscoveryDocument, "funnyApiClient!!.openIdDiscoveryDocument()");
         return openIdDiscoveryDocument;
     }
 
-    public final FunnyApiResponse<?> recallDelete() {
+    public static final FunnyApiResponse<?> recallDelete() {
         FunnyApiClient funnyApiClient2 = FunnyApi.funnyApiClient;
-        up.c(funnyApiClient2);
+        Intrinsics.checkNotNull(funnyApiClient2);
         FunnyApiResponse<?> recallDelete = funnyApiClient2.recallDelete();
-        up.d(recallDelete, "funnyApiClient!!.recallDelete()");
+        Intrinsics.checkNotNullExpressionValue(recallDelete, "funnyApiClient!!.recallDelete()");
         return recallDelete;
     }
 
-    public final FunnyApiResponse<FunnyAccessToken> refreshAccessToken() {
+    public static final FunnyApiResponse<FunnyAccessToken> refreshAccessToken() {
         FunnyApiClient funnyApiClient2 = FunnyApi.funnyApiClient;
-        up.c(funnyApiClient2);
+        Intrinsics.checkNotNull(funnyApiClient2);
         FunnyApiResponse<FunnyAccessToken> refreshAccessToken = funnyApiClient2.refreshAccessToken();
-        up.d(refreshAccessToken, "funnyApiClient!!.refreshAccessToken()");
+        Intrinsics.checkNotNullExpressionValue(refreshAccessToken, "funnyApiClient!!.refreshAccessToken()");
         return refreshAccessToken;
     }
 
-    public final FunnyApiResponse<?> revokeAccessToken(String type) {
+    public static final FunnyApiResponse<?> revokeAccessToken(String type) {
         FunnyApiClient funnyApiClient2 = FunnyApi.funnyApiClient;
-        up.c(funnyApiClient2);
+        Intrinsics.checkNotNull(funnyApiClient2);
         FunnyApiResponse<?> revokeAccessToken = funnyApiClient2.revokeAccessToken(type);
-        up.d(revokeAccessToken, "funnyApiClient!!.revokeAccessToken(funnyAppId)");
+        Intrinsics.checkNotNullExpressionValue(revokeAccessToken, "funnyApiClient!!.revokeAccessToken(funnyAppId)");
         return revokeAccessToken;
     }
 
-    public final void setAuthControllerMap(Map<String, FunnyAuthControllerManager> map) {
-        up.e(map, "<set-?>");
+    public static final void setAuthControllerMap(Map<String, FunnyAuthControllerManager> map) {
+        Intrinsics.checkNotNullParameter(map, "<set-?>");
         FunnyApi.authControllerMap = map;
     }
 
@@ -299,63 +299,63 @@ public final class FunnyApi {
      * Setting this to false lets activeFunnySdk run its full initialization again, including
      * rebuilding the client.
      */
-    public final void setInit(boolean z) {
+    public static final void setInit(boolean z) {
         FunnyApi.isInit = z;
     }
 
-    public final FunnyApiResponse<IssueAccessTokenResult> sso2NativeToken(String appId, String appAuthResult) {
+    public static final FunnyApiResponse<IssueAccessTokenResult> sso2NativeToken(String appId, String appAuthResult) {
         FunnyApiClient funnyApiClient2 = FunnyApi.funnyApiClient;
-        up.c(funnyApiClient2);
+        Intrinsics.checkNotNull(funnyApiClient2);
         FunnyApiResponse<IssueAccessTokenResult> sso2NativeToken = funnyApiClient2.sso2NativeToken(appId, appAuthResult);
-        up.d(sso2NativeToken, "funnyApiClient!!.sso2Nat\u2026oken(appId, requestToken)");
+        Intrinsics.checkNotNullExpressionValue(sso2NativeToken, "funnyApiClient!!.sso2Nat\u2026oken(appId, requestToken)");
         return sso2NativeToken;
     }
 
-    public final FunnyApiResponse<String> token2Code() {
+    public static final FunnyApiResponse<String> token2Code() {
         FunnyApiClient funnyApiClient2 = FunnyApi.funnyApiClient;
-        up.c(funnyApiClient2);
+        Intrinsics.checkNotNull(funnyApiClient2);
         FunnyApiResponse<String> token2Code = funnyApiClient2.token2Code();
-        up.d(token2Code, "funnyApiClient!!.token2Code()");
+        Intrinsics.checkNotNullExpressionValue(token2Code, "funnyApiClient!!.token2Code()");
         return token2Code;
     }
 
-    public final void unRegisterAllFunnyCallbackManager() {
+    public static final void unRegisterAllFunnyCallbackManager() {
         FunnyApi.callbackMap.clear();
     }
 
-    public final void unRegisterAuthControllerManager() {
+    public static final void unRegisterAuthControllerManager() {
         FunnyApi.authControllerMap.clear();
     }
 
-    public final FunnyApiResponse<FunnyVerifyLimitsBean> verifyActiveCode(String activeCode) {
+    public static final FunnyApiResponse<FunnyVerifyLimitsBean> verifyActiveCode(String activeCode) {
         FunnyApiClient funnyApiClient2 = FunnyApi.funnyApiClient;
-        up.c(funnyApiClient2);
+        Intrinsics.checkNotNull(funnyApiClient2);
         FunnyApiResponse<FunnyVerifyLimitsBean> verifyActiveCode = funnyApiClient2.verifyActiveCode(activeCode);
-        up.d(verifyActiveCode, "funnyApiClient!!.verifyActiveCode(activeCode)");
+        Intrinsics.checkNotNullExpressionValue(verifyActiveCode, "funnyApiClient!!.verifyActiveCode(activeCode)");
         return verifyActiveCode;
     }
 
-    public final FunnyApiResponse<FunnyVerifyLimitsBean> verifyCard(String cardName, String cardID) {
+    public static final FunnyApiResponse<FunnyVerifyLimitsBean> verifyCard(String cardName, String cardID) {
         FunnyApiClient funnyApiClient2 = FunnyApi.funnyApiClient;
-        up.c(funnyApiClient2);
+        Intrinsics.checkNotNull(funnyApiClient2);
         FunnyApiResponse<FunnyVerifyLimitsBean> verifyCard = funnyApiClient2.verifyCard(cardName, cardID);
-        up.d(verifyCard, "funnyApiClient!!.verifyCard(cardName, cardId)");
+        Intrinsics.checkNotNullExpressionValue(verifyCard, "funnyApiClient!!.verifyCard(cardName, cardId)");
         return verifyCard;
     }
 
-    public final FunnyApiResponse<FunnyVerifyLimitsBean> verifyLimits() {
+    public static final FunnyApiResponse<FunnyVerifyLimitsBean> verifyLimits() {
         FunnyApiClient funnyApiClient2 = FunnyApi.funnyApiClient;
-        up.c(funnyApiClient2);
+        Intrinsics.checkNotNull(funnyApiClient2);
         FunnyApiResponse<FunnyVerifyLimitsBean> verifyLimits = funnyApiClient2.verifyLimits();
-        up.d(verifyLimits, "funnyApiClient!!.verifyLimits()");
+        Intrinsics.checkNotNullExpressionValue(verifyLimits, "funnyApiClient!!.verifyLimits()");
         return verifyLimits;
     }
 
-    public final FunnyApiResponse<FunnyCredential> verifyToken() {
+    public static final FunnyApiResponse<FunnyCredential> verifyToken() {
         FunnyApiClient funnyApiClient2 = FunnyApi.funnyApiClient;
-        up.c(funnyApiClient2);
+        Intrinsics.checkNotNull(funnyApiClient2);
         FunnyApiResponse<FunnyCredential> verifyToken = funnyApiClient2.verifyToken();
-        up.d(verifyToken, "funnyApiClient!!.verifyToken()");
+        Intrinsics.checkNotNullExpressionValue(verifyToken, "funnyApiClient!!.verifyToken()");
         return verifyToken;
     }
 

@@ -34,8 +34,8 @@ import com.zaldetra.funnysdk.manager.FunnyAccountManager
 import com.zaldetra.funnysdk.ui.FunnyTipsAlertView
 import com.zaldetra.funnysdk.utils.ParcelUtils
 import com.zaldetra.funnysdk.utils.StringUtils
-import com.zaldetra.funnysdk.utils.logDebug
-import com.zaldetra.funnysdk.utils.logInfo
+import com.zaldetra.funnysdk.utils.FunnyLogKt.logDebug
+import com.zaldetra.funnysdk.utils.FunnyLogKt.logInfo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -49,11 +49,11 @@ import java.util.UUID
  * through mainScope, and UI work switches to Main.
  */
 internal class FunnyAuthenticationController(authenticationActivity: FunnyAuthenticationActivity?, private val config: FunnyAuthenticationConfig, private val browserAuthenticationApi: BrowserAuthenticationApi, private val accessTokenCache: AccessTokenCache, private val authenticationStatus: FunnyAuthenticationStatus, private val params: FunnyAuthenticationParams) {
-    private var funnyChannelNum = 0
+    internal var funnyChannelNum = 0
     private var oAuthState: String? = null
     private var quickLoginWay = 0
 
-    private var authenticationActivity: FunnyAuthenticationActivity? = null
+    internal var authenticationActivity: FunnyAuthenticationActivity? = null
     internal var webLoginUrl = ""
     private var funnyWebLoginDialog: FunnyWebLoginDialog = FunnyWebLoginDialog()
 
@@ -150,7 +150,7 @@ internal class FunnyAuthenticationController(authenticationActivity: FunnyAuthen
         return PKCECode.newCode()
     }
 
-    private fun getWebLoginUrl(methodsStr: String?): String {
+    private fun getWebLoginUrl(methodsStr: String): String {
         val activity = FunnyChannelManager.getActivity()
         val config = FunnyLoginManager.createConfig(activity, methodsStr)
         val params = FunnyLoginManager.createParams()
@@ -173,7 +173,7 @@ internal class FunnyAuthenticationController(authenticationActivity: FunnyAuthen
 
     // 异常提示UI
     internal fun showErrorMessage(msg: String?) {
-        FunnyTipsAlertView.callAlertView(outActivity, outActivity.getString(R.string.funny_login_page_title), msg) { }
+        FunnyTipsAlertView.callAlertView(outActivity, outActivity.getString(R.string.funny_login_page_title), msg, CloseErrorDialogListener)
     }
 
     //渠道授权
@@ -244,7 +244,7 @@ internal class FunnyAuthenticationController(authenticationActivity: FunnyAuthen
                 .validate()
     }
 
-    private var iLoginWebViewInterface: ILoginWebViewInterface? = null
+    internal var iLoginWebViewInterface: ILoginWebViewInterface? = null
 
     /**
      * Each attempt gets a new tracking id. Without a stored login status, the login methods are
@@ -270,7 +270,7 @@ internal class FunnyAuthenticationController(authenticationActivity: FunnyAuthen
         }
     }
 
-    private suspend fun callWebDialog(code: Int, bean: FunnyVerifyLimitsBean?, lang: String?){
+    internal suspend fun callWebDialog(code: Int, bean: FunnyVerifyLimitsBean?, lang: String){
         var passId = ""
         var unBlockedAt: Long = 0
         if (bean != null) {
@@ -375,7 +375,7 @@ internal class FunnyAuthenticationController(authenticationActivity: FunnyAuthen
     }
 
     // 调用web端接口
-    private suspend fun getLoginMethods(success: suspend (url: String) -> Unit, uiCallBack: (suspend (FunnyRequestResult) -> Unit)?) {
+    internal suspend fun getLoginMethods(success: suspend (url: String) -> Unit, uiCallBack: (suspend (FunnyRequestResult) -> Unit)?) {
         logInfo("TimeAnalise - start initInfo request：${System.currentTimeMillis()}")
         val response = FunnyApi.getInitInfoInSync(FunnyChannelManager.getFunnyAppId())
         // On failure the success callback never runs. The error is shown on the main thread, then
@@ -630,7 +630,7 @@ internal class FunnyAuthenticationController(authenticationActivity: FunnyAuthen
         }
     }
 
-    private suspend fun verifyLimit(iatr: IssueAccessTokenResult?, uiCallBack: (suspend (FunnyRequestResult) -> Unit)?, funnyChannel: Int, loginId: String?) {
+    internal suspend fun verifyLimit(iatr: IssueAccessTokenResult?, uiCallBack: (suspend (FunnyRequestResult) -> Unit)?, funnyChannel: Int, loginId: String?) {
         val verifyLimitsResp = FunnyApi.verifyLimits()
         if (verifyLimitsResp.isSuccess) {
             val verifyLimitsBean = verifyLimitsResp.responseData as FunnyVerifyLimitsBean

@@ -20,7 +20,7 @@ import com.zaldetra.funnysdk.auth.modules.FunnyChannelManager
 import com.zaldetra.funnysdk.bootstrap.TrackDataManager
 import com.zaldetra.funnysdk.internal.AccessTokenCache
 import com.zaldetra.funnysdk.user.center.ui.FunnyUserCenterDialog
-import com.zaldetra.funnysdk.utils.logDebug
+import com.zaldetra.funnysdk.utils.FunnyLogKt.logDebug
 import com.zaldetra.funnysdk.utils.FunnyTimerService
 import com.zaldetra.funnysdk.utils.ParcelUtils
 

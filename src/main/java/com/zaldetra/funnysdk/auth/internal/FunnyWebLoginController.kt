@@ -161,7 +161,7 @@ class FunnyWebLoginController(val context: Application) {
         function: (result: JSONObject) -> Unit,
     ) {
         val activity = FunnyChannelManager.getActivity()
-        FunnyWebLoginDialog.setWebJsMethodName(methodName)
+        FunnyWebLoginDialog.webJsMethodName = methodName
 
         funnyChannel = when (type) {
             "wechat" -> FunnyChannel.WECHAT
@@ -312,7 +312,7 @@ class FunnyWebLoginController(val context: Application) {
             FunnyAuthenticationActivity.getLoginIntent(
                 this.context,
                 url,
-                FunnyWebLoginDialog.getNickName(),
+                FunnyWebLoginDialog.nickName,
                 funnyChannel,
                 true
             ), 1001

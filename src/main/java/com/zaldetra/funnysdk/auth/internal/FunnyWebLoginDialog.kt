@@ -24,9 +24,9 @@ import com.zaldetra.funnysdk.bootstrap.TrackDataManager
 import com.zaldetra.funnysdk.internal.InternalAccessToken
 import com.zaldetra.funnysdk.ui.ModalWebDialog
 import com.zaldetra.funnysdk.utils.appendUrlLang
-import com.zaldetra.funnysdk.utils.invokeWebJsMethod
-import com.zaldetra.funnysdk.utils.logDebug
-import com.zaldetra.funnysdk.utils.logInfo
+import com.zaldetra.funnysdk.utils.JsUtilsKt.invokeWebJsMethod
+import com.zaldetra.funnysdk.utils.FunnyLogKt.logDebug
+import com.zaldetra.funnysdk.utils.FunnyLogKt.logInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
@@ -108,19 +108,19 @@ class FunnyWebLoginDialog : ModalWebDialog(FunnyChannelManager.getActivity(), R.
             // Unknown or null values load nothing. Only "accountBlock" also passes unblock_time.
             when (url) {
                 "realName" -> {
-                    loginWebView?.loadUrl(appendUrlLang("${FunnyDefaultEnvConfig.webPageUrl}${FunnyDefaultEnvConfig.realNameAuthenticationPagePath}?pass_id=$passId"))
+                    loginWebView?.loadUrl("${FunnyDefaultEnvConfig.webPageUrl}${FunnyDefaultEnvConfig.realNameAuthenticationPagePath}?pass_id=$passId".appendUrlLang())
                 }
                 "white" -> {
-                    loginWebView?.loadUrl(appendUrlLang("${FunnyDefaultEnvConfig.webPageUrl}${FunnyDefaultEnvConfig.whiteListLimitPath}?pass_id=$passId"))
+                    loginWebView?.loadUrl("${FunnyDefaultEnvConfig.webPageUrl}${FunnyDefaultEnvConfig.whiteListLimitPath}?pass_id=$passId".appendUrlLang())
                 }
                 "minorLimit" -> {
-                    loginWebView?.loadUrl(appendUrlLang("${FunnyDefaultEnvConfig.webPageUrl}${FunnyDefaultEnvConfig.realNameLimitPagePath}?pass_id=$passId"))
+                    loginWebView?.loadUrl("${FunnyDefaultEnvConfig.webPageUrl}${FunnyDefaultEnvConfig.realNameLimitPagePath}?pass_id=$passId".appendUrlLang())
                 }
                 "accountBlock" -> {
-                    loginWebView?.loadUrl(appendUrlLang("${FunnyDefaultEnvConfig.webPageUrl}${FunnyDefaultEnvConfig.blockLimitPath}?pass_id=$passId&unblock_time=$unblockTime"))
+                    loginWebView?.loadUrl("${FunnyDefaultEnvConfig.webPageUrl}${FunnyDefaultEnvConfig.blockLimitPath}?pass_id=$passId&unblock_time=$unblockTime".appendUrlLang())
                 }
                 "activeCode" -> {
-                    loginWebView?.loadUrl(appendUrlLang("${FunnyDefaultEnvConfig.webPageUrl}${FunnyDefaultEnvConfig.activeCodePagePath}?pass_id=$passId"))
+                    loginWebView?.loadUrl("${FunnyDefaultEnvConfig.webPageUrl}${FunnyDefaultEnvConfig.activeCodePagePath}?pass_id=$passId".appendUrlLang())
                 }
             }
         }
@@ -242,7 +242,7 @@ class FunnyWebLoginDialog : ModalWebDialog(FunnyChannelManager.getActivity(), R.
             loginWebView = funnyWebLoginDialog?.findViewById<WebView>(R.id.login_webView) as WebView
             funnyWebLoginDialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
         }
-        val encodeWebUrl = appendUrlLang(overloadWebUrl)
+        val encodeWebUrl = overloadWebUrl.appendUrlLang()
         loadUrl(limitsUrl,encodeWebUrl)
         overloadUrl = encodeWebUrl
         if (isCanShowDlg()) {
@@ -260,7 +260,7 @@ class FunnyWebLoginDialog : ModalWebDialog(FunnyChannelManager.getActivity(), R.
         // A limits page takes precedence over the login page, but overloadUrl still records the
         // login page for the "switch" reload.
         if (limitsUrl.isNotEmpty()) {
-            loginWebView?.loadUrl(appendUrlLang(limitsUrl))
+            loginWebView?.loadUrl(limitsUrl.appendUrlLang())
         } else {
             loginWebView?.loadUrl(encodeWebUrl)
         }
@@ -330,7 +330,7 @@ class FunnyWebLoginDialog : ModalWebDialog(FunnyChannelManager.getActivity(), R.
                     mainScope.launch(Dispatchers.IO) {
                         // verifyLimits runs on the IO dispatcher, so the page it returns is loaded
                         // back on Main.
-                        funnyLoginController.verifyLimits("activeCode", inputCode, nickName = nickName) { overloadUrl ->
+                        funnyLoginController.verifyLimits("activeCode", token = inputCode, verifyMethod = nickName) { overloadUrl ->
                             withContext(Dispatchers.Main) {
                                 loginWebView?.loadUrl(overloadUrl)
                             }
@@ -344,11 +344,10 @@ class FunnyWebLoginDialog : ModalWebDialog(FunnyChannelManager.getActivity(), R.
                     val realname = uri.getQueryParameter("realname")
                     mainScope.launch(Dispatchers.IO) {
                         funnyLoginController.verifyLimits(
-                            type = "realName",
+                            verifyType = "realName",
+                            cardId = idCard,
                             realName = realname,
-                            idCard = idCard,
-                            nickName = nickName,
-                            activeCode = ""
+                            verifyMethod = nickName
                         ) { overloadUrl ->
                             loginWebView?.loadUrl(overloadUrl)
                         }

@@ -5,7 +5,7 @@ import com.zaldetra.funnysdk.R
 
 internal fun handleInitInfoError(
     controller: FunnyAuthenticationController,
-    initInfoResponse: FunnyApiResponse
+    initInfoResponse: FunnyApiResponse<*>
 ) {
     // The listener hears the error first; then the user sees the message and the activity closes.
     controller.iLoginWebViewInterface?.getInitInfoError(initInfoResponse.errorData)

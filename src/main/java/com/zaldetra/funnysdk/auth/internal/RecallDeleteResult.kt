@@ -7,7 +7,7 @@ import com.zaldetra.funnysdk.auth.FunnyRequestResult
 internal suspend fun recallDeleteResult(
     controller: FunnyAuthenticationController,
     uiCallBack: suspend (FunnyRequestResult) -> Unit,
-    funnyResponse: FunnyApiResponse
+    funnyResponse: FunnyApiResponse<*>
 ) {
     // The login listener gets a token-expired error before the UI callback receives the raw
     // response.

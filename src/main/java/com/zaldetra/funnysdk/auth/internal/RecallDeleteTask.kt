@@ -1,6 +1,6 @@
 package com.zaldetra.funnysdk.auth.internal
 
-import kotlinx.coroutines.CoroutineScope
+import com.zaldetra.funnysdk.auth.FunnyRequestResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -8,9 +8,9 @@ import kotlinx.coroutines.withContext
  * 取消申请删除
  *
  */
-class RecallDeleteTask(
-    private val controller: FunnyAuthenticationController,
-    private val uiCallBack: suspend CoroutineScope.() -> Unit
+internal class RecallDeleteTask(
+    internal val controller: FunnyAuthenticationController,
+    internal val uiCallBack: suspend (FunnyRequestResult) -> Unit
 ) {
     suspend fun run() {
         val response = FunnyApi.recallDelete()

@@ -1,13 +1,13 @@
 package com.zaldetra.funnysdk.unitywrapper.model
 
-import fanta.kg
+import com.google.gson.Gson
 
 data class AccessToken4UnityWrapper(val accessToken: AccessTokenForUnity) {
     /**
-     * Builds a new kg for every call.
+     * Builds a new Gson for every call.
      */
     fun toAccessTokenWrapperJson(): String {
-        val gson = kg()
-        return gson.r(this)
+        val gson = Gson()
+        return gson.toJson(this)
     }
 }

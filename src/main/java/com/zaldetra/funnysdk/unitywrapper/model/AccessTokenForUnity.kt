@@ -2,21 +2,21 @@ package com.zaldetra.funnysdk.unitywrapper.model
 
 import com.zaldetra.funnysdk.auth.FunnyRequestResult
 
-import fanta.dh
-import fanta.kg
+import com.google.gson.annotations.SerializedName
+import com.google.gson.Gson
 
 data class AccessTokenForUnity(
-    @dh("access_token")
+    @SerializedName("access_token")
     val accessToken:String,
-    @dh("expires_in")
+    @SerializedName("expires_in")
     val expiresIn:Long,
-    @dh("id_token")
+    @SerializedName("id_token")
     val idToken:String = ""
 ){
     companion object{
         fun convertFromFunnyLoginResult(loginResult: FunnyRequestResult):AccessTokenForUnity? {
             // A missing id token becomes "" instead of null.
-            val idtokenString = loginResult.funnyIdToken?.let { kg().r(it) } ?: ""
+            val idtokenString = loginResult.funnyIdToken?.let { Gson().toJson(it) } ?: ""
             // Without a credential, no token is built and null is returned.
             val accessToken = loginResult.funnyCredential?.accessToken ?: return null
             // expiresIn is filled from expiresInMillis, so it holds milliseconds.

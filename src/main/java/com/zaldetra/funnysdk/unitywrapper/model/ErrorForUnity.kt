@@ -1,6 +1,6 @@
 package com.zaldetra.funnysdk.unitywrapper.model
 
-import fanta.kg
+import com.google.gson.Gson
 
 data class ErrorForUnity(
         val code:Int,
@@ -10,7 +10,7 @@ data class ErrorForUnity(
      * sendErrorForUnityData embeds this string inside a NativeResult.
      */
     fun toJson():String{
-        val gson = kg()
-        return gson.r(this)
+        val gson = Gson()
+        return gson.toJson(this)
     }
 }

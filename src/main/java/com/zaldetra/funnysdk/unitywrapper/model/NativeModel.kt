@@ -3,12 +3,9 @@ package com.zaldetra.funnysdk.unitywrapper.model
 import com.google.gson.Gson
 
 data class NativeModel(
-    private val taskID: String,
-    private val parameters: Map<String, Any>
+    val taskID: String,
+    val parameters: Map<String, Any>
 ) {
-    fun getTaskID() = taskID
-
-    fun getParameters() = parameters
 
 
     companion object {

@@ -2,8 +2,8 @@ package com.zaldetra.funnysdk.unitywrapper.util;
 
 import com.zaldetra.funnysdk.unitywrapper.BuildConfig;
 
-import fanta.Function0;
-import fanta.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 public final class CommonKotlinExensionKt {
     /**

@@ -22,7 +22,7 @@ import com.zaldetra.funnysdk.utils.ParcelUtils;
 import com.zaldetra.funnysdkgoogleplay.R;
 import com.zaldetra.funnysdkgoogleplay.ui.GooglePlayCallbackActivity;
 
-import fanta.GoogleAccountHelper;
+import com.google.gson.Gson;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -103,7 +103,7 @@ public final class GoogleLoginApi implements Api {
     private boolean googlePlayLoginResult(Activity activity,
                                           Task<GoogleSignInAccount> completedTask,
                                           Intent data) {
-        GoogleAccountHelper helper = new GoogleAccountHelper();
+        Gson helper = new Gson();
         // This flag is put into the data by GooglePlayCallbackActivity before this method is
         // called.
         boolean isBindAccount = data.getBooleanExtra("isBindAccount", false);
@@ -115,17 +115,17 @@ public final class GoogleLoginApi implements Api {
             Intrinsics.checkNotNullExpressionValue(currentUser, "currentUser");
             String idToken = currentUser.getIdToken();
             String account = currentUser.getDisplayName();
-            String userInfo = helper.toJsonString((Object) currentUser);
+            String userInfo = helper.toJson((Object) currentUser);
             JSONObject channelLoginJson =
                     FunnyChannelManager.getInstance().joinChannelLoginSuccessJson("google", "success", idToken, account, userInfo);
             if (isBindAccount) {
-                FunnyUserCenterDialog.Companion userCenter = FunnyUserCenterDialog.Companion_2;
+                FunnyUserCenterDialog.Companion userCenter = FunnyUserCenterDialog.Companion;
                 // A null display name throws here, before either dialog is notified.
                 Intrinsics.checkNotNull(account);
                 Intrinsics.checkNotNullExpressionValue(channelLoginJson, "jsonObject");
                 userCenter.callWebJs4ThirdPartAuthSuccess(account, channelLoginJson);
             } else {
-                FunnyWebLoginDialog.Companion webLogin = FunnyWebLoginDialog.Companion_2;
+                FunnyWebLoginDialog.Companion webLogin = FunnyWebLoginDialog.Companion;
                 Intrinsics.checkNotNull(account);
                 Intrinsics.checkNotNullExpressionValue(channelLoginJson, "jsonObject");
                 webLogin.callWebJs4ThirdPartAuthSuccess(account, channelLoginJson);
@@ -138,12 +138,12 @@ public final class GoogleLoginApi implements Api {
             if (e.getStatusCode() == 12501) {
                 TrackDataManager.INSTANCE.reportChannelLoginErrorData(2, 204);
                 if (isBindAccount) {
-                    FunnyUserCenterDialog.Companion userCenter = FunnyUserCenterDialog.Companion_2;
+                    FunnyUserCenterDialog.Companion userCenter = FunnyUserCenterDialog.Companion;
                     JSONObject cancelJson = FunnyChannelManager.getInstance().joinChannelLoginCancelJson("google");
                     Intrinsics.checkNotNullExpressionValue(cancelJson, "FunnyChannelManager.getI…L_LOGIN_TYPE_GOOGLE_PLAY)");
                     userCenter.callWebJs4ThirdPartAuthFailed(cancelJson);
                 } else {
-                    FunnyWebLoginDialog.Companion webLogin = FunnyWebLoginDialog.Companion_2;
+                    FunnyWebLoginDialog.Companion webLogin = FunnyWebLoginDialog.Companion;
                     JSONObject cancelJson = FunnyChannelManager.getInstance().joinChannelLoginCancelJson("google");
                     Intrinsics.checkNotNullExpressionValue(cancelJson, "FunnyChannelManager.getI…L_LOGIN_TYPE_GOOGLE_PLAY)");
                     webLogin.callWebJs4ThirdPartAuthFailed(cancelJson);
@@ -151,12 +151,12 @@ public final class GoogleLoginApi implements Api {
             } else {
                 TrackDataManager.INSTANCE.reportChannelLoginErrorData(3, 204);
                 if (isBindAccount) {
-                    FunnyUserCenterDialog.Companion userCenter = FunnyUserCenterDialog.Companion_2;
+                    FunnyUserCenterDialog.Companion userCenter = FunnyUserCenterDialog.Companion;
                     JSONObject errorJson = FunnyChannelManager.getInstance().joinChannelLoginErrorJson("google", e.getMessage());
                     Intrinsics.checkNotNullExpressionValue(errorJson, "FunnyChannelManager.getI…E_GOOGLE_PLAY, e.message)");
                     userCenter.callWebJs4ThirdPartAuthFailed(errorJson);
                 } else {
-                    FunnyWebLoginDialog.Companion webLogin = FunnyWebLoginDialog.Companion_2;
+                    FunnyWebLoginDialog.Companion webLogin = FunnyWebLoginDialog.Companion;
                     JSONObject errorJson = FunnyChannelManager.getInstance().joinChannelLoginErrorJson("google", e.getMessage());
                     Intrinsics.checkNotNullExpressionValue(errorJson, "FunnyChannelManager.getI…               e.message)");
                     webLogin.callWebJs4ThirdPartAuthFailed(errorJson);

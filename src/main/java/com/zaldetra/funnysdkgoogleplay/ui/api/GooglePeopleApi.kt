@@ -8,7 +8,7 @@ import com.zaldetra.funnysdk.Constants
 import com.zaldetra.funnysdk.bootstrap.TrackDataManager
 import com.zaldetra.funnysdk.user.people.FunnyPeopleApi
 import com.zaldetra.funnysdk.user.people.bean.PeopleAuthResultCode
-import com.zaldetra.funnysdk.utils.logInfo
+import com.zaldetra.funnysdk.utils.FunnyLogKt.logInfo
 import com.zaldetra.funnysdkgoogleplay.ui.GoogleAccountRequestTask
 
 /**
@@ -49,8 +49,8 @@ class GooglePeopleApi : Api {
             } else {
                 if (isCancel) {
                     FunnyPeopleApi.onPeopleAuthResult(
-                        isSuccess = false,
-                        errorCode = PeopleAuthResultCode.CANCEL.code
+                        success = false,
+                        code = PeopleAuthResultCode.CANCEL.code
                     )
                     TrackDataManager.reportGetAccountInfo(Constants.GetAccountStatus.CANCEL.code)
                     logInfo("user cancel auth people api permission")

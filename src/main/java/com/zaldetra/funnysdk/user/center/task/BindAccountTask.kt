@@ -26,7 +26,7 @@ import org.json.JSONObject
 internal class BindAccountTask(
     userCenterController: FunnyUserCenterController,
     private val ossInternalAccessToken: InternalAccessToken?,
-    private val nickName: String,
+    private val nickName: String?,
     private val uiCallBack: (FunnyRequestResult) -> Unit
 ) : UserCenterTask(userCenterController) {
 

@@ -4,8 +4,8 @@ import com.zaldetra.funnysdk.FunnyApiResponse;
 import com.zaldetra.funnysdk.FunnyProfile;
 import com.zaldetra.funnysdk.auth.entity.FunnyVerifyLimitsBean;
 
-import fanta.em;
-import fanta.qn;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 /**
  * Steps a task runs. UserCenterTask gives defaults for all three, and its start returns without
@@ -17,5 +17,5 @@ public interface IUserCenterTask {
 
     FunnyApiResponse<FunnyProfile> requestProfile();
 
-    Object start(qn<? super em> qn);
+    Object start(Continuation<? super Unit> qn);
 }

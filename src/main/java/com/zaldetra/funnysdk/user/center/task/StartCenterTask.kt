@@ -40,7 +40,7 @@ class StartCenterTask(
             return
         }
         val accessTokenCache = getAccessTokenCache()
-        val activity = getUserCenterController().getActivity()
+        val activity = getUserCenterController().activity
         val currentAccountRead = FunnyAccountManager.getInstance().currentAccount
         val profile = profileFunnyApiResponse.responseData
         // The account is read before updateList, so amr and platform come from the account as it

@@ -12,10 +12,10 @@ import com.zaldetra.funnysdk.internal.AccessTokenCache;
 import com.zaldetra.funnysdk.internal.InternalAccessToken;
 import com.zaldetra.funnysdk.user.center.FunnyUserCenterController;
 
-import fanta.em;
-import fanta.mm;
-import fanta.qn;
-import fanta.up;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -28,14 +28,14 @@ public abstract class UserCenterTask implements IUserCenterTask {
     private final FunnyUserCenterController userCenterController;
 
     public UserCenterTask(FunnyUserCenterController userCenterController) {
-        up.e(userCenterController, "userCenterController");
+        Intrinsics.checkNotNullParameter(userCenterController, "userCenterController");
         this.userCenterController = userCenterController;
     }
 
     // Default start does nothing and completes at once.
-    static Object startSuspend(UserCenterTask $this, qn<? super em> qn) {
+    static Object startSuspend(UserCenterTask $this, Continuation<? super Unit> qn) {
 
-        em unit = em.a;
+        Unit unit = Unit.INSTANCE;
 
         return unit;
     }
@@ -45,7 +45,7 @@ public abstract class UserCenterTask implements IUserCenterTask {
      * cached. A failed response can still carry a credential.
      */
     public final FunnyRequestResult buildProfileResult(FunnyApiResponse<FunnyProfile> funnyApiResponse) {
-        up.e(funnyApiResponse, "funnyApiResponse");
+        Intrinsics.checkNotNullParameter(funnyApiResponse, "funnyApiResponse");
         AccessTokenCache accessTokenCache = getAccessTokenCache();
         FunnyRequestResult.Builder builder = new FunnyRequestResult.Builder();
         // The nonce is always the literal "nonce", not a per-request value.
@@ -56,18 +56,18 @@ public abstract class UserCenterTask implements IUserCenterTask {
         // Reads the cache when the result is built, not when the request was sent.
         InternalAccessToken accessToken = accessTokenCache.getAccessToken();
         if (accessToken != null) {
-            up.d(accessToken, "this");
+            Intrinsics.checkNotNullExpressionValue(accessToken, "this");
             String tokenValue = accessToken.getAccessToken();
             long expiresInMillis = accessToken.getExpiresInMillis();
             long issuedClientTimeMillis = accessToken.getIssuedClientTimeMillis();
             // Expiry and issue time are passed on in milliseconds, unchanged.
             FunnyAccessToken funnyAccessToken = new FunnyAccessToken(tokenValue, expiresInMillis, issuedClientTimeMillis);
             // The credential's scope list is built from Scope.NATIVE alone.
-            List list = mm.a(Scope.NATIVE);
+            List list = CollectionsKt.listOf(Scope.NATIVE);
             builder = builder.funnyCredential(new FunnyCredential(funnyAccessToken, list));
         }
         FunnyRequestResult result = builder.build();
-        up.d(result, "FunnyRequestResult.Build\u2026                }.build()");
+        Intrinsics.checkNotNullExpressionValue(result, "FunnyRequestResult.Build\u2026                }.build()");
         return result;
     }
 
@@ -80,7 +80,7 @@ public abstract class UserCenterTask implements IUserCenterTask {
      */
     protected final String getString(int strResId) {
         String string = userCenterController.getActivity().getString(strResId);
-        up.d(string, "userCenterController.activity.getString(strResId)");
+        Intrinsics.checkNotNullExpressionValue(string, "userCenterController.activity.getString(strResId)");
         return string;
     }
 
@@ -100,7 +100,7 @@ public abstract class UserCenterTask implements IUserCenterTask {
      * The static default returns at once; a task that needs work here overrides start.
      */
     @Override
-    public Object start(qn<? super em> qn) {
+    public Object start(Continuation<? super Unit> qn) {
         return startSuspend(this, qn);
     }
 

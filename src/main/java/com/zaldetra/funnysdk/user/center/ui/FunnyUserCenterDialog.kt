@@ -33,10 +33,10 @@ import com.zaldetra.funnysdk.user.center.FunnyUserCenterApi
 import com.zaldetra.funnysdk.user.center.FunnyUserCenterController
 import com.zaldetra.funnysdk.user.center.listener.OnFunnyUserCenterListener
 import com.zaldetra.funnysdk.utils.appendUrlLang
-import com.zaldetra.funnysdk.utils.invokeWebJsMethod
-import com.zaldetra.funnysdk.utils.logDebug
-import com.zaldetra.funnysdk.utils.logError
-import com.zaldetra.funnysdk.utils.setGlobalDlgWindowFeature
+import com.zaldetra.funnysdk.utils.JsUtilsKt.invokeWebJsMethod
+import com.zaldetra.funnysdk.utils.FunnyLogKt.logDebug
+import com.zaldetra.funnysdk.utils.FunnyLogKt.logError
+import com.zaldetra.funnysdk.utils.UIUtilsKt.setGlobalDlgWindowFeature
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -152,7 +152,7 @@ class FunnyUserCenterDialog(private var activity: Activity) :
                 window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
                 val view = LayoutInflater.from(activity).inflate(R.layout.dialog_user_center_webview, null, false)
                 setContentView(view)
-                val relativeLayout: RelativeLayout = view.findViewById(R.id.relativeLayout)
+                val relativeLayout: RelativeLayout = view.findViewById<RelativeLayout>(R.id.relativeLayout)!!
 
                 userCenterWebView = view.findViewById(R.id.userCenterWebView)
                 userCenterWebView?.settings?.domStorageEnabled = true

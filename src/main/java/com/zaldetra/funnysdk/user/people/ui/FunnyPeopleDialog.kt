@@ -24,8 +24,8 @@ import com.zaldetra.funnysdk.user.people.FunnyPeopleApi
 import com.zaldetra.funnysdk.user.people.bean.PeopleAuthResultCode
 import com.zaldetra.funnysdk.user.people.controller.FunnyPeopleController
 import com.zaldetra.funnysdk.utils.appendUrlLang
-import com.zaldetra.funnysdk.utils.invokeWebJsMethod
-import com.zaldetra.funnysdk.utils.logWarn
+import com.zaldetra.funnysdk.utils.JsUtilsKt.invokeWebJsMethod
+import com.zaldetra.funnysdk.utils.FunnyLogKt.logWarn
 import com.zaldetra.funnysdk.widget.pickerview.builder.TimePickerBuilder
 import com.zaldetra.funnysdk.widget.pickerview.listener.OnTimeSelectListener
 import com.zaldetra.funnysdk.widget.pickerview.view.TimePickerView
@@ -34,10 +34,12 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import org.json.JSONObject
-import kotlinx.coroutines.a0
-import kotlinx.coroutines.c
-import kotlinx.coroutines.m0
-import kotlinx.coroutines.z
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Modal web dialog for the user info form. Results reach the SDK only through the JavaScript kit
@@ -47,7 +49,7 @@ internal class FunnyPeopleDialog(activity: Activity) : ModalWebDialog(activity, 
     private var peopleWebView: WebView? = null
     private var progressbar: ProgressBar? = null
     private var funnyPeopleController: FunnyPeopleController? = null
-    private var mainScope: z = a0.a()
+    private var mainScope: CoroutineScope = MainScope()
 
     override fun show() {
         super.show()
@@ -60,7 +62,7 @@ internal class FunnyPeopleDialog(activity: Activity) : ModalWebDialog(activity, 
         progressbar?.visibility = View.VISIBLE
         // The page stays invisible behind the progress bar until complete() reveals it.
         peopleWebView?.alpha = 0f
-        val url = appendUrlLang("https://auth.sg.sdkvendor.example/user-info-form/", true)
+        val url = "https://auth.sg.sdkvendor.example/user-info-form/".appendUrlLang(true)
         peopleWebView?.loadUrl(url)
     }
 
@@ -74,8 +76,8 @@ internal class FunnyPeopleDialog(activity: Activity) : ModalWebDialog(activity, 
         }
 
         override fun nextTime(data: String) {
-            a0.c(mainScope)
-            FunnyPeopleApi.onPeopleAuthResult(null,null,false,PeopleAuthResultCode.CANCEL.code,null)
+            mainScope.cancel()
+            FunnyPeopleApi.onPeopleAuthResult(null,null,false,PeopleAuthResultCode.CANCEL.code,"")
             // Skipping reports CANCEL both to the people API result and to tracking before
             // closing.
             TrackDataManager.reportGetAccountInfo(Constants.GetAccountStatus.CANCEL.code)
@@ -83,15 +85,15 @@ internal class FunnyPeopleDialog(activity: Activity) : ModalWebDialog(activity, 
         }
 
         override fun getTokenCode(jsonObject: JSONObject, methodName: String) {
-            c.b(mainScope,m0.c(),block = {
+            mainScope.launch(Dispatchers.Main) {
                 invokeWebJsMethod(jsonObject, methodName, "getTokenCode", peopleWebView)
-            })
+            }
         }
 
         override fun getConfig(jsonObject: JSONObject, methodName: String) {
-            c.b(mainScope,m0.c(),block = {
+            mainScope.launch(Dispatchers.Main) {
                 invokeWebJsMethod(jsonObject, methodName, "getConfig", peopleWebView)
-            })
+            }
         }
 
         override fun getWebTrackData(data: String) {
@@ -106,8 +108,8 @@ internal class FunnyPeopleDialog(activity: Activity) : ModalWebDialog(activity, 
         }
 
         override fun updateSuccess(data: String) {
-            c.b(mainScope){
-                c.c(m0.b()){
+            mainScope.launch {
+                withContext(Dispatchers.IO) {
                     // The dialog closes only once updateProfile invokes its callback.
                     funnyPeopleController?.updateProfile {
                         dismissPeopleDlg()
