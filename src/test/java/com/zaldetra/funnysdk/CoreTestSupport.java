@@ -1,0 +1,54 @@
+package com.zaldetra.funnysdk;
+
+import android.app.Activity;
+
+import com.zaldetra.funnysdk.auth.internal.FunnyApi;
+import com.zaldetra.funnysdk.internal.IssueAccessTokenResult;
+import com.zaldetra.funnysdk.internal.pkce.PKCECode;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.FunnyGatewayServer;
+
+/**
+ * The host's part for the core tests: the gateway stand-in, an activity with FunnyApi started on it,
+ * and the login page's part (a code for a PKCE challenge) before FunnyApi.code2NativeToken.
+ */
+final class CoreTestSupport {
+    static final String APP_ID = "1000001";
+    static final String REDIRECT_URI = "funnyauth://callback";
+
+    private CoreTestSupport() {
+    }
+
+    /** Starts the gateway (once per JVM) and FunnyApi on a new activity; FunnyApi initialises once per JVM. */
+    static FunnyGatewayServer start() {
+        FunnyGatewayServer gateway = FunnyGatewayServer.start();
+        System.setProperty("funnysdk.apiServerBaseUri", gateway.baseUri());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FunnyApi.activeFunnySdk(activity);
+        return gateway;
+    }
+
+    /** The login page authorises the account for a fresh PKCE code; the SDK exchanges the code. */
+    static FunnyApiResponse<IssueAccessTokenResult> login(FunnyGatewayServer gateway, FunnyGatewayServer.Account account,
+                                                          String scope, String nonce) {
+        PKCECode pkceCode = PKCECode.newCode();
+        String code = gateway.authorize(account, APP_ID, REDIRECT_URI, pkceCode.getChallenge(), scope, nonce);
+        return FunnyApi.code2NativeToken(APP_ID, code, pkceCode, REDIRECT_URI);
+    }
+
+    static List<FunnyGatewayServer.Request> requestsSince(FunnyGatewayServer gateway, int from, String path) {
+        List<FunnyGatewayServer.Request> all = gateway.requests();
+        List<FunnyGatewayServer.Request> found = new ArrayList<>();
+        for (FunnyGatewayServer.Request request : all.subList(from, all.size())) {
+            if (request.path.equals(path)) {
+                found.add(request);
+            }
+        }
+        return found;
+    }
+}
