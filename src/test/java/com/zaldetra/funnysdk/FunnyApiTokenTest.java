@@ -12,6 +12,8 @@ import android.net.Uri;
 
 import com.zaldetra.funnysdk.api.FunnyDefaultEnvConfig;
 import com.zaldetra.funnysdk.auth.internal.FunnyApi;
+import com.zaldetra.funnysdk.bootstrap.FunnyJavaScriptKit;
+import com.zaldetra.funnysdk.bootstrap.IWebDataCallback;
 import com.zaldetra.funnysdk.internal.IssueAccessTokenResult;
 import com.zaldetra.funnysdk.internal.JWKSet;
 import com.zaldetra.funnysdk.internal.nwclient.FunnyAuthenticationApiClient;
@@ -19,6 +21,7 @@ import com.zaldetra.funnysdk.internal.nwclient.IdTokenParser;
 import com.zaldetra.funnysdk.internal.nwclient.IdTokenValidator;
 import com.zaldetra.funnysdk.internal.pkce.PKCECode;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import standin.FunnyGatewayServer;
 
@@ -148,6 +154,24 @@ public class FunnyApiTokenTest {
         assertTrue(response.toString(), response.isSuccess());
         assertEquals(FunnyApi.getCurrentAccessToken().getResponseData(), response.getResponseData().getAccessToken());
         assertEquals(Arrays.asList(Scope.NATIVE, Scope.OPENID_CONNECT), response.getResponseData().getScopes());
+    }
+
+    @Test
+    public void thePagesGetTokenCodeGetsTheCurrentToken() throws Exception {
+        String token = login(gateway, account, "native", null).getResponseData().getAccessToken().getAccessToken();
+        BlockingQueue<String> answers = new LinkedBlockingQueue<>();
+        FunnyJavaScriptKit kit = new FunnyJavaScriptKit(new IWebDataCallback() {
+            @Override public void complete() { }
+            @Override public void getWebTrackData(String data) { }
+            @Override public void getConfig(JSONObject config, String methodName) { }
+            @Override public void getTokenCode(JSONObject result, String methodName) {
+                answers.add(methodName + ":" + result.optString("token"));
+            }
+        });
+
+        kit.getTokenCode("{\"callback\":\"onToken\"}");
+
+        assertEquals("onToken:" + token, answers.poll(10, TimeUnit.SECONDS));
     }
 
     @Test
