@@ -178,9 +178,9 @@ public class FunnyAccountManager {
         try {
             String json = preferences.getString(ACCOUNTS, "");
             if (!json.equals("")) {
-                // 38 is the length of the prefix {"com.zaldetra.funnysdk.FunnyAccounts": written by
-                // commitPreference (1+1+34+1+1). Renaming ACCOUNTS changes this offset.
-                json = json.substring(38);
+                // 39 is the length of the prefix {"com.zaldetra.funnysdk.FunnyAccounts": written by
+                // commitPreference (1+1+35+1+1). Renaming ACCOUNTS changes this offset.
+                json = json.substring(39);
                 List<String> strings = JSONUtils.toStringList(new JSONArray(json));
                 // userId is regenerated on every read, not restored from storage.
                 String userId = getUniqueId();
@@ -229,7 +229,7 @@ public class FunnyAccountManager {
         List<FunnyUserCenterAccountBean> localAccounts = new ArrayList<>();
         String json = preferences.getString(ACCOUNTS, "");
         if(json.length()>0){
-            json = json.substring(38);
+            json = json.substring(39);
         }
         try {
             //登录账号切换

@@ -59,7 +59,7 @@ public class FunnyUserCenterApiClient extends FunnyBaseApiClient {
         Uri apiUrl = UriUtils.buildUri(
                 FunnyDefaultEnvConfig.getWebValidationTokenUrl(), "v1/native",
                 "token2code");
-        Map<String, Object> params = UriUtils.buildParamsForObj("access_token", token);
+        Map<String, Object> params = UriUtils.buildParamsForObj("access_token", token.getAccessToken());
         JSONObject body = new JSONObject(params);
         // Headers here are built from the token. The other two calls use the no-argument header
         // builder.

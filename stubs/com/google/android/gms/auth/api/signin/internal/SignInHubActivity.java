@@ -5,28 +5,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Map;
-import java.util.Set;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 public class SignInHubActivity extends Activity {
     private static final int REQUEST_GOOGLE_APP = 40962;
-    // Per account name, the scope URIs granted through a consent (process-wide).
-    private static final Map<String, Set<String>> GRANTS = new HashMap<>();
 
     public int zbe;
     public Intent zbf;
-
-    /** The scope URIs granted to accountName through a consent answered here; empty when none. */
-    public static Set<String> getGrantedScopes(String accountName) {
-        synchronized (GRANTS) {
-            Set<String> scopes = GRANTS.get(accountName);
-            return scopes == null ? Collections.<String>emptySet() : new HashSet<>(scopes);
-        }
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,14 +39,7 @@ public class SignInHubActivity extends Activity {
                 granted = getIntent().getStringArrayExtra("scopes");
             }
             if (granted != null) {
-                synchronized (GRANTS) {
-                    Set<String> scopes = GRANTS.get(accountName);
-                    if (scopes == null) {
-                        scopes = new HashSet<>();
-                        GRANTS.put(accountName, scopes);
-                    }
-                    scopes.addAll(Arrays.asList(granted));
-                }
+                GoogleSignIn.addGrantedScopes(accountName, granted);
             }
         }
         zbe = resultCode;
