@@ -4,6 +4,7 @@ import static com.zaldetra.funnysdk.CoreTestSupport.APP_ID;
 import static com.zaldetra.funnysdk.CoreTestSupport.login;
 import static com.zaldetra.funnysdk.CoreTestSupport.requestsSince;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -17,6 +18,7 @@ import com.zaldetra.funnysdk.bootstrap.IWebDataCallback;
 import com.zaldetra.funnysdk.internal.IssueAccessTokenResult;
 import com.zaldetra.funnysdk.internal.JWKSet;
 import com.zaldetra.funnysdk.internal.nwclient.FunnyAuthenticationApiClient;
+import com.zaldetra.funnysdk.internal.nwclient.FunnyUserCenterApiClient;
 import com.zaldetra.funnysdk.internal.nwclient.IdTokenParser;
 import com.zaldetra.funnysdk.internal.nwclient.IdTokenValidator;
 import com.zaldetra.funnysdk.internal.pkce.PKCECode;
@@ -172,6 +174,22 @@ public class FunnyApiTokenTest {
         kit.getTokenCode("{\"callback\":\"onToken\"}");
 
         assertEquals("onToken:" + token, answers.poll(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void token2CodeSendsTheTokenTextAndTheCodeGivesTheTokenBack() throws Exception {
+        login(gateway, account, "native", null);
+        String token = FunnyApi.getCurrentAccessToken().getResponseData().getTokenString();
+        int before = gateway.requests().size();
+
+        FunnyApiResponse<String> code = FunnyApi.token2Code();
+
+        assertTrue(code.toString(), code.isSuccess());
+        String body = requestsSince(gateway, before, "v1/native/token2code").get(0).body;
+        assertEquals(token, new JSONObject(body).getString("access_token"));
+        FunnyUserCenterApiClient userCenter = new FunnyUserCenterApiClient(RuntimeEnvironment.getApplication());
+        assertEquals(token, userCenter.code2Token(code.getResponseData()).getResponseData());
+        assertFalse(userCenter.code2Token(code.getResponseData()).isSuccess());
     }
 
     @Test
