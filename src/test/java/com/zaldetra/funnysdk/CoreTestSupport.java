@@ -8,24 +8,38 @@ import com.zaldetra.funnysdk.internal.pkce.PKCECode;
 
 import org.robolectric.Robolectric;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import standin.FunnyGatewayServer;
+import standin.IngestServer;
 
 /**
- * The host's part for the core tests: the gateway stand-in, an activity with FunnyApi started on it,
+ * The host's part for the core tests: the gateway and ingest stand-ins, an activity with FunnyApi started on it,
  * and the login page's part (a code for a PKCE challenge) before FunnyApi.code2NativeToken.
  */
 final class CoreTestSupport {
     static final String APP_ID = "1000001";
     static final String REDIRECT_URI = "funnyauth://callback";
+    /** Events of the login SDK's analytics bridge, which signs with FunnyBootstrapImpl's placeholder keys. */
+    static IngestServer ingest;
 
     private CoreTestSupport() {
     }
 
-    /** Starts the gateway (once per JVM) and FunnyApi on a new activity; FunnyApi initialises once per JVM. */
+    /** Starts the gateway and ingest (once per JVM) and FunnyApi on a new activity; FunnyApi initialises once per JVM. */
     static FunnyGatewayServer start() {
+        if (ingest == null) {
+            ingest = new IngestServer("YOUR_ACCESS_KEY_ID", "YOUR_ACCESS_KEY_SECRET");
+            try {
+                ingest.start();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            System.setProperty("eventAnalyzer.endPoint", ingest.endPoint());
+        }
         FunnyGatewayServer gateway = FunnyGatewayServer.start();
         System.setProperty("funnysdk.apiServerBaseUri", gateway.baseUri());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -52,17 +52,16 @@ public interface FunnyApiClient {
     * Both sso2NativeToken and code2NativeToken produce an IssueAccessTokenResult, from an SSO
     * token or an authorization code respectively.
     */
-   FunnyApiResponse<IssueAccessTokenResult> sso2NativeToken(String ssoToken, String AmrJson);
+   FunnyApiResponse<IssueAccessTokenResult> sso2NativeToken(String appId, String webToken);
 
    /**
-    * codeVerify and pkce belong to the same PKCE exchange, and redirectUri goes with the code
-    * being redeemed.
+    * pkce holds the verifier of the code being redeemed, and redirectUri goes with that code.
     */
-   FunnyApiResponse<IssueAccessTokenResult> code2NativeToken(String code, String codeVerify, PKCECode pkce, String redirectUri);
+   FunnyApiResponse<IssueAccessTokenResult> code2NativeToken(String appId, String authCode, PKCECode pkce, String redirectUri);
 
-   FunnyApiResponse<TrackEnableResult> getTrackEnableRequest(String serverUrl);
+   FunnyApiResponse<TrackEnableResult> getTrackEnableRequest(String appId);
 
-   FunnyApiResponse<?> revokeAccessToken(String accessToken);
+   FunnyApiResponse<?> revokeAccessToken(String appId);
 
 
    FunnyApiResponse<RefreshTokenResult> refreshTokenInSync(String refreshToken);
@@ -77,10 +76,10 @@ public interface FunnyApiClient {
 
    FunnyApiResponse<FunnyVerifyLimitsBean> verifyActiveCode(String activeCode);
 
-   FunnyApiResponse<FunnyVerifyLimitsBean> verifyCard(String cardNo, String cardPwd);
+   FunnyApiResponse<FunnyVerifyLimitsBean> verifyCard(String cardName, String cardId);
 
    /**
-    * lang is passed through for the initialization info request.
+    * appId names the app whose initialization info is requested.
     */
-   FunnyApiResponse<InitializeInfoBean> getInitInfoInSync(String lang);
+   FunnyApiResponse<InitializeInfoBean> getInitInfoInSync(String appId);
 }
