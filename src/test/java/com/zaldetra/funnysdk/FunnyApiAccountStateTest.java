@@ -6,10 +6,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+
 import com.zaldetra.funnysdk.auth.entity.FunnyMinorBean;
 import com.zaldetra.funnysdk.auth.entity.FunnyVerifyLimitsBean;
 import com.zaldetra.funnysdk.auth.entity.InitializeInfoBean;
 import com.zaldetra.funnysdk.auth.internal.FunnyApi;
+import com.zaldetra.funnysdk.internal.InternalAccessToken;
+import com.zaldetra.funnysdk.manager.FunnyAccountManager;
+import com.zaldetra.funnysdk.unitywrapper.model.FunnyUserProfile;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +28,7 @@ import java.util.Map;
 
 import standin.FunnyGatewayServer;
 
-/** Account-state jobs through FunnyApi against the gateway stand-in: login methods, profile, limits, minor info, recall. */
+/** Account-state jobs through FunnyApi against the gateway stand-in: login methods, profile and its model, limits, minor info, recall. */
 @RunWith(RobolectricTestRunner.class)
 public class FunnyApiAccountStateTest {
     private FunnyGatewayServer gateway;
@@ -127,5 +132,31 @@ public class FunnyApiAccountStateTest {
 
         assertEquals(Integer.valueOf(1), FunnyApi.verifyLimits().getResponseData().getRetCode());
         assertFalse(FunnyApi.getProfile().getResponseData().isDeleteFlag());
+    }
+
+    @Test
+    public void theProfileTravelsByParcelIntoTheHistoryAndToUnityWithItsIdentity() {
+        FunnyGatewayServer.Account guest = gateway.createAccount("zyq", "gu");
+        guest.displayName = "Guest 1";
+        guest.account = "g-1";
+        guest.birthday = "1999-09-09";
+        InternalAccessToken token = login(gateway, guest, "native", null).getResponseData().getAccessToken();
+        FunnyProfile profile = FunnyApi.getProfile().getResponseData();
+
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(profile, 0);
+        parcel.setDataPosition(0);
+        FunnyProfile copy = parcel.readParcelable(FunnyProfile.class.getClassLoader());
+        parcel.recycle();
+        FunnyAccountManager.getInstance().updateList(copy, token, "");
+
+        assertEquals(profile, copy);
+        assertEquals("1999-09-09", copy.getPrivateInfo().getBirthday());
+        assertEquals("guest", copy.getIdentity());
+        assertEquals("guest", FunnyAccountManager.getInstance().getCurrentAccount().getIdentity());
+        assertEquals("Guest", FunnyAccountManager.getInstance().getCurrentAccount().getNickName());
+        assertEquals("zyq", FunnyUserProfile.Companion.convertFunnyProfile(copy).getPlatform());
+        login(gateway, gateway.createAccount("fb", "fb"), "native", null);
+        assertEquals("facebook", FunnyApi.getProfile().getResponseData().getIdentity());
     }
 }
