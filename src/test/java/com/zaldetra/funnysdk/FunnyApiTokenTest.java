@@ -1,5 +1,6 @@
 package com.zaldetra.funnysdk;
 
+import static android.os.Looper.getMainLooper;
 import static com.zaldetra.funnysdk.CoreTestSupport.APP_ID;
 import static com.zaldetra.funnysdk.CoreTestSupport.login;
 import static com.zaldetra.funnysdk.CoreTestSupport.requestsSince;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 
@@ -15,6 +17,8 @@ import com.zaldetra.funnysdk.api.FunnyDefaultEnvConfig;
 import com.zaldetra.funnysdk.auth.internal.FunnyApi;
 import com.zaldetra.funnysdk.bootstrap.FunnyJavaScriptKit;
 import com.zaldetra.funnysdk.bootstrap.IWebDataCallback;
+import com.zaldetra.funnysdk.bootstrap.TrackDataManager;
+import com.zaldetra.funnysdk.internal.InternalAccessToken;
 import com.zaldetra.funnysdk.internal.IssueAccessTokenResult;
 import com.zaldetra.funnysdk.internal.JWKSet;
 import com.zaldetra.funnysdk.internal.nwclient.FunnyAuthenticationApiClient;
@@ -22,6 +26,8 @@ import com.zaldetra.funnysdk.internal.nwclient.FunnyUserCenterApiClient;
 import com.zaldetra.funnysdk.internal.nwclient.IdTokenParser;
 import com.zaldetra.funnysdk.internal.nwclient.IdTokenValidator;
 import com.zaldetra.funnysdk.internal.pkce.PKCECode;
+import com.zaldetra.funnysdk.manager.FunnyAccountManager;
+import com.zaldetra.funnysdk.user.center.entity.FunnyUserCenterAccountBean;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -174,6 +181,33 @@ public class FunnyApiTokenTest {
         kit.getTokenCode("{\"callback\":\"onToken\"}");
 
         assertEquals("onToken:" + token, answers.poll(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void thePagesGetConfigListsTheStoredAccountsAndLoginMethodsAndCompleteRunsOnMain() throws Exception {
+        InternalAccessToken token = login(gateway, account, "native", null).getResponseData().getAccessToken();
+        FunnyAccountManager.getInstance().updateList(FunnyApi.getProfile().getResponseData(), token, "Ann");
+        TrackDataManager.INSTANCE.setWebLoginMethodsString("1,5");
+        JSONObject[] config = new JSONObject[1];
+        boolean[] completed = new boolean[1];
+        FunnyJavaScriptKit kit = new FunnyJavaScriptKit(new IWebDataCallback() {
+            @Override public void complete() { completed[0] = true; }
+            @Override public void getWebTrackData(String data) { }
+            @Override public void getTokenCode(JSONObject result, String methodName) { }
+            @Override public void getConfig(JSONObject result, String methodName) { config[0] = result; }
+        });
+
+        kit.getConfig("{\"callback\":\"onConfig\"}");
+        kit.complete("{}");
+
+        assertEquals("1,5", config[0].getString("loginMethod"));
+        List<?> accounts = (List<?>) config[0].get("accounts");
+        FunnyUserCenterAccountBean stored = (FunnyUserCenterAccountBean) accounts.get(0);
+        assertEquals(account.passId, stored.getId());
+        assertTrue(stored.isCurrent());
+        assertFalse(completed[0]);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(completed[0]);
     }
 
     @Test
