@@ -133,6 +133,8 @@ public final class FunnyApi {
     public static final FunnyApiResponse<?> logout() {
         // Pending count timers are cancelled before the server logout request is sent.
         FunnyLoginManager.cancelAllCountTimers();
+        FunnyLoginManager.cancelHeartbeatCountTimer();
+        FunnyLoginManager.unbindTimerService(FunnyChannelManager.getActivity());
         FunnyApiClient funnyApiClient2 = FunnyApi.funnyApiClient;
         Intrinsics.checkNotNull(funnyApiClient2);
         FunnyApiResponse<?> response = funnyApiClient2.logout();

@@ -172,6 +172,7 @@ internal object FunnyLoginManager {
     fun unbindTimerService(activity: Activity) {
         if (null != connection) {
             activity.unbindService(connection!!)
+            connection = null
         }
     }
 
@@ -217,6 +218,8 @@ internal object FunnyLoginManager {
     fun returnLogoutResult(){
         // Timers are cancelled before any listener is told of the logout.
         cancelAllCountTimers()
+        cancelHeartbeatCountTimer()
+        unbindTimerService(FunnyChannelManager.getActivity())
         for(callback in FunnyApi.callbackMap.values){
             callback.onFunnyLoginListener.onFunnyLogout()
         }
