@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 
-import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+import com.zaldetra.funnysdk.FunnyProfile;
 import com.zaldetra.funnysdk.auth.modules.FunnyChannelManager;
+import com.zaldetra.funnysdk.internal.InternalAccessToken;
 import com.zaldetra.funnysdk.manager.FunnyAccountManager;
 import com.zaldetra.funnysdk.user.people.FunnyPeopleApi;
 import com.zaldetra.funnysdk.user.people.bean.PeopleAuthResult;
@@ -50,12 +53,16 @@ public class GooglePeopleTest {
     }
 
     /**
-     * The SDK starts the People flow for a Google account as FunnyPeopleApi.startPeopleAuth does;
-     * the Google app signs the account in. Returns the callback activity.
+     * The game asks for the privacy profile of the stored Google account; the SDK starts the
+     * callback activity and the Google app signs the account in. Returns the callback activity.
      */
-    private Activity signedIn(String email) {
-        Intent start = new Intent().putExtra("enablePeopleApi", true)
-                .setClassName(game.getPackageName(), GooglePlayCallbackActivity.class.getName());
+    private Activity signedIn(String email) throws Exception {
+        FunnyAccountManager.getInstance().updateList(new FunnyProfile("open-1", "union-1", "Ann", Uri.EMPTY, "",
+                "gp", false, 0, email, "gp", false, "pass-1", null), new InternalAccessToken("at", 1, 1, "rt"), null);
+        FunnyPeopleApi.callFunnyPeopleDlg();
+        Intent start = null;
+        for (int i = 0; i < 200 && start == null; i++, Thread.sleep(20)) start = shadowOf(game).getNextStartedActivity();
+        assertTrue(start.getBooleanExtra("enablePeopleApi", false));
         Activity callback = Robolectric.buildActivity(GooglePlayCallbackActivity.class, start).setup().get();
         Intent signIn = shadowOf(callback).getNextStartedActivityForResult().intent;
         shadowOf(callback).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("statusCode", 0)
@@ -64,20 +71,26 @@ public class GooglePeopleTest {
         return callback;
     }
 
+    /** The consent request goes through the sign-in hub, whose Google app (the test) answers it. */
+    private void answerConsent(Activity callback, int resultCode) {
+        Intent consent = shadowOf(callback).getNextStartedActivityForResult().intent;
+        SignInHubActivity hub = Robolectric.buildActivity(SignInHubActivity.class, consent).setup().get();
+        shadowOf(hub).receiveResult(shadowOf(hub).getNextStartedActivity(), resultCode, new Intent());
+        shadowOf(getMainLooper()).idle();
+        shadowOf(callback).receiveResult(consent, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
+    }
+
     @Test
     public void consentGivesSexAndBirthdayToTheGame() throws Exception {
         people.putPerson("ann@example.com", "female", "1990-03-07");
         Activity callback = signedIn("ann@example.com");
 
-        Intent consent = shadowOf(callback).getNextStartedActivityForResult().intent;
-        String[] scopes = consent.getStringArrayExtra("scopes");
-        // The user consents in the sign-in hub, which records the grant.
-        GoogleSignIn.addGrantedScopes(consent.getStringExtra("accountName"), scopes);
-        shadowOf(callback).receiveResult(consent, Activity.RESULT_OK, new Intent());
+        answerConsent(callback, Activity.RESULT_OK);
 
         for (int i = 0; i < 200 && results.isEmpty(); i++) Thread.sleep(50);
         assertEquals(1, results.size());
         assertTrue(results.get(0).isSuccess());
+        assertEquals("gp", results.get(0).getLoginType());
         assertEquals("FEMALE", results.get(0).getPrivateInfo().getSex());
         assertEquals("1990-3-7", results.get(0).getPrivateInfo().getBirthday());
         shadowOf(getMainLooper()).idle();
@@ -89,8 +102,7 @@ public class GooglePeopleTest {
         people.putPerson("bob@example.com", "male", "1985-11-02");
         Activity callback = signedIn("bob@example.com");
 
-        Intent consent = shadowOf(callback).getNextStartedActivityForResult().intent;
-        shadowOf(callback).receiveResult(consent, Activity.RESULT_CANCELED, new Intent());
+        answerConsent(callback, Activity.RESULT_CANCELED);
 
         assertTrue(callback.isFinishing());
         assertTrue(results.isEmpty());

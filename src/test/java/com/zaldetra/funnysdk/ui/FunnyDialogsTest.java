@@ -10,6 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -22,13 +26,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-/** UG1-UG4: the SDK's shared dialogs over the game's activity. */
+/** UG1-UG5: the SDK's shared dialogs over the game's activity. */
 @RunWith(RobolectricTestRunner.class)
 public class FunnyDialogsTest {
     private Activity game;
@@ -106,5 +112,30 @@ public class FunnyDialogsTest {
 
         // No keyboard: the visible frame is the whole display.
         assertEquals("hide", events.get(events.size() - 1));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void roundedWebViewClearsItsCornersWhereverThePageIsScrolled() throws Exception {
+        FunnyPeopleDialog dialog = FunnyPeopleDialog.getPeopleDialog();
+        dialog.show();
+        WebView page = dialog.findViewById(R.id.login_webView);
+        // The WebView's renderer, absent under Robolectric, lays it out and reports its size.
+        Method sizeChanged = View.class.getDeclaredMethod("onSizeChanged", int.class, int.class, int.class, int.class);
+        sizeChanged.setAccessible(true);
+        sizeChanged.invoke(page, 200, 200, 0, 0);
+        assertEquals(View.LAYER_TYPE_SOFTWARE, page.getLayerType());
+        page.scrollTo(0, 300);
+
+        Bitmap screen = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(screen);
+        canvas.drawColor(Color.RED);
+        canvas.translate(0, -300); // as the dialog draws its scrolled child
+        page.draw(canvas);
+
+        assertEquals(0, Color.alpha(screen.getPixel(0, 0)));
+        assertEquals(0, Color.alpha(screen.getPixel(199, 199)));
+        assertEquals(Color.RED, screen.getPixel(100, 0));
+        assertEquals(Color.RED, screen.getPixel(100, 100));
     }
 }

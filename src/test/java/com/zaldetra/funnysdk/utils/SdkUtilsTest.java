@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.net.Uri;
 import android.provider.Settings;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.zaldetra.funnysdk.FunnyProfile;
+import com.zaldetra.funnysdk.auth.entity.FunnyLocalAccountBean;
 import com.zaldetra.funnysdk.bootstrap.TrackDataManager;
+import com.zaldetra.funnysdk.internal.InternalAccessToken;
 import com.zaldetra.funnysdk.manager.FunnyAccountManager;
 import com.zaldetra.funnysdk.user.people.bean.PrivateInfo;
 
@@ -87,6 +91,20 @@ public class SdkUtilsTest {
         assertEquals("1990-03-07", info.getBirthday());
         assertEquals("female", info.getSex());
         assertNull(JsonObjectUtilsKt.toPrivateInfo(new JSONObject()));
+    }
+
+    @Test
+    public void accountStoreReadsBackThroughTheJsonHelpers() {
+        FunnyAccountManager store = FunnyAccountManager.getInstance();
+        store.init(RuntimeEnvironment.getApplication());
+        store.updateList(new FunnyProfile("open-1", "union-1", "Ann", Uri.EMPTY, "", "gp", false, 0,
+                "ann@example.com", "gp", false, "pass-1", null), new InternalAccessToken("at-1", 60000, 1, "rt-1"), "Annie");
+
+        FunnyLocalAccountBean current = store.getCurrentAccount();
+        assertEquals("pass-1", current.getPassId());
+        assertEquals("Annie", current.getNickName());
+        assertEquals("at-1", current.getAccessToken());
+        assertTrue(store.isGoogleLogin());
     }
 
     @Test
