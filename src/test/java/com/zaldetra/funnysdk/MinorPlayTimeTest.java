@@ -155,4 +155,16 @@ public class MinorPlayTimeTest {
         assertEquals(1, refreshes());
         assertTrue(events.toString(), events.isEmpty());
     }
+
+    @Test
+    public void aFailedRefreshReachesTheLoginListenersAsAnError() throws Exception {
+        account.remainTime = 600;
+        FunnyLoginManager.createHeartbeatTimerService(account.passId);
+        awaitRemainTime(600_000);
+        FunnyApi.revokeAccessToken(FunnyChannelManager.getFunnyAppId()); // the session ends on the server
+
+        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(5));
+        for (int i = 0; i < 250 && events.isEmpty(); i++, Thread.sleep(20)) shadowOf(getMainLooper()).idle();
+        assertFalse(((FunnyRequestResult) events.get(0)).isSuccess());
+    }
 }

@@ -2,6 +2,7 @@ package com.zaldetra.funnysdkgoogleplay;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.zaldetra.funnysdk.internal.InternalAccessToken;
 import com.zaldetra.funnysdk.manager.FunnyAccountManager;
 import com.zaldetra.funnysdk.user.people.FunnyPeopleApi;
 import com.zaldetra.funnysdk.user.people.bean.PeopleAuthResult;
+import com.zaldetra.funnysdk.user.people.bean.PeopleAuthResultCode;
 import com.zaldetra.funnysdkgoogleplay.ui.GooglePlayCallbackActivity;
 
 import org.junit.After;
@@ -72,10 +74,10 @@ public class GooglePeopleTest {
     }
 
     /** The consent request goes through the sign-in hub, whose Google app (the test) answers it. */
-    private void answerConsent(Activity callback, int resultCode) {
+    private void answerConsent(Activity callback, int resultCode, Intent answer) {
         Intent consent = shadowOf(callback).getNextStartedActivityForResult().intent;
         SignInHubActivity hub = Robolectric.buildActivity(SignInHubActivity.class, consent).setup().get();
-        shadowOf(hub).receiveResult(shadowOf(hub).getNextStartedActivity(), resultCode, new Intent());
+        shadowOf(hub).receiveResult(shadowOf(hub).getNextStartedActivity(), resultCode, answer);
         shadowOf(getMainLooper()).idle();
         shadowOf(callback).receiveResult(consent, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
     }
@@ -85,7 +87,7 @@ public class GooglePeopleTest {
         people.putPerson("ann@example.com", "female", "1990-03-07");
         Activity callback = signedIn("ann@example.com");
 
-        answerConsent(callback, Activity.RESULT_OK);
+        answerConsent(callback, Activity.RESULT_OK, new Intent());
 
         for (int i = 0; i < 200 && results.isEmpty(); i++) Thread.sleep(50);
         assertEquals(1, results.size());
@@ -102,9 +104,34 @@ public class GooglePeopleTest {
         people.putPerson("bob@example.com", "male", "1985-11-02");
         Activity callback = signedIn("bob@example.com");
 
-        answerConsent(callback, Activity.RESULT_CANCELED);
+        answerConsent(callback, Activity.RESULT_CANCELED, new Intent());
 
         assertTrue(callback.isFinishing());
         assertTrue(results.isEmpty());
+    }
+
+    @Test
+    public void aConsentLackingAScopeIsACancel() throws Exception {
+        Activity callback = signedIn("cid@example.com");
+
+        answerConsent(callback, Activity.RESULT_OK, new Intent()
+                .putExtra("grantedScopes", new String[]{"https://www.googleapis.com/auth/user.gender.read"}));
+
+        assertEquals(1, results.size());
+        assertFalse(results.get(0).isSuccess());
+        assertEquals(PeopleAuthResultCode.CANCEL.getCode(), results.get(0).getCode());
+    }
+
+    @Test
+    public void aPersonWithoutBirthdayIsAFailure() throws Exception {
+        people.putPerson("dan@example.com", "male", null);
+        Activity callback = signedIn("dan@example.com");
+
+        answerConsent(callback, Activity.RESULT_OK, new Intent());
+
+        for (int i = 0; i < 200 && results.isEmpty(); i++) Thread.sleep(50);
+        assertFalse(results.get(0).isSuccess());
+        shadowOf(getMainLooper()).idle();
+        assertTrue(callback.isFinishing());
     }
 }
