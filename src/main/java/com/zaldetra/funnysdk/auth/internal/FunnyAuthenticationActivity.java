@@ -36,6 +36,7 @@ public class FunnyAuthenticationActivity extends Activity {
     private FunnyAuthenticationStatus authenticationStatus;
     private FunnyAuthenticationController authenticationController;
     private String nickName;
+    private String idToken;
     private String loginParam;
     private boolean isActivityStopped = false;
     private static final String SUPPORTED_SCHEME = "funnyauth";
@@ -142,6 +143,7 @@ public class FunnyAuthenticationActivity extends Activity {
             }
         });
 
+        FunnyApi.unRegisterAuthControllerManager();
         FunnyApi.registerAuthControllerManager(new FunnyAuthControllerManager(authenticationController));
         authenticationController.callFunnyLogin();
     }
@@ -215,14 +217,18 @@ public class FunnyAuthenticationActivity extends Activity {
                 finish();
                 return;
             }
-            funnyChannel = (FunnyChannel) bundle.getSerializable(PARAM_KEY_AUTHENTICATION_PLATFORM);
+            if (bundle.containsKey(PARAM_KEY_AUTHENTICATION_PLATFORM)) {
+                funnyChannel = (FunnyChannel) bundle.getSerializable(PARAM_KEY_AUTHENTICATION_PLATFORM);
+            }
             nickName = intent.getStringExtra(PARAM_KEY_AUTHENTICATION_NICKNAME);
+            idToken = intent.getStringExtra(PARAM_KEY_AUTHENTICATION_IDTOKEN);
             loginParam = intent.getStringExtra(FUNNY_LOGIN_PARAM);
             FunnyAuthenticationConfig config = intent.getParcelableExtra(PARAM_KEY_AUTHENTICATION_CONFIG);
             FunnyAuthenticationParams params = intent.getParcelableExtra(PARAM_KEY_AUTHENTICATION_PARAMS);
 
             authenticationStatus = getAuthenticationStatus(savedInstanceState);
             authenticationController = new FunnyAuthenticationController(FunnyAuthenticationActivity.this, config, authenticationStatus, params);
+            FunnyApi.unRegisterAuthControllerManager();
             FunnyApi.registerAuthControllerManager(new FunnyAuthControllerManager(authenticationController));
             if (loginParam != null && !loginParam.isEmpty() && loginParam.contains("intent")) {
                 loginParam = "";
@@ -240,9 +246,8 @@ public class FunnyAuthenticationActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        FunnyAuthenticationController authController = FunnyLoginManager.getAuthController();
-        if (authController != null) {
-            authController.freeAuthActivity();
+        if (authenticationController != null) {
+            authenticationController.freeAuthActivity();
         }
         super.onDestroy();
     }
@@ -251,7 +256,7 @@ public class FunnyAuthenticationActivity extends Activity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (authenticationStatus.getStatus() == FunnyAuthenticationStatus.Status.STARTED) {
-            authenticationController.handleIntentFromFunnyWeb(intent, null, nickName);
+            authenticationController.handleIntentFromFunnyWeb(intent, funnyChannel, nickName);
         }
     }
 
@@ -263,7 +268,7 @@ public class FunnyAuthenticationActivity extends Activity {
         super.onResume();
         if (!isOpenLoginDialog && authenticationStatus != null) {
             if (authenticationStatus.getStatus() == FunnyAuthenticationStatus.Status.INIT) {
-                authenticationController.startFunnyAuthentication(funnyChannel, nickName);
+                authenticationController.startFunnyAuthentication(funnyChannel, nickName, idToken);
             } else if (authenticationStatus.getStatus() != FunnyAuthenticationStatus.Status.INTENT_RECEIVED) {
                 authenticationController.handleCancel();
             }

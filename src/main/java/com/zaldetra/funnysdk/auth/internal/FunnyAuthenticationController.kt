@@ -168,6 +168,7 @@ internal class FunnyAuthenticationController(authenticationActivity: FunnyAuthen
         }
         // oAuthState was assigned just above, so it is non-null here.
         val uri = BrowserAuthenticationApi.createLoginUrl(config, pkceCode, params, oAuthState!!, openIdNonce, redirectUri)
+        webLoginRequest = FunnyAuthenticationStatus().also { it.pkceCode = pkceCode; it.sentRedirectUri = redirectUri; it.oAuthState = oAuthState; it.openIdNonce = openIdNonce }
         return uri.toString()
     }
 
@@ -248,9 +249,10 @@ internal class FunnyAuthenticationController(authenticationActivity: FunnyAuthen
 
     /**
      * Each attempt gets a new tracking id. Without a stored login status, the login methods are
-     * fetched and the web login opens (action -1). Otherwise this is a quick login that goes
-     * straight to verifyLimit, with no token result and the channel number last set by
-     * verifyNativeCode on this controller (0 if none).
+     * fetched and the web login opens (action -1). Otherwise this is a quick login:
+     * callFunnyLoginFlow fetches the login methods and keeps the login URL, then runs verifyLimit
+     * with no token result or nickname and the channel number last set by verifyNativeCode on this
+     * controller (0 if none).
      */
     fun callFunnyLogin() {
         logInfo("start callFunnyLogin: ${System.currentTimeMillis()}")
@@ -264,9 +266,7 @@ internal class FunnyAuthenticationController(authenticationActivity: FunnyAuthen
             }
         } else {
             quickLoginWay = 1
-            mainScope.launch(Dispatchers.IO) {
-                verifyLimit(null, null, funnyChannelNum, TrackDataManager.sdkLoginIdValue)
-            }
+            mainScope.launch(Dispatchers.IO) { callFunnyLoginFlow(this@FunnyAuthenticationController) }
         }
     }
 
@@ -282,6 +282,7 @@ internal class FunnyAuthenticationController(authenticationActivity: FunnyAuthen
         // Under quick login, the page is shown in this controller's dialog. On the web-login path,
         // the activity is finished and the already open web dialog is reloaded by page name. Code
         // -1 comes only from the first-login path of callFunnyLogin and opens the plain web login.
+        // Code 2002 shows the tips page on both paths.
         when (code) {
             WHITE_LIST_LIMIT -> {
                 if (!isQuickLogin()) {
@@ -307,7 +308,7 @@ internal class FunnyAuthenticationController(authenticationActivity: FunnyAuthen
                 TrackDataManager.reportPageOpen(402)
             }
 
-            ACCOUNT_DELETE_FLAG_LIMIT -> deleteFlagSendBroadcast(bean)
+            ACCOUNT_DELETE_FLAG_LIMIT -> deleteFlagSendBroadcast(this, bean)
             REAL_NAME_AUTH_LIMIT -> {
                 if (isQuickLogin()) {
                     authenticationActivity?.finishAuthActivity()
@@ -348,16 +349,6 @@ internal class FunnyAuthenticationController(authenticationActivity: FunnyAuthen
         }
     }
 
-    /**
-     * This switches to Main because it is also called from getProfile on an IO coroutine.
-     */
-    private suspend fun deleteFlagSendBroadcast(bean: FunnyVerifyLimitsBean?) {
-        withContext(Dispatchers.Main) {
-            authenticationActivity?.finishAuthActivity()
-            FunnyWebLoginDialog.overloadUrl("deleteFlag", bean?.passId ?: "", 0, false)
-        }
-    }
-
     //回收资源
     fun freeAuthActivity() {
         // Every later use goes through ?., so callbacks after this point reach no activity.
@@ -368,21 +359,18 @@ internal class FunnyAuthenticationController(authenticationActivity: FunnyAuthen
     private suspend fun getLoginMethods(action: Int, bean: FunnyVerifyLimitsBean?, uiCallBack: (suspend (FunnyRequestResult) -> Unit)?) {
         // webLoginUrl is stored before callWebDialog, so later verifyLimit calls pass the same URL
         // on.
-        getLoginMethods({ url ->
-            webLoginUrl = url
-            callWebDialog(action, bean, url)
-        }, uiCallBack)
+        getLoginMethods({ url -> handleWebLoginUrl(this, action, bean, url) }, uiCallBack)
     }
 
     // 调用web端接口
     internal suspend fun getLoginMethods(success: suspend (url: String) -> Unit, uiCallBack: (suspend (FunnyRequestResult) -> Unit)?) {
         logInfo("TimeAnalise - start initInfo request：${System.currentTimeMillis()}")
         val response = FunnyApi.getInitInfoInSync(FunnyChannelManager.getFunnyAppId())
-        // On failure the success callback never runs. The error is shown on the main thread, then
+        // On failure the success callback never runs. The error is answered on the main thread, then
         // uiCallBack receives the error on the caller's context.
         if (!response.isSuccess) {
             withContext(Dispatchers.Main) {
-                showErrorMessage(response.errorData.message)
+                handleInitInfoError(this@FunnyAuthenticationController, response)
             }
 
             uiCallBack?.let {
@@ -422,6 +410,7 @@ internal class FunnyAuthenticationController(authenticationActivity: FunnyAuthen
         withContext(Dispatchers.Main) {
             if (!response.isSuccess) {
                 FunnyLoginManager.returnErrorLoginResult(response.errorData)
+                finishAuthActivityIfPresent(this@FunnyAuthenticationController)
                 return@withContext
             }
             val minorBean = response.responseData as FunnyMinorBean
@@ -433,6 +422,8 @@ internal class FunnyAuthenticationController(authenticationActivity: FunnyAuthen
                     FunnyLoginManager.createHeartbeatTimerService(passId)
                     authenticationStatus.authenticationIntentHandled()
                     authenticationActivity?.onAuthenticationFinished(result)
+                } else if (isQuickLogin()) {
+                    funnyWebLoginDialog.show(FunnyDefaultEnvConfig.webPageUrl + FunnyDefaultEnvConfig.realNameLimitPagePath + "?pass_id=" + passId, webLoginUrl, iLoginWebViewInterface, true) { authenticationActivity?.finishAuthActivity() }
                 } else {
                     FunnyWebLoginDialog.overloadUrl("minorLimit", passId, 0, true)
                     authenticationActivity?.finishAuthActivity()
@@ -447,8 +438,9 @@ internal class FunnyAuthenticationController(authenticationActivity: FunnyAuthen
     }
 
     /**
-     * On failure the error is shown, returned and tracked with status 0. On success
-     * validateProfile runs, and the login is tracked with status 1 and the passId.
+     * On failure the error is shown, returned and tracked with status 0. A deleted account gets the
+     * tips page and nothing else. Otherwise validateProfile runs, uiCallBack (when given) gets a
+     * success result, and the login is tracked with status 1 and the passId.
      */
     internal suspend fun getProfile(requestedScopes: List<Scope>?, issueTokenResult: IssueAccessTokenResult?, bean: FunnyVerifyLimitsBean?, uiCallBack: (suspend (FunnyRequestResult) -> Unit)?, funnyChannel: Int, loginId: String?) {
         val response = FunnyApi.getProfile()
@@ -457,6 +449,7 @@ internal class FunnyAuthenticationController(authenticationActivity: FunnyAuthen
             withContext(Dispatchers.Main) {
                 Toast.makeText(outActivity, errorBack.message, Toast.LENGTH_SHORT).show()
                 FunnyLoginManager.returnErrorLoginResult(errorBack)
+                finishAuthActivityIfPresent(this@FunnyAuthenticationController)
                 uiCallBack?.let {
                     uiCallBack(FunnyRequestResult.error(response))
                 }
@@ -466,12 +459,11 @@ internal class FunnyAuthenticationController(authenticationActivity: FunnyAuthen
         }
         val profile = response.responseData as FunnyProfile
         if (profile.isDeleteFlag) {
-            deleteFlagSendBroadcast(bean)
-            withContext(Dispatchers.Main) {
-                authenticationActivity?.finishAuthActivity()
-            }
+            withContext(Dispatchers.Main) { deleteFlagSendBroadcast(this@FunnyAuthenticationController, bean) }
+            return
         }
         validateProfile(profile, requestedScopes, issueTokenResult, bean, loginId)
+        uiCallBack?.invoke(FunnyRequestResult.Builder().responseCode(response.responseCode).build())
         val passId = profile.passId
         val quickLoginWay = quickLoginWay
         TrackDataManager.reportLoginResult(response, 1, passId, funnyChannel, quickLoginWay)
@@ -518,7 +510,7 @@ internal class FunnyAuthenticationController(authenticationActivity: FunnyAuthen
      * never started; the request only records a PKCE code and redirect URI before
      * verifyNativeCode.
      */
-    fun startFunnyAuthentication(funnyChannel: FunnyChannel, nickName: String) {
+    fun startFunnyAuthentication(funnyChannel: FunnyChannel?, nickName: String?, requestToken: String?) {
         if (funnyChannel == FunnyChannel.FUNNY) {
             startFunnyAuthentication()
         } else {
@@ -528,7 +520,7 @@ internal class FunnyAuthenticationController(authenticationActivity: FunnyAuthen
             val startAuthResult = browserAuthenticationApi.getRequest(outActivity, config, pkceCode, params)
             authenticationStatus.sentRedirectUri = startAuthResult.redirectUri
             mainScope.launch(Dispatchers.IO) {
-                verifyNativeCode(nickName, funnyChannel, null)
+                verifyNativeCode(nickName, funnyChannel, BrowserAuthenticationApi.Result.success(requestToken ?: ""))
             }
         }
     }
@@ -545,12 +537,10 @@ internal class FunnyAuthenticationController(authenticationActivity: FunnyAuthen
     }
 
     /**
-     * This reuses the companion-held token result and the last channel number.
+     * The recall request goes first; the limit check then uses this controller's last channel number.
      */
     fun recallDelete(uiCallBack: suspend (FunnyRequestResult) -> Unit) {
-        mainScope.launch(Dispatchers.IO) {
-            verifyLimit(issueAccessTokenResult, uiCallBack, funnyChannelNum, TrackDataManager.sdkLoginIdValue)
-        }
+        mainScope.launch(Dispatchers.IO) { RecallDeleteTask(this@FunnyAuthenticationController, uiCallBack).run() }
     }
 
     //调用渠道授权之后，验证Code接口
@@ -559,6 +549,10 @@ internal class FunnyAuthenticationController(authenticationActivity: FunnyAuthen
         // handleCancel or onActivityResult do nothing, because cancelAuthentication skips once the
         // status is INTENT_RECEIVED.
         authenticationStatus.authenticationIntentReceived()
+        webLoginRequest?.takeIf { authenticationStatus.pkceCode == null }?.let {
+            authenticationStatus.pkceCode = it.pkceCode; authenticationStatus.sentRedirectUri = it.sentRedirectUri
+            authenticationStatus.oAuthState = it.oAuthState; authenticationStatus.openIdNonce = it.openIdNonce
+        }
         val result = browserAuthenticationApi.getAuthenticationResultFrom(intent)
         if (!result.isSuccess) {
             authenticationStatus.authenticationIntentHandled()
@@ -572,11 +566,11 @@ internal class FunnyAuthenticationController(authenticationActivity: FunnyAuthen
             return
         }
         mainScope.launch(Dispatchers.IO) {
-            verifyNativeCode(nickName, channel!!, result)
+            verifyNativeCode(nickName, channel, result)
         }
     }
 
-    internal suspend fun verifyNativeCode(loginId: String?, channel: FunnyChannel, result: BrowserAuthenticationApi.Result?) {
+    internal suspend fun verifyNativeCode(loginId: String?, channel: FunnyChannel?, result: BrowserAuthenticationApi.Result?) {
         // These channel numbers go to reportLoginResult and verifyLimit. FUNNY is 103 when the
         // meta-data value com.zaldetra.funnysdk.Mainland equals "true", and 101 otherwise. Channels
         // not listed keep the previous value.
@@ -619,8 +613,7 @@ internal class FunnyAuthenticationController(authenticationActivity: FunnyAuthen
                 return
             }
             val issueAccessResult = response.responseData as IssueAccessTokenResult
-            // Kept in the companion object, so recallDelete can reuse it even from a new
-            // controller instance.
+            // Kept in the companion object, beside the last login URL's request.
             issueAccessTokenResult = issueAccessResult
             val accessToken = issueAccessResult.accessToken
             // The token must be cached before verifyLimit, because buildFunnyLoginResult later
@@ -693,6 +686,8 @@ internal class FunnyAuthenticationController(authenticationActivity: FunnyAuthen
         }
 
         private var issueAccessTokenResult: IssueAccessTokenResult? = null
+        /** The PKCE code, redirect URI, state and nonce of the last login URL, for the activity that gets its redirect. */
+        private var webLoginRequest: FunnyAuthenticationStatus? = null
 
         /**
          * 6 and 9 both mean email and produce the same "_email" suffix.

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -21,6 +20,7 @@ import android.widget.RelativeLayout;
 
 import androidx.cardview.widget.CardView;
 
+import com.zaldetra.funnysdk.FunnyChannel;
 import com.zaldetra.funnysdk.R;
 
 import java.net.URI;
@@ -155,9 +155,8 @@ public class FunnyAuthenticationWebViewActivity extends Activity {
             super.onPageStarted(view, url, favicon);
             if (url.startsWith("intent")) {
                 //starting the activity from funny
-                Uri parse = Uri.parse(url);
-                Intent intent1 = new Intent(view.getContext(), FunnyAuthenticationActivity.class);
-                intent1.setData(parse);
+                Intent intent1 = FunnyAuthenticationActivity.getLoginIntent(getApplicationContext(), url, FunnyWebLoginDialog.Companion.getNickName(),
+                        FunnyChannel.FUNNY, true);
                 intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent1);
                 finish();

@@ -193,8 +193,8 @@ class FunnyWebLoginController(val context: Application) {
     }
 
     /**
-     * A failed recall is ignored and reports nothing. On success, the current account's profile
-     * and the cached token are returned as a fresh login.
+     * A failed recall reaches the listeners as a token-expired error; this callback then returns.
+     * On success, the current account's profile and the cached token are returned as a fresh login.
      */
     fun revokeDeleteAccount() {
         FunnyLoginManager.getAuthController()?.recallDelete {
@@ -229,7 +229,7 @@ class FunnyWebLoginController(val context: Application) {
 
         val funnyApiResponse = when (verifyType) {
             "reVerify" -> FunnyApi.verifyLimits()
-            "realName" -> FunnyApi.verifyCard(cardId, realName)
+            "realName" -> FunnyApi.verifyCard(realName, cardId)
             "activeCode" -> {
                 // An empty active code is rejected locally, without an API call.
                 if (token == "" || token.isEmpty()) {

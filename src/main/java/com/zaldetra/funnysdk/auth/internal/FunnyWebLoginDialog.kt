@@ -349,7 +349,9 @@ class FunnyWebLoginDialog : ModalWebDialog(FunnyChannelManager.getActivity(), R.
                             realName = realname,
                             verifyMethod = nickName
                         ) { overloadUrl ->
-                            loginWebView?.loadUrl(overloadUrl)
+                            withContext(Dispatchers.Main) {
+                                loginWebView?.loadUrl(overloadUrl)
+                            }
                         }
                     }
                     return true

@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 internal suspend fun handleWebLoginUrl(
     controller: FunnyAuthenticationController,
     retCode: Int,
-    verifyLimitsBean: FunnyVerifyLimitsBean,
+    verifyLimitsBean: FunnyVerifyLimitsBean?,
     webLoginUrl: String
 ) {
     // The URL is stored on the caller's dispatcher; only the dialog call switches to Main.
