@@ -12,14 +12,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebView;
 
 import com.zaldetra.funnysdk.FunnyApiResponseCode;
 import com.zaldetra.funnysdk.FunnyCallbackManager;
+import com.zaldetra.funnysdk.R;
 import com.zaldetra.funnysdk.auth.FunnyRequestResult;
 import com.zaldetra.funnysdk.internal.AccessTokenCache;
 import com.zaldetra.funnysdk.internal.pkce.PKCECode;
+import com.zaldetra.funnysdk.manager.FunnyAccountManager;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,10 +33,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.FunnyGatewayServer;
 
-/** AU2-AU4, AU6, AU9: Unity's login, the web login dialog, the page's redirect and the code exchange with PKCE. */
+/** AU2-AU4, AU6, AU7, AU9, AU12: Unity's login, the web login dialog, the page's answers, its redirect and the code exchange with PKCE. */
 @RunWith(RobolectricTestRunner.class)
 public class FunnyWebLoginFlowTest {
     private AuthTestSupport host;
@@ -125,6 +134,52 @@ public class FunnyWebLoginFlowTest {
 
         FunnyRequestResult result = host.listener.awaitResult();
         assertEquals(FunnyApiResponseCode.AUTHENTICATION_AGENT_ERROR, result.getResponseCode());
+    }
+
+    @Test
+    public void thePageAuthorizesAGuestAtOnceAndAChannelThroughItsCallbackActivity() throws Exception {
+        host.openLoginPage();
+
+        kit().authorize("{\"type\":\"guest\",\"callback\":\"onNative\"}");
+        await(() -> evaluated() != null);
+        String js = evaluated();
+        assertTrue(js, js.startsWith("javascript:onNative('authorize',"));
+        JSONObject guest = new JSONObject(js.substring(js.indexOf(',') + 1, js.length() - 1));
+        assertEquals("guest", guest.getString("type"));
+        assertEquals("success", guest.getString("result"));
+        assertTrue(js, js.contains(FunnyAccountManager.getUniqueId4GuestId(host.game)));
+
+        kit().authorize("{\"type\":\"wechat\",\"callback\":\"onNative\"}");
+        ShadowActivity.IntentForResult wechat = shadowOf(host.game).getNextStartedActivityForResult();
+        assertEquals(1006, wechat.requestCode);
+        assertEquals("com.zaldetra.funnysdkwechat.ui.WeChatCallbackActivity", wechat.intent.getComponent().getClassName());
+        // The channel module answers the page.
+        FunnyWebLoginDialog.callWebJs4ThirdPartAuthFailed(new JSONObject().put("type", "wechat").put("result", "error"));
+        assertTrue(evaluated(), evaluated().contains("\"result\":\"error\""));
+
+        // A channel whose module is missing: a toast, nothing started.
+        shadowOf(AuthTestSupport.app()).checkActivities(true);
+        kit().authorize("{\"type\":\"qq\",\"callback\":\"onNative\"}");
+        assertEquals(host.game.getString(R.string.funny_not_support_qq), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theAgreementLinkOpensTheViewerUntilItsPageCloses() {
+        host.openLoginPage();
+
+        assertTrue(pageGoesTo("funnyapp://open_view?url=https://pages.example/terms"));
+
+        Dialog agreement = ShadowDialog.getLatestDialog();
+        assertTrue(agreement.isShowing());
+        WebView view = agreement.findViewById(R.id.agreementWebView);
+        assertEquals("https://pages.example/terms", shadowOf(view).getLastLoadedUrl());
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "funnyapp://close"));
+        assertFalse(agreement.isShowing());
+        assertTrue(webView() != null);
+    }
+
+    private static String evaluated() {
+        return shadowOf(webView()).getLastEvaluatedJavascript();
     }
 
     private FunnyGatewayServer.Request last(String path) {
