@@ -1,0 +1,217 @@
+package com.zaldetra.funnysdk.auth.internal;
+
+import static com.zaldetra.funnysdk.auth.internal.AuthTestSupport.APP_ID;
+import static com.zaldetra.funnysdk.auth.internal.AuthTestSupport.await;
+import static com.zaldetra.funnysdk.auth.internal.AuthTestSupport.loadedUrl;
+import static com.zaldetra.funnysdk.auth.internal.AuthTestSupport.pageGoesTo;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import com.zaldetra.funnysdk.FunnyApiResponseCode;
+import com.zaldetra.funnysdk.FunnyChannel;
+import com.zaldetra.funnysdk.R;
+import com.zaldetra.funnysdk.api.FunnyDefaultEnvConfig;
+import com.zaldetra.funnysdk.auth.FunnyRequestResult;
+import com.zaldetra.funnysdk.auth.modules.FunnyChannelManager;
+import com.zaldetra.funnysdk.internal.AccessTokenCache;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import standin.FunnyGatewayServer;
+
+/** AU14, AU16-AU21: switching, logout, the minor time limit, the browser and channel-token logins, the host relay, the stand-alone web view. */
+@RunWith(RobolectricTestRunner.class)
+public class FunnyLoginHostTest {
+    private AuthTestSupport host;
+    private FunnyGatewayServer.Account account;
+
+    @Before
+    public void setUp() {
+        host = new AuthTestSupport();
+        account = host.gateway.createAccount("guest", "guest");
+    }
+
+    @After
+    public void tearDown() {
+        host.tearDown();
+    }
+
+    @Test
+    public void switchingToANewAccountRevokesTheSessionAndReloadsTheLoginPage() {
+        host.logIn(account);
+        account.pendingLimits.add(1000);
+        host.callFunnyLogin();
+        await(() -> AuthTestSupport.webView() != null && loadedUrl().contains("white-list-limit"));
+
+        assertFalse(pageGoesTo("funnyapp://switch/new_account"));
+
+        await(() -> host.listener.logouts == 1);
+        assertTrue(loadedUrl(), loadedUrl().startsWith(FunnyDefaultEnvConfig.webPageUrl + "login/choose-method?"));
+        assertNull(cachedToken());
+        assertEquals("v1/native/revoke", lastPath());
+    }
+
+    @Test
+    public void revokeAndLogoutEndTheSession() {
+        host.logIn(account);
+
+        FunnyLoginManager.revokeAccessToken();
+
+        await(() -> host.listener.logouts == 1);
+        assertNull(cachedToken());
+        assertEquals("v1/native/revoke", lastPath());
+
+        host.logIn(account);
+        String token = cachedToken();
+        assertTrue(FunnyApi.logout().isSuccess());
+        assertFalse(FunnyApi.getCurrentAccessToken().isSuccess());
+        assertEquals(token, last("v1/native/revoke").query.get("access_token"));
+    }
+
+    @Test
+    public void theMinorTimeLimitLogsOutAndShowsTheLimitPage() {
+        host.logIn(account);
+        FunnyChannelManager.setPassId(account.passId);
+
+        FunnyLoginManager.callMinorLimitsPage();
+
+        assertEquals(1, host.listener.logouts);
+        assertTrue(loadedUrl(), loadedUrl().startsWith(FunnyDefaultEnvConfig.webPageUrl
+                + "realname/limit?pass_id=" + account.passId + "&hide_button=1"));
+        await(() -> cachedToken() == null);
+    }
+
+    @Test
+    public void theBrowserAnswerReachesTheFirstActivityAndIsExchanged() {
+        ActivityController<FunnyAuthenticationActivity> a = startBrowserLogin();
+        ShadowActivity.IntentForResult browser = shadowOf(host.game).getNextStartedActivityForResult();
+        assertEquals(3, browser.requestCode);
+        Uri login = browser.intent.getData();
+        String code = host.gateway.authorize(account, APP_ID, login.getQueryParameter("redirect_uri"),
+                login.getQueryParameter("code_challenge"), "native", null);
+
+        // The browser's answer opens a new instance, which keeps it and finishes.
+        ActivityController<FunnyAuthenticationActivity> answer = Robolectric.buildActivity(FunnyAuthenticationActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("funnyauth://result?code=" + code + "&state="
+                        + login.getQueryParameter("state")))).setup();
+        assertTrue(answer.get().isFinishing());
+        a.pause().resume();
+
+        FunnyRequestResult result = host.listener.awaitResult();
+        assertTrue(String.valueOf(result.getErrorData()), result.isSuccess());
+        assertEquals(account.openid, result.getFunnyProfile().getOpenId());
+        assertTrue(a.get().isFinishing());
+    }
+
+    @Test
+    public void comingBackFromTheBrowserWithoutAnAnswerCancels() {
+        ActivityController<FunnyAuthenticationActivity> a = startBrowserLogin();
+
+        a.pause().resume();
+
+        assertEquals(FunnyApiResponseCode.CANCEL, host.listener.awaitResult().getResponseCode());
+        assertTrue(a.get().isFinishing());
+    }
+
+    @Test
+    public void aChannelTokenGoesToTheExchange() {
+        Intent intent = FunnyAuthenticationActivity.getLoginIntent(host.game, "guest-device-token", FunnyChannel.GUEST, "nick");
+
+        ActivityController<FunnyAuthenticationActivity> a =
+                Robolectric.buildActivity(FunnyAuthenticationActivity.class, intent).setup();
+
+        // The stand-in knows no such code: its refusal is the answer.
+        FunnyRequestResult result = host.listener.awaitResult();
+        assertFalse(result.isSuccess());
+        assertTrue(result.getErrorData().getMessage(), result.getErrorData().getMessage().contains("unknown or used code"));
+        String body = last("v1/native/token").body;
+        assertTrue(body, body.contains("\"authorization_code\":\"guest-device-token\""));
+        assertTrue(body, body.contains("\"code_verifier\""));
+        assertTrue(a.get().isFinishing());
+    }
+
+    @Test
+    public void theHostRelaysChannelAndLoginResults() {
+        FunnyApi.onActivityResult(1006, Activity.RESULT_CANCELED, new Intent()
+                .putExtra("channel_login_result", "cancel")
+                .putExtra("channel_login_error_msg", FunnyRequestResult.canceledError()));
+        FunnyApi.onActivityResult(1001, Activity.RESULT_OK, new Intent()
+                .putExtra("authentication_result", new FunnyRequestResult.Builder().build()));
+
+        assertEquals(FunnyApiResponseCode.CANCEL, host.listener.results.get(0).getResponseCode());
+        assertTrue(host.listener.results.get(1).isSuccess());
+    }
+
+    @Test
+    public void theStandAloneWebViewHandsTheRedirectToTheLoginActivity() {
+        host.openLoginPage();
+        String loginUrl = loadedUrl();
+        String redirect = host.authorizeOnPage(account, Uri.parse(loginUrl).getQueryParameter("code_challenge"));
+        FunnyWebLoginDialog.dismissLoginWebViewDialog();
+
+        ActivityController<FunnyAuthenticationWebViewActivity> w = startWebView(loginUrl);
+        WebView view = w.get().findViewById(R.id.webview);
+        assertEquals(loginUrl, shadowOf(view).getLastLoadedUrl());
+        shadowOf(view).getWebViewClient().onPageStarted(view, redirect, null);
+
+        assertTrue(w.get().isFinishing());
+        Intent forB = shadowOf(w.get()).getNextStartedActivity();
+        assertEquals(redirect, forB.getStringExtra("login_param"));
+        Robolectric.buildActivity(FunnyAuthenticationActivity.class, forB).setup();
+        assertTrue(host.listener.awaitResult().isSuccess());
+
+        // The page's close button.
+        w = startWebView(loginUrl);
+        view = w.get().findViewById(R.id.webview);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "funnyapp://close");
+        assertTrue(w.get().isFinishing());
+    }
+
+    /**
+     * Not made visible: its keyboard listener sets the card's layout params on every global layout,
+     * which asks for another layout, so a window that is laid out never settles here.
+     */
+    private ActivityController<FunnyAuthenticationWebViewActivity> startWebView(String url) {
+        return Robolectric.buildActivity(FunnyAuthenticationWebViewActivity.class,
+                new Intent(host.game, FunnyAuthenticationWebViewActivity.class).putExtra("URL", url)).create().start().resume();
+    }
+
+    private ActivityController<FunnyAuthenticationActivity> startBrowserLogin() {
+        Intent intent = FunnyAuthenticationActivity.getLoginIntent(host.game,
+                FunnyAuthenticationActivity.createConfig(), FunnyLoginManager.createParams());
+        return Robolectric.buildActivity(FunnyAuthenticationActivity.class, intent).setup();
+    }
+
+    private String cachedToken() {
+        com.zaldetra.funnysdk.internal.InternalAccessToken token = new AccessTokenCache(host.game, APP_ID).getAccessToken();
+        return token == null ? null : token.getAccessToken();
+    }
+
+    private String lastPath() {
+        java.util.List<FunnyGatewayServer.Request> all = host.gateway.requests();
+        return all.get(all.size() - 1).path;
+    }
+
+    private FunnyGatewayServer.Request last(String path) {
+        FunnyGatewayServer.Request found = null;
+        for (FunnyGatewayServer.Request r : host.gateway.requests()) {
+            if (r.path.equals(path)) found = r;
+        }
+        return found;
+    }
+}
