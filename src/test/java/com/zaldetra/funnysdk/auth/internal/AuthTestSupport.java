@@ -71,7 +71,7 @@ final class AuthTestSupport {
     /** Leaves no listener, dialog, controller or cached token for the next test of the class. */
     void tearDown() {
         FunnyWebLoginDialog.dismissLoginWebViewDialog();
-        FunnyApi.callbackMap.clear();
+        FunnyApi.unRegisterAllFunnyCallbackManager();
         FunnyApi.unRegisterAuthControllerManager();
         new AccessTokenCache(game, APP_ID).clear();
         shadowOf(getMainLooper()).idle();
