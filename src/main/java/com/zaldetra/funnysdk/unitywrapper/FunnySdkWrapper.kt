@@ -153,7 +153,6 @@ class FunnySdkWrapper {
                 }
             }
         })
-        FunnyUserCenterApi.registerFunnyCallbackManager(userCenterCallbackManager)
     }
 
 
@@ -265,8 +264,8 @@ class FunnySdkWrapper {
      */
     private fun setupSDK() {
 
-        // Must run before any other method. It captures the activity and registers the login, user
-        // center and people listeners that deliver every asynchronous result.
+        // Must run before any other method. It captures the activity, registers the login and people
+        // listeners and creates the user center one (registered on each openUserCenter).
         this.currentActivity = UnityPlayer.currentActivity
         FunnyApi.activeFunnySdk(currentActivity)
         getLoginResult()
@@ -304,6 +303,7 @@ class FunnySdkWrapper {
      * 打开个人中心
      */
     private fun openUserCenter() {
+        FunnyUserCenterApi.registerFunnyCallbackManager(userCenterCallbackManager)
         FunnyUserCenterApi.callFunnyUserCenter(currentActivity)
     }
 

@@ -142,9 +142,6 @@ class SwitchLoggedAccountTask(
         // gp1, with no listener call and no heartbeat.
         if (profile.mainland) {
             getMinorInfo(bean, result, gp1)
-            withContext(Dispatchers.Main) {
-                handleLoginResult(gp1, result, bean.passId)
-            }
         } else {
             gp1?.invoke(result)
         }
