@@ -10,14 +10,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.zaldetra.funnysdk.auth.internal.FunnyApi;
-import com.zaldetra.funnysdk.auth.internal.FunnyAuthenticationActivity;
 import com.zaldetra.funnysdk.auth.internal.FunnyWebLoginDialog;
 
 import org.json.JSONObject;
@@ -51,21 +49,13 @@ public class FunnySdkWrapperTest {
         FunnyWebLoginDialog.dismissLoginWebViewDialog();
     }
 
-    /** Unity's login: the SDK's login activity starts; the host runs it (the account has a cached token). */
-    private void startLogin(String taskId) {
-        unity.wrapper.callMethod("login", param(taskId, "{}"), unity);
-        Intent started = shadowOf(unity.activity).getNextStartedActivity();
-        assertEquals(FunnyAuthenticationActivity.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildActivity(FunnyAuthenticationActivity.class, started).setup();
-    }
-
     @Test
     public void loginAnswersTheAccountAndPostsItsToken() throws Exception {
         unity = new UnityHost();
         FunnyGatewayServer.Account account = unity.gateway.createAccount("zyq", "pwd");
         String token = unity.login(account);
 
-        startLogin("3");
+        unity.startLogin("3");
 
         JSONObject answer = unity.answer("3");
         assertTrue(answer.getBoolean("success"));
@@ -85,7 +75,7 @@ public class FunnySdkWrapperTest {
         account.pendingLimits.add(1000);
         unity.login(account);
 
-        startLogin("4");
+        unity.startLogin("4");
         // The account is not on the white list: the SDK shows that page, and the user closes it.
         UnityHost.await("limit page", () -> FunnyWebLoginDialog.Companion.getLoginWebView() != null);
         WebView page = FunnyWebLoginDialog.Companion.getLoginWebView();
@@ -110,7 +100,7 @@ public class FunnySdkWrapperTest {
         revoke.setRequestProperty("Authorization", "Bearer " + token);
         assertEquals(200, revoke.getResponseCode());
 
-        startLogin("5");
+        unity.startLogin("5");
 
         UnityHost.await("server error", () -> unity.answers.stream().anyMatch(a -> a.contains("401")));
         List<JSONObject> errors = new ArrayList<>();

@@ -1,13 +1,16 @@
 package com.zaldetra.funnysdk.unitywrapper;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.unity3d.player.UnityPlayer;
 import com.zaldetra.funnysdk.auth.internal.FunnyApi;
+import com.zaldetra.funnysdk.auth.internal.FunnyAuthenticationActivity;
 import com.zaldetra.funnysdk.bootstrap.FunnyBootstrap;
 import com.zaldetra.funnysdk.bootstrap.FunnyBootstrapImpl;
 import com.zaldetra.funnysdk.internal.pkce.PKCECode;
@@ -83,6 +86,14 @@ public final class UnityHost implements FunnySdkListener, FunnySdkCallback {
         String redirectUri = "funnyauth://callback";
         String code = gateway.authorize(account, "1000001", redirectUri, pkceCode.getChallenge(), "native", null);
         return FunnyApi.code2NativeToken("1000001", code, pkceCode, redirectUri).getResponseData().getAccessToken().getAccessToken();
+    }
+
+    /** Unity's login: the SDK starts its login activity and the host runs it. */
+    public void startLogin(String taskId) {
+        wrapper.callMethod("login", param(taskId, "{}"), this);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FunnyAuthenticationActivity.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildActivity(FunnyAuthenticationActivity.class, started).setup();
     }
 
     /** Runs the main looper until the condition holds (IO work runs meanwhile). */
