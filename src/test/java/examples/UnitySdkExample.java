@@ -4,9 +4,11 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.unity3d.player.UnityPlayer;
 import com.zaldetra.funnysdk.unitywrapper.FunnySdkWrapper;
+import com.zaldetra.funnysdk.unitywrapper.listener.FunnySdkCallback;
 import com.zaldetra.funnysdk.unitywrapper.listener.FunnySdkListener;
 
 import org.junit.Test;
@@ -17,18 +19,28 @@ import org.robolectric.RobolectricTestRunner;
 import standin.FunnyGatewayServer;
 
 /**
- * Plays Unity and no more: Unity's activity, the wrapper, a listener, setupSDK and the current
- * token, against the gateway stand-in on 127.0.0.1. Run: mvn -q test -Dtest=UnitySdkExample
+ * Plays Unity and no more: Unity's activity, the wrapper, a listener, and each method name once
+ * against the gateway stand-in on 127.0.0.1, printing what comes back.
+ * Run: mvn -q test -Dtest=UnitySdkExample
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnitySdkExample {
 
+    /** Lets the SDK's background work answer (up to two seconds). */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+    }
+
     @Test
-    public void unityStartsTheLoginSdk() {
+    public void unityCallsEachMethodOnce() throws Exception {
         FunnyGatewayServer gateway = FunnyGatewayServer.start();
         System.setProperty("funnysdk.apiServerBaseUri", gateway.baseUri());
         System.setProperty("funnysdk.webPageUrl", gateway.baseUri());
-        UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UnityPlayer.currentActivity = activity;
 
         FunnySdkWrapper wrapper = new FunnySdkWrapper();
         wrapper.registerListener(new FunnySdkListener() {
@@ -42,13 +54,32 @@ public class UnitySdkExample {
                 System.out.println("Unity got event " + event + ": " + data);
             }
         });
+        FunnySdkCallback callback = (taskId, json) -> System.out.println("Unity got answer " + taskId + ": " + json);
 
         wrapper.callMethod("setupSDK");
-        shadowOf(getMainLooper()).idle();
+        settle();
         System.out.println("setupSDK called (gateway " + gateway.baseUri() + ")");
 
-        String token = wrapper.callReturn("getCurrentAccessToken", "{\"taskID\":\"1\",\"parameters\":{}}");
-        shadowOf(getMainLooper()).idle();
-        System.out.println("getCurrentAccessToken returned " + token);
+        wrapper.callMethod("showToast", "{\"taskID\":\"1\",\"parameters\":{\"message\":\"hello\",\"time\":1500}}");
+        System.out.println("showToast shown");
+        System.out.println("getCurrentAccessToken returned "
+                + wrapper.callReturn("getCurrentAccessToken", "{\"taskID\":\"2\",\"parameters\":{}}"));
+
+        wrapper.callMethod("login", "{\"taskID\":\"3\",\"parameters\":{}}", callback);
+        Intent loginScreen = shadowOf(activity).getNextStartedActivity();
+        System.out.println("login started " + loginScreen.getComponent().getClassName());
+
+        wrapper.callMethod("getProfile", "{\"taskID\":\"4\",\"parameters\":{}}", callback);
+        settle();
+        wrapper.callMethod("privacyProfile", "{\"taskID\":\"5\",\"parameters\":{}}", callback);
+        settle();
+        wrapper.callMethod("openUserCenter", "{\"taskID\":\"6\",\"parameters\":{}}", callback);
+        settle();
+        System.out.println("openUserCenter called");
+        wrapper.callMethod("showAlert", "{\"taskID\":\"7\",\"parameters\":{\"title\":\"Notice\",\"content\":\"hello\"}}");
+        System.out.println("showAlert shown");
+        wrapper.callMethod("logout", "{\"taskID\":\"8\",\"parameters\":{}}", callback);
+        settle();
+        System.out.println("unknownMethod returned \"" + wrapper.callReturn("unknownMethod") + "\"");
     }
 }
