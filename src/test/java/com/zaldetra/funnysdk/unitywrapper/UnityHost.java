@@ -21,12 +21,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import standin.FunnyGatewayServer;
+import standin.IngestServer;
 
 /**
  * Plays Unity for the tests: its activity, the wrapper with a listener and a callback that keep
@@ -35,6 +37,17 @@ import standin.FunnyGatewayServer;
  */
 public final class UnityHost implements FunnySdkListener, FunnySdkCallback {
     public final FunnyGatewayServer gateway = FunnyGatewayServer.start();
+    /** Where the login SDK's tracking goes (through the event SDK), one per process. */
+    public static final IngestServer ingest = new IngestServer("YOUR_ACCESS_KEY_ID", "YOUR_ACCESS_KEY_SECRET");
+
+    static {
+        try {
+            ingest.start();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        System.setProperty("eventAnalyzer.endPoint", ingest.endPoint());
+    }
     public final Activity activity;
     public final FunnySdkWrapper wrapper = new FunnySdkWrapper();
     /** "event" or "event data". */

@@ -272,6 +272,18 @@ public class UserCenterTest {
     }
 
     @Test
+    public void thePagesTrackingGoesOut() {
+        unity.login(unity.gateway.createAccount("zyq", "pwd"));
+        open();
+
+        kit.trackData("{\"event\":\"uc_page_view\",\"action\":1}");
+        kit.trackData("{\"event\":\"uc_switch\",\"action\":5}");
+
+        UnityHost.await("tracking", () -> UnityHost.ingest.messages().stream().anyMatch(m -> m.contains("uc_page_view"))
+                && UnityHost.ingest.messages().stream().anyMatch(m -> m.contains("sdk_account_operation") && m.contains("uc_switch")));
+    }
+
+    @Test
     public void aCrashedPageClosesTheCenter() {
         unity.login(unity.gateway.createAccount("zyq", "pwd"));
         open();
