@@ -20,7 +20,7 @@ import standin.IngestServer;
  * The host's part for the core tests: the gateway and ingest stand-ins, an activity with FunnyApi started on it,
  * and the login page's part (a code for a PKCE challenge) before FunnyApi.code2NativeToken.
  */
-final class CoreTestSupport {
+public final class CoreTestSupport {
     static final String APP_ID = "1000001";
     static final String REDIRECT_URI = "funnyauth://callback";
     /** Events of the login SDK's analytics bridge, which signs with FunnyBootstrapImpl's placeholder keys. */
@@ -29,8 +29,8 @@ final class CoreTestSupport {
     private CoreTestSupport() {
     }
 
-    /** Starts the gateway and ingest (once per JVM) and FunnyApi on a new activity; FunnyApi initialises once per JVM. */
-    static FunnyGatewayServer start() {
+    /** Starts the ingest stand-in (once per JVM) and points the analytics bridge at it. */
+    public static IngestServer ingest() {
         if (ingest == null) {
             ingest = new IngestServer("YOUR_ACCESS_KEY_ID", "YOUR_ACCESS_KEY_SECRET");
             try {
@@ -40,6 +40,12 @@ final class CoreTestSupport {
             }
             System.setProperty("eventAnalyzer.endPoint", ingest.endPoint());
         }
+        return ingest;
+    }
+
+    /** Starts the gateway and ingest (once per JVM) and FunnyApi on a new activity; FunnyApi initialises once per JVM. */
+    static FunnyGatewayServer start() {
+        ingest();
         FunnyGatewayServer gateway = FunnyGatewayServer.start();
         System.setProperty("funnysdk.apiServerBaseUri", gateway.baseUri());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -48,7 +54,7 @@ final class CoreTestSupport {
     }
 
     /** The login page authorises the account for a fresh PKCE code; the SDK exchanges the code. */
-    static FunnyApiResponse<IssueAccessTokenResult> login(FunnyGatewayServer gateway, FunnyGatewayServer.Account account,
+    public static FunnyApiResponse<IssueAccessTokenResult> login(FunnyGatewayServer gateway, FunnyGatewayServer.Account account,
                                                           String scope, String nonce) {
         PKCECode pkceCode = PKCECode.newCode();
         String code = gateway.authorize(account, APP_ID, REDIRECT_URI, pkceCode.getChallenge(), scope, nonce);

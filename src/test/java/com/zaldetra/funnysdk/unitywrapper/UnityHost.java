@@ -9,11 +9,11 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.unity3d.player.UnityPlayer;
+import com.zaldetra.funnysdk.CoreTestSupport;
 import com.zaldetra.funnysdk.auth.internal.FunnyApi;
 import com.zaldetra.funnysdk.auth.internal.FunnyAuthenticationActivity;
 import com.zaldetra.funnysdk.bootstrap.FunnyBootstrap;
 import com.zaldetra.funnysdk.bootstrap.FunnyBootstrapImpl;
-import com.zaldetra.funnysdk.internal.pkce.PKCECode;
 import com.zaldetra.funnysdk.unitywrapper.listener.FunnySdkCallback;
 import com.zaldetra.funnysdk.unitywrapper.listener.FunnySdkListener;
 
@@ -21,7 +21,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -38,16 +37,7 @@ import standin.IngestServer;
 public final class UnityHost implements FunnySdkListener, FunnySdkCallback {
     public final FunnyGatewayServer gateway = FunnyGatewayServer.start();
     /** Where the login SDK's tracking goes (through the event SDK), one per process. */
-    public static final IngestServer ingest = new IngestServer("YOUR_ACCESS_KEY_ID", "YOUR_ACCESS_KEY_SECRET");
-
-    static {
-        try {
-            ingest.start();
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-        System.setProperty("eventAnalyzer.endPoint", ingest.endPoint());
-    }
+    public static final IngestServer ingest = CoreTestSupport.ingest();
     public final Activity activity;
     public final FunnySdkWrapper wrapper = new FunnySdkWrapper();
     /** "event" or "event data". */
@@ -95,10 +85,7 @@ public final class UnityHost implements FunnySdkListener, FunnySdkCallback {
 
     /** The account logs in on the login page and the SDK exchanges the code: the SDK caches its token. */
     public String login(FunnyGatewayServer.Account account) {
-        PKCECode pkceCode = PKCECode.newCode();
-        String redirectUri = "funnyauth://callback";
-        String code = gateway.authorize(account, "1000001", redirectUri, pkceCode.getChallenge(), "native", null);
-        return FunnyApi.code2NativeToken("1000001", code, pkceCode, redirectUri).getResponseData().getAccessToken().getAccessToken();
+        return CoreTestSupport.login(gateway, account, "native", null).getResponseData().getAccessToken().getAccessToken();
     }
 
     /** Unity's login: the SDK starts its login activity and the host runs it. */
