@@ -246,6 +246,14 @@ public final class FunnyGatewayServer {
         }
     }
 
+    /** Ends a session on the server alone, as a logout elsewhere does; the SDK's cache keeps the token. */
+    public synchronized void revokeAccessToken(String accessToken) {
+        Token token = accessTokens.get(accessToken);
+        if (token != null) {
+            kill(token);
+        }
+    }
+
     public synchronized void setDataCollection(String appId, boolean enable) {
         dataCollection.put(appId, enable);
     }
@@ -424,15 +432,22 @@ public final class FunnyGatewayServer {
         return answer;
     }
 
-    private JsonObject verifyLimits(Token token, Map<String, String> query) {
+    /** A wrong activation code, or a real-name request lacking the name or the id number, is refused. */
+    private JsonObject verifyLimits(Token token, Map<String, String> query) throws HttpError {
         Account a = token.account;
         String activationCode = query.get("activation_code");
-        if (activationCode != null && a.activationCode != null && a.activationCode.equals(activationCode)) {
+        if (activationCode != null) {
+            if (!activationCode.equals(a.activationCode)) {
+                throw new HttpError(400, "invalid activation code");
+            }
             a.pendingLimits.remove(2001);
         }
         String cardName = query.get("card_name");
         String cardId = query.get("card_id");
-        if (cardName != null && !cardName.isEmpty() && cardId != null && !cardId.isEmpty()) {
+        if (cardName != null || cardId != null) {
+            if (cardName == null || cardName.isEmpty() || cardId == null || cardId.isEmpty()) {
+                throw new HttpError(400, "card_name and card_id are required");
+            }
             a.pendingLimits.remove(2003);
         }
         int retCode = 1;

@@ -16,11 +16,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import org.json.JSONObject;
+
 import standin.FunnyGatewayServer;
+import standin.IngestServer;
 
 /**
  * Plays Unity and no more: Unity's activity, the wrapper, a listener, and each method name once
- * against the gateway stand-in on 127.0.0.1, printing what comes back.
+ * against the gateway stand-in on 127.0.0.1, printing what comes back and the events that reached
+ * the ingest stand-in.
  * Run: mvn -q test -Dtest=UnitySdkExample
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +43,10 @@ public class UnitySdkExample {
         FunnyGatewayServer gateway = FunnyGatewayServer.start();
         System.setProperty("funnysdk.apiServerBaseUri", gateway.baseUri());
         System.setProperty("funnysdk.webPageUrl", gateway.baseUri());
+        // The login SDK's analytics bridge signs with these keys.
+        IngestServer ingest = new IngestServer("YOUR_ACCESS_KEY_ID", "YOUR_ACCESS_KEY_SECRET");
+        ingest.start();
+        System.setProperty("eventAnalyzer.endPoint", ingest.endPoint());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         UnityPlayer.currentActivity = activity;
 
@@ -81,5 +89,12 @@ public class UnitySdkExample {
         wrapper.callMethod("logout", "{\"taskID\":\"8\",\"parameters\":{}}", callback);
         settle();
         System.out.println("unknownMethod returned \"" + wrapper.callReturn("unknownMethod") + "\"");
+
+        StringBuilder names = new StringBuilder();
+        for (String message : ingest.messages()) {
+            names.append(' ').append(new JSONObject(message).getJSONObject("data").optString("#event"));
+        }
+        System.out.println("Ingest stand-in received " + ingest.messages().size() + " event(s):" + names);
+        ingest.stop();
     }
 }

@@ -99,7 +99,7 @@ public class FunnyApiAccountStateTest {
 
         assertEquals(Integer.valueOf(2003), FunnyApi.verifyLimits().getResponseData().getRetCode());
         assertEquals(Integer.valueOf(2001), FunnyApi.verifyCard("Ann Lee", "110101200001020000").getResponseData().getRetCode());
-        assertEquals(Integer.valueOf(2001), FunnyApi.verifyActiveCode("wrong").getResponseData().getRetCode());
+        assertEquals("invalid activation code", FunnyApi.verifyActiveCode("wrong").getErrorData().getMessage());
         FunnyVerifyLimitsBean passed = FunnyApi.verifyActiveCode("ACT-1").getResponseData();
 
         assertEquals(Integer.valueOf(1), passed.getRetCode());

@@ -127,16 +127,21 @@ public class FunnyApiTokenTest {
     }
 
     @Test
-    public void revokeKillsTheTokenSoTheNextCallFailsAfterOneRefreshAttempt() {
+    public void revokeEmptiesTheCacheAndATokenKilledOnTheServerFailsAfterOneRefreshAttempt() {
         String token = login(gateway, account, "native", null).getResponseData().getAccessToken().getAccessToken();
         int before = gateway.requests().size();
 
         assertTrue(FunnyApi.revokeAccessToken(APP_ID).isSuccess());
-        FunnyApiResponse<FunnyProfile> profile = FunnyApi.getProfile();
 
         FunnyGatewayServer.Request revoke = requestsSince(gateway, before, "v1/native/revoke").get(0);
         assertEquals(token, revoke.query.get("access_token"));
         assertEquals(APP_ID, revoke.query.get("client_id"));
+        assertEquals("access token is null", FunnyApi.getCurrentAccessToken().getErrorData().getMessage());
+
+        // A session ended elsewhere: the cache still holds the token the server refuses.
+        gateway.revokeAccessToken(login(gateway, account, "native", null).getResponseData().getAccessToken().getAccessToken());
+        before = gateway.requests().size();
+        FunnyApiResponse<FunnyProfile> profile = FunnyApi.getProfile();
         assertEquals(FunnyApiResponseCode.SERVER_ERROR, profile.getResponseCode());
         assertEquals(401, profile.getErrorData().getHttpResponseCode());
         assertEquals(1, requestsSince(gateway, before, "v1/native/token").size());

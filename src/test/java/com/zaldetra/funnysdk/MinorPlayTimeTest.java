@@ -161,7 +161,7 @@ public class MinorPlayTimeTest {
         account.remainTime = 600;
         FunnyLoginManager.createHeartbeatTimerService(account.passId);
         awaitRemainTime(600_000);
-        FunnyApi.revokeAccessToken(FunnyChannelManager.getFunnyAppId()); // the session ends on the server
+        gateway.revokeAccessToken(FunnyApi.getCurrentAccessToken().getResponseData().getTokenString()); // the session ends on the server
 
         shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(5));
         for (int i = 0; i < 250 && events.isEmpty(); i++, Thread.sleep(20)) shadowOf(getMainLooper()).idle();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.unity3d.player.UnityPlayer;
+import com.zaldetra.funnysdk.CoreTestSupport;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -21,6 +22,7 @@ public class FunnySdkWrapperSetupTest {
 
     @Test
     public void setupSdkBuildsTheClientAndAsksForDataCollection() throws Exception {
+        CoreTestSupport.ingest();
         FunnyGatewayServer gateway = FunnyGatewayServer.start();
         System.setProperty("funnysdk.apiServerBaseUri", gateway.baseUri());
         UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -178,7 +178,11 @@ public class FunnyApiClientImpl implements FunnyApiClient {
         if (token == null) {
             return noToken();
         }
-        return authApiClient.revokeAccessToken(appId, token);
+        FunnyApiResponse<?> response = authApiClient.revokeAccessToken(appId, token);
+        if (response.isSuccess()) {
+            accessTokenCache.clear();
+        }
+        return response;
     }
 
     @Override

@@ -212,9 +212,9 @@ internal class FunnyAuthenticationController(authenticationActivity: FunnyAuthen
 
     //跳转Funny WebView授权
     private fun startFunnyWebLogin(methodsStr: String?, lang: String?) {
-        // The URL is lang followed directly by methodsStr, with no separator. callWebDialog passes
-        // the web login URL as lang and the stored methods string as methodsStr.
-        val funnyWebLoginUrl = lang + methodsStr
+        // callWebDialog passes the whole web login URL as lang; it already carries methodsStr as its
+        // login_methods parameter, so it opens as given.
+        val funnyWebLoginUrl = lang.orEmpty()
         FunnyWebLoginDialog().show("",funnyWebLoginUrl, iLoginWebViewInterface){
             authenticationActivity?.finishAuthActivity()
         }

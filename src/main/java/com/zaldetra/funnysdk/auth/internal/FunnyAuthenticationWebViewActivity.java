@@ -174,6 +174,7 @@ public class FunnyAuthenticationWebViewActivity extends Activity {
     public static class SoftKeyBoardListener {
         private View rootView;// activity root layout view
         private OnSoftKeyBoardChangeListener onSoftKeyBoardChangeListener;// Soft keyboard service listener object
+        private int lastVisibleHeight;// visible height at the last callback; the callbacks' layout changes leave it as it is
 
         // Set soft keyboard listener
         public static void setListener(Activity activity, OnSoftKeyBoardChangeListener onSoftKeyBoardChangeListener) {
@@ -207,6 +208,10 @@ public class FunnyAuthenticationWebViewActivity extends Activity {
                             Rect r = new Rect();
                             rootView.getWindowVisibleDisplayFrame(r);
                             int visibleHeight = r.height();
+                            if (visibleHeight == lastVisibleHeight) {
+                                return;
+                            }
+                            lastVisibleHeight = visibleHeight;
 
                             //Defined as keyboard visible when the difference exceeds 200
                             if (screenHeight - visibleHeight <= 200) {

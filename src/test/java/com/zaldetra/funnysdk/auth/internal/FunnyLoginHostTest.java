@@ -1,5 +1,6 @@
 package com.zaldetra.funnysdk.auth.internal;
 
+import static android.os.Looper.getMainLooper;
 import static com.zaldetra.funnysdk.auth.internal.AuthTestSupport.APP_ID;
 import static com.zaldetra.funnysdk.auth.internal.AuthTestSupport.await;
 import static com.zaldetra.funnysdk.auth.internal.AuthTestSupport.loadedUrl;
@@ -13,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.zaldetra.funnysdk.FunnyApiResponseCode;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDisplay;
 
 import standin.FunnyGatewayServer;
 
@@ -167,6 +170,13 @@ public class FunnyLoginHostTest {
         ActivityController<FunnyAuthenticationWebViewActivity> w = startWebView(loginUrl);
         WebView view = w.get().findViewById(R.id.webview);
         assertEquals(loginUrl, shadowOf(view).getLastLoadedUrl());
+        // The keyboard takes over 200 px of the visible height: the card moves up, and back once it hides.
+        ViewGroup.MarginLayoutParams card = (ViewGroup.MarginLayoutParams) w.get().findViewById(R.id.cardView).getLayoutParams();
+        int centred = card.topMargin;
+        keyboard(w.get(), 300);
+        assertEquals(100, card.topMargin);
+        keyboard(w.get(), 0);
+        assertEquals(centred, card.topMargin);
         shadowOf(view).getWebViewClient().onPageStarted(view, redirect, null);
 
         assertTrue(w.get().isFinishing());
@@ -182,13 +192,18 @@ public class FunnyLoginHostTest {
         assertTrue(w.get().isFinishing());
     }
 
-    /**
-     * Not made visible: its keyboard listener sets the card's layout params on every global layout,
-     * which asks for another layout, so a window that is laid out never settles here.
-     */
+    /** The soft keyboard takes that much of the window's visible height. */
+    private static void keyboard(Activity activity, int height) {
+        ShadowDisplay display = shadowOf(ShadowDisplay.getDefaultDisplay());
+        display.setHeight(ShadowDisplay.getDefaultDisplay().getMode().getPhysicalHeight() - height);
+        activity.getWindow().getDecorView().requestLayout();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Started and shown, as a host does. */
     private ActivityController<FunnyAuthenticationWebViewActivity> startWebView(String url) {
         return Robolectric.buildActivity(FunnyAuthenticationWebViewActivity.class,
-                new Intent(host.game, FunnyAuthenticationWebViewActivity.class).putExtra("URL", url)).create().start().resume();
+                new Intent(host.game, FunnyAuthenticationWebViewActivity.class).putExtra("URL", url)).setup();
     }
 
     private ActivityController<FunnyAuthenticationActivity> startBrowserLogin() {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 
+import com.zaldetra.funnysdk.CoreTestSupport;
 import com.zaldetra.funnysdk.FunnyCallbackManager;
 import com.zaldetra.funnysdk.R;
 
@@ -33,6 +34,7 @@ public class FunnyLoginInitFailureTest {
             closedPort = socket.getLocalPort();
         }
         System.setProperty("funnysdk.apiServerBaseUri", "http://127.0.0.1:" + closedPort + "/");
+        CoreTestSupport.ingest();
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         FunnyApi.activeFunnySdk(game);
         AuthTestSupport.Listener listener = new AuthTestSupport.Listener();

@@ -1,5 +1,6 @@
 package com.zaldetra.funnysdk.auth.internal;
 
+import static android.os.Looper.getMainLooper;
 import static com.zaldetra.funnysdk.auth.internal.AuthTestSupport.APP_ID;
 import static com.zaldetra.funnysdk.auth.internal.AuthTestSupport.await;
 import static com.zaldetra.funnysdk.auth.internal.AuthTestSupport.kit;
@@ -102,7 +103,7 @@ public class FunnyQuickLoginTest {
     }
 
     @Test
-    public void theActivationCodePageAfterTheRedirectVerifiesTheCodeAndLogsIn() {
+    public void theActivationCodePageAfterTheRedirectVerifiesTheCodeAndLogsIn() throws Exception {
         host.tearDown();
         account.pendingLimits.add(2001);
         account.activationCode = "ABC123";
@@ -114,6 +115,9 @@ public class FunnyQuickLoginTest {
         await(() -> loadedUrl().contains("active-code?pass_id=" + account.passId));
         assertTrue(b.get().isFinishing());
 
+        // A wrong code: one request, the gateway's refusal on the page, nothing for the listeners.
+        assertRefusedOnce("funnyapp://active/account?active_code=WRONG1", "invalid activation code");
+
         assertTrue(pageGoesTo("funnyapp://active/account?active_code=ABC123"));
 
         FunnyRequestResult result = host.listener.awaitResult();
@@ -123,10 +127,12 @@ public class FunnyQuickLoginTest {
     }
 
     @Test
-    public void theRealNamePageSendsNameAndIdNumberAndLogsIn() {
+    public void theRealNamePageSendsNameAndIdNumberAndLogsIn() throws Exception {
         account.pendingLimits.add(2003);
         host.callFunnyLogin();
         await(() -> webView() != null && loadedUrl().contains("realname/form"));
+        assertRefusedOnce("funnyapp://realname-authentification?id_card=110101200001011234&realname=",
+                "card_name and card_id are required");
 
         assertTrue(pageGoesTo("funnyapp://realname-authentification?id_card=110101200001011234&realname=Li%20Lei"));
 
@@ -158,7 +164,7 @@ public class FunnyQuickLoginTest {
     public void aFailedRecallAnswersTokenExpired() {
         account.deleteFlag = true;
         openTipsPage();
-        FunnyApi.revokeAccessToken(APP_ID);
+        host.gateway.revokeAccessToken(token());
 
         pageGoesTo("funnyapp://delete/revoke");
 
@@ -205,7 +211,7 @@ public class FunnyQuickLoginTest {
 
     @Test
     public void aDeadSessionLogsInAgainAndAnswersTokenExpired() {
-        FunnyApi.revokeAccessToken(APP_ID);
+        host.gateway.revokeAccessToken(token());
 
         ActivityController<FunnyAuthenticationActivity> a = host.callFunnyLogin();
 
@@ -240,6 +246,24 @@ public class FunnyQuickLoginTest {
             if (r.path.equals(path)) n++;
         }
         return n;
+    }
+
+    /** The page's verification is refused: one verify_limits request and the gateway's message shown. */
+    private void assertRefusedOnce(String url, String message) throws InterruptedException {
+        long before = verifyRequests();
+        assertTrue(pageGoesTo(url));
+        await(() -> loadedUrl().startsWith("javascript:showMessage"));
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertEquals("javascript:showMessage('" + message + "')", loadedUrl());
+        assertEquals(before + 1, verifyRequests());
+        assertTrue(host.listener.results.isEmpty());
+    }
+
+    private long verifyRequests() {
+        return host.gateway.requests().stream().filter(r -> r.path.equals("v1/native/verify_limits")).count();
     }
 
     private FunnyGatewayServer.Request last(String path) {

@@ -74,7 +74,8 @@ public class FunnyWebLoginFlowTest {
         assertEquals("S256", page.getQueryParameter("code_challenge_method"));
         assertEquals("intent://result#Intent;package=com.telderex.watergun;scheme=funnyauth;end",
                 page.getQueryParameter("redirect_uri"));
-        assertTrue(page.toString(), page.toString().contains("login_methods=facebook_twitter_googleplay_guest_email"));
+        assertEquals("facebook_twitter_googleplay_guest_email_wechat_qq_email", page.getQueryParameter("login_methods"));
+        assertEquals("en-US", page.getQueryParameter("ui_locales"));
         // The page loads hidden; complete() finishes A and shows it.
         assertEquals(0f, webView().getAlpha(), 0f);
         kit().complete("{}");

@@ -150,11 +150,11 @@ public class UserCenterTest {
             unity.awaitEvent("event.logout");
             unity.awaitEvent("event.close.userCenter");
             assertNull(command, FunnyUserCenterDialog.Companion.getUserCenterWebView());
-            if (command.contains("logout_base") || command.contains("new_account")) {
-                // The token is forgotten here, not revoked.
-                UnityHost.await(command, () -> !FunnyApi.getCurrentAccessToken().isSuccess());
-            } else {
-                UnityHost.await(command + " revokes", () -> unity.gateway.requests().subList(from, unity.gateway.requests().size())
+            // Every way out empties the token cache; logout_base and new_account forget the token, not revoke it.
+            UnityHost.await(command, () -> !FunnyApi.getCurrentAccessToken().isSuccess());
+            assertEquals(command, "access token is null", FunnyApi.getCurrentAccessToken().getErrorData().getMessage());
+            if (!command.contains("logout_base") && !command.contains("new_account")) {
+                assertTrue(command + " revokes", unity.gateway.requests().subList(from, unity.gateway.requests().size())
                         .stream().anyMatch(r -> r.path.equals("v1/native/revoke") && token.equals(r.query.get("access_token"))));
             }
         }
