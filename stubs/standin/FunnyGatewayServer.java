@@ -487,10 +487,7 @@ public final class FunnyGatewayServer {
     }
 
     private JsonObject revoke(Map<String, String> query) throws HttpError {
-        Token token = accessTokens.get(required(query, "access_token"));
-        if (token != null) {
-            kill(token);
-        }
+        revokeAccessToken(required(query, "access_token"));
         return new JsonObject();
     }
 

@@ -211,9 +211,9 @@ internal class FunnyAuthenticationController(authenticationActivity: FunnyAuthen
     }
 
     //跳转Funny WebView授权
-    private fun startFunnyWebLogin(methodsStr: String?, lang: String?) {
-        // callWebDialog passes the whole web login URL as lang; it already carries methodsStr as its
-        // login_methods parameter, so it opens as given.
+    private fun startFunnyWebLogin(lang: String?) {
+        // callWebDialog passes the whole web login URL as lang; it already carries the login
+        // methods as its login_methods parameter, so it opens as given.
         val funnyWebLoginUrl = lang.orEmpty()
         FunnyWebLoginDialog().show("",funnyWebLoginUrl, iLoginWebViewInterface){
             authenticationActivity?.finishAuthActivity()
@@ -335,7 +335,7 @@ internal class FunnyAuthenticationController(authenticationActivity: FunnyAuthen
                 TrackDataManager.reportPageOpen(405)
             }
 
-            -1 -> startFunnyWebLogin(TrackDataManager.webLoginMethodsString,lang)
+            -1 -> startFunnyWebLogin(lang)
             else -> {
                 // Any unrecognised code falls back to the white-list page and is tracked as page
                 // 401.

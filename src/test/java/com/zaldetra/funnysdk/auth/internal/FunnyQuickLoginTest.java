@@ -250,7 +250,7 @@ public class FunnyQuickLoginTest {
 
     /** The page's verification is refused: one verify_limits request and the gateway's message shown. */
     private void assertRefusedOnce(String url, String message) throws InterruptedException {
-        long before = verifyRequests();
+        int before = count("v1/native/verify_limits");
         assertTrue(pageGoesTo(url));
         await(() -> loadedUrl().startsWith("javascript:showMessage"));
         for (int i = 0; i < 10; i++) {
@@ -258,12 +258,8 @@ public class FunnyQuickLoginTest {
             shadowOf(getMainLooper()).idle();
         }
         assertEquals("javascript:showMessage('" + message + "')", loadedUrl());
-        assertEquals(before + 1, verifyRequests());
+        assertEquals(before + 1, count("v1/native/verify_limits"));
         assertTrue(host.listener.results.isEmpty());
-    }
-
-    private long verifyRequests() {
-        return host.gateway.requests().stream().filter(r -> r.path.equals("v1/native/verify_limits")).count();
     }
 
     private FunnyGatewayServer.Request last(String path) {
