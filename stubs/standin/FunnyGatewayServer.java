@@ -223,7 +223,7 @@ public final class FunnyGatewayServer {
         return new Account(platform, amr, passId, "op_" + randomToken(12), "un_" + randomToken(12));
     }
 
-    /** The login page's part: the user logs in and the page gets a one-time code. */
+    /** The login page's part: the user logs in and the page gets a one-time code; a channel's login passes no challenge. */
     public synchronized String authorize(Account account, String clientId, String redirectUri, String codeChallenge,
                                          String scope, String nonce) {
         String code = randomToken(24);
@@ -352,8 +352,10 @@ public final class FunnyGatewayServer {
                 if (!authorization.redirectUri.equals(string(body, "redirect_uri"))) {
                     throw new HttpError(400, "invalid_grant: redirect_uri differs");
                 }
+                // PKCE applies only to a code issued with a challenge.
                 String verifier = string(body, "code_verifier");
-                if (verifier == null || !s256(verifier).equals(authorization.codeChallenge)) {
+                if (authorization.codeChallenge != null
+                        && (verifier == null || !s256(verifier).equals(authorization.codeChallenge))) {
                     throw new HttpError(400, "invalid_grant: code_verifier does not match code_challenge");
                 }
                 authorization.used = true;

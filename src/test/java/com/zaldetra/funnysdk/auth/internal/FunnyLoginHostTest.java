@@ -133,19 +133,26 @@ public class FunnyLoginHostTest {
 
     @Test
     public void aChannelTokenGoesToTheExchange() {
-        Intent intent = FunnyAuthenticationActivity.getLoginIntent(host.game, "guest-device-token", FunnyChannel.GUEST, "nick");
+        // A channel's login gets its code without a challenge.
+        String code = host.gateway.authorize(account, APP_ID, FunnyLoginManager.createRedirectUri(host.game), null, "native", null);
+        Intent intent = FunnyAuthenticationActivity.getLoginIntent(host.game, code, FunnyChannel.GOOGLEPLAY, "nick");
 
         ActivityController<FunnyAuthenticationActivity> a =
                 Robolectric.buildActivity(FunnyAuthenticationActivity.class, intent).setup();
 
-        // The stand-in knows no such code: its refusal is the answer.
         FunnyRequestResult result = host.listener.awaitResult();
-        assertFalse(result.isSuccess());
-        assertTrue(result.getErrorData().getMessage(), result.getErrorData().getMessage().contains("unknown or used code"));
+        assertTrue(String.valueOf(result.getErrorData()), result.isSuccess());
+        assertEquals(account.openid, result.getFunnyProfile().getOpenId());
+        assertEquals(cachedToken(), result.getFunnyCredential().getAccessToken().getTokenString());
         String body = last("v1/native/token").body;
-        assertTrue(body, body.contains("\"authorization_code\":\"guest-device-token\""));
-        assertTrue(body, body.contains("\"code_verifier\""));
+        assertTrue(body, body.contains("\"authorization_code\":\"" + code + "\""));
         assertTrue(a.get().isFinishing());
+
+        // A made-up token is still refused.
+        host.listener.results.clear();
+        Robolectric.buildActivity(FunnyAuthenticationActivity.class, FunnyAuthenticationActivity.getLoginIntent(
+                host.game, "made-up-token", FunnyChannel.GOOGLEPLAY, "nick")).setup();
+        assertTrue(host.listener.awaitResult().getErrorData().getMessage().contains("unknown or used code"));
     }
 
     @Test
