@@ -95,7 +95,8 @@ public class GooglePeopleTest {
         assertEquals("gp", results.get(0).getLoginType());
         assertEquals("FEMALE", results.get(0).getPrivateInfo().getSex());
         assertEquals("1990-3-7", results.get(0).getPrivateInfo().getBirthday());
-        shadowOf(getMainLooper()).idle();
+        // The worker posts the finish just after the result.
+        for (int i = 0; i < 200 && !callback.isFinishing(); i++, Thread.sleep(20)) shadowOf(getMainLooper()).idle();
         assertTrue(callback.isFinishing());
     }
 
