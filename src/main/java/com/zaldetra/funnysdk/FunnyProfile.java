@@ -135,8 +135,8 @@ public class FunnyProfile implements Parcelable {
             return false;
         }
 
-        // openId, unionId, displayName, amr, account and platform of this object are dereferenced
-        // without a null check, so equals throws if any of them is null.
+        // openId, unionId, displayName and amr of this object are dereferenced without a null
+        // check, so equals throws if any of them is null.
         FunnyProfile that = (FunnyProfile) o;
         if (!openId.equals(that.openId)) return false;
         if (!unionId.equals(that.unionId)) return false;
@@ -144,8 +144,8 @@ public class FunnyProfile implements Parcelable {
         if (!amr.equals(that.amr)) return false;
         if (deleteFlag != that.deleteFlag) return false;
         if (deadLine != that.deadLine) return false;
-        if (!account.equals(that.account)) return false;
-        if (!platform.equals(that.platform)) return false;
+        if (account != null ? !account.equals(that.account) : that.account != null) return false;
+        if (platform != null ? !platform.equals(that.platform) : that.platform != null) return false;
         if (mainland != that.mainland) return false;
         if (passId != null ? !passId.equals(that.passId) : that.passId != null) return false;
         if (pictureUrl != null ? !pictureUrl.equals(that.pictureUrl) : that.pictureUrl != null)

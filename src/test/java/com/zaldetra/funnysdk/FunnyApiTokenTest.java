@@ -27,7 +27,6 @@ import com.zaldetra.funnysdk.internal.nwclient.IdTokenParser;
 import com.zaldetra.funnysdk.internal.nwclient.IdTokenValidator;
 import com.zaldetra.funnysdk.internal.pkce.PKCECode;
 import com.zaldetra.funnysdk.manager.FunnyAccountManager;
-import com.zaldetra.funnysdk.user.center.entity.FunnyUserCenterAccountBean;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -38,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -206,10 +204,9 @@ public class FunnyApiTokenTest {
         kit.complete("{}");
 
         assertEquals("1,5", config[0].getString("loginMethod"));
-        List<?> accounts = (List<?>) config[0].get("accounts");
-        FunnyUserCenterAccountBean stored = (FunnyUserCenterAccountBean) accounts.get(0);
-        assertEquals(account.passId, stored.getId());
-        assertTrue(stored.isCurrent());
+        JSONObject stored = config[0].getJSONArray("accounts").getJSONObject(0);
+        assertEquals(account.passId, stored.getString("id"));
+        assertTrue(stored.getBoolean("current"));
         assertFalse(completed[0]);
         shadowOf(getMainLooper()).idle();
         assertTrue(completed[0]);

@@ -4,6 +4,7 @@ import static com.zaldetra.funnysdk.CoreTestSupport.APP_ID;
 import static com.zaldetra.funnysdk.CoreTestSupport.login;
 import static com.zaldetra.funnysdk.CoreTestSupport.requestsSince;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.zaldetra.funnysdk.auth.internal.FunnyApi;
@@ -60,6 +61,28 @@ public class FunnyTrackingTest {
         assertEquals(204, event.getInt("login_way"));
         assertEquals(1, events("sdk_get_account_info").size());
         FunnyApi.logout();
+    }
+
+    @Test
+    public void aFailedLoginsErrorGoesOnlyWithItsOwnReport() throws Exception {
+        CoreTestSupport.start();
+        awaitEvent("sdk_init");
+        switchTo(APP_ID);
+        FunnyApiResponse<Object> refused = FunnyApiResponse.createAsError(FunnyApiResponseCode.SERVER_ERROR,
+                new FunnyApiError(400, 34000, "limits must be verified again"));
+
+        TrackDataManager.INSTANCE.reportLoginResult(refused, 0, "", 101, 0);
+        TrackDataManager.INSTANCE.reportVerifyResult(null, "sdk_certification", 0, 1);
+        TrackDataManager.INSTANCE.reportLoginResult(FunnyApiResponse.createAsSuccess("ok"), 1, "p-1", 101, 0);
+
+        for (int i = 0; i < 200 && events("sdk_login_result").size() < 2; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(2, events("sdk_login_result").size());
+        assertFalse(awaitEvent("sdk_certification").has("error_code"));
+        for (JSONObject login : events("sdk_login_result")) {
+            assertEquals(login.toString(), login.getInt("status") == 0, login.has("error_code") && login.has("error_msg"));
+        }
     }
 
     private static void switchTo(String appId) throws InterruptedException {

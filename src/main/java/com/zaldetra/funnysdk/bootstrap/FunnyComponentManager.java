@@ -67,7 +67,7 @@ public final class FunnyComponentManager {
     }
 
     public static void unRegisterMethod(Method method) {
-        map.clear();
+        methodMap.values().remove(method);
     }
 
     public static Method getMethod(String key) {

@@ -2,6 +2,8 @@ package com.zaldetra.funnysdk.bootstrap
 
 import android.webkit.JavascriptInterface
 
+import com.google.gson.Gson
+
 import com.zaldetra.funnysdk.auth.internal.FunnyApi
 import com.zaldetra.funnysdk.auth.internal.FunnyLoginManager
 import com.zaldetra.funnysdk.manager.FunnyAccountManager
@@ -16,6 +18,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+import org.json.JSONArray
 import org.json.JSONObject
 
 /**
@@ -66,7 +69,7 @@ class FunnyJavaScriptKit(private val callback: IWebDataCallback) {
                 FunnyAccountManager.getInstance().userCenterAccountList;
             val loginMethods: String = TrackDataManager.webLoginMethodsString
             val result = JSONObject().apply {
-                put("accounts", accounts)
+                put("accounts", JSONArray(Gson().toJson(accounts)))
                 put("loginMethod", loginMethods)
             }
             callback.getConfig(result, nativeCallback)

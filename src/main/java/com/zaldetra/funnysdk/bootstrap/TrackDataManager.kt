@@ -28,8 +28,9 @@ import org.json.JSONObject
 import java.util.UUID
 
 /**
- * Every report writes into the one shared jsonObject below, so a key set by an earlier report,
- * such as error_code, stays in later payloads until it is overwritten.
+ * Every report writes into the one shared jsonObject below, so a key set by an earlier report
+ * stays in later payloads until it is overwritten; error_code and error_msg go only with the
+ * report that set them.
  */
 object TrackDataManager {
     var isRegister = 0  //是否为注册 1:注册，0:登录
@@ -131,6 +132,7 @@ object TrackDataManager {
         withContext(Dispatchers.IO) {
             FunnyBootstrap.reportEvent("sdk_account_operation", jsonObject.toString())
         }
+        removeError()
     }
 
 
@@ -180,6 +182,7 @@ object TrackDataManager {
             jsonObject.put("status", status)
             jsonObject.put("sdk_login_id", sdkLoginIdValue)
             FunnyBootstrap.reportEvent("sdk_login_result", jsonObject.toString())
+            removeError()
         }catch (e: Exception){
             logError("Twitter 解析上报数据错误${e.message}")
         }
@@ -236,6 +239,7 @@ object TrackDataManager {
         jsonObject.put("error_code", errorCode)
         jsonObject.put("error_msg", errorMsg)
         FunnyBootstrap.reportEvent("sdk_get_account_info", jsonObject.toString())
+        removeError()
     }
 
     @Throws(JSONException::class)
@@ -277,6 +281,7 @@ object TrackDataManager {
         jsonObject.put("sdk_login_id", sdkLoginIdValue)
 
         FunnyBootstrap.reportEvent("sdk_login_result", jsonObject.toString())
+        removeError()
     }
 
     fun reportVerifyResult(response: FunnyApiResponse<*>?, eventName: String, verifyReason: Int, status: Int){
@@ -295,6 +300,12 @@ object TrackDataManager {
         jsonObject.put("sdk_login_id", sdkLoginIdValue)
 
         FunnyBootstrap.reportEvent(eventName, jsonObject.toString())
+        removeError()
+    }
+
+    private fun removeError() {
+        jsonObject.remove("error_code")
+        jsonObject.remove("error_msg")
     }
 
     /**

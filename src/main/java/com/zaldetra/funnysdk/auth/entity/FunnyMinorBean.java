@@ -24,7 +24,7 @@ public class FunnyMinorBean {
     public String toString() {
         return "{" +
                 "\"minorFlag\":" + minorFlag +
-                "\"remainTime\":" + remainTime +
+                ", \"remainTime\":" + remainTime +
                 '}';
     }
 }

@@ -143,8 +143,8 @@ public class FunnyVerifyLimitsBean implements Parcelable {
         // access_token and refresh_token appear in full in this output.
         return "{" +
                 "\"access_token\":'" + access_token + '\'' +
-                "\"account\":'" + account + '\'' +
-                "\"deadline\":'" + deadline + '\'' +
+                ", \"account\":'" + account + '\'' +
+                ", \"deadline\":'" + deadline + '\'' +
                 ", \"expires_in\":" + expires_in +
                 ", \"refresh_token\":'" + refresh_token + '\'' +
                 ", \"token_code\":'" + token_code + '\'' +

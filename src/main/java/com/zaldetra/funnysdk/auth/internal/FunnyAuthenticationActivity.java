@@ -112,7 +112,7 @@ public class FunnyAuthenticationActivity extends Activity {
     public static Intent getLoginIntent(Context context, String loginParam, String nickName, FunnyChannel channel, boolean isShowWebView) {
         Uri data = Uri.parse(loginParam);
         Intent intent = getLoginIntent(context, channel, loginParam, nickName);
-        intent.putExtra(PARAM_KEY_IS_WEB_VIEW_SHOW, true);
+        intent.putExtra(PARAM_KEY_IS_WEB_VIEW_SHOW, isShowWebView);
         intent.setData(data);
         return intent;
     }

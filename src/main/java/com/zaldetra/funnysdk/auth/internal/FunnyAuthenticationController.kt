@@ -483,10 +483,11 @@ internal class FunnyAuthenticationController(authenticationActivity: FunnyAuthen
                 // idToken was checked non-null just above.
                 validateIdToken(idToken!!, userId)
             } catch (exception: Exception) {
-                // A failed check stops the flow here with only a debug log, and no result is
-                // delivered.
+                // A failed check stops the flow here and ends the login with an internal error.
                 withContext(Dispatchers.Main) {
                     logDebug(exception.toString())
+                    authenticationStatus.authenticationIntentHandled()
+                    authenticationActivity?.onAuthenticationFinished(ValidateProfileError(exception).run())
                 }
                 return
             }

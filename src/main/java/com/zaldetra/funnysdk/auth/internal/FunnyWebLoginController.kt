@@ -61,25 +61,26 @@ class FunnyWebLoginController(val context: Application) {
         scopes: List<Scope>,
         onEvalJs: suspend (js: String) -> Unit,
         verifyType:String,
+        reVerified: Boolean = false,
     ) {
         val funnyProfileResp = FunnyApi.getProfile()
         if (funnyProfileResp.isSuccess()) {
             val funnyProfile = funnyProfileResp.getResponseData()
             validateProfile(verifyLimits, funnyProfile, scopes, onEvalJs,verifyType)
         } else {
-            // 34000: the account has to be verified again before the error is reported
-            if (funnyProfileResp.getErrorData().statusCode == 34000) {
+            // 34000: the account is verified again once, and that attempt gives the result;
+            // otherwise, or when it fails the same way, the error is returned
+            if (funnyProfileResp.getErrorData().statusCode == 34000 && !reVerified) {
                 verifyLimits(
                     "reVerify",
                     verifyLimits.accessToken,
                     onEvalJs = onEvalJs,
                     verifyMethod = verifyType
                 )
-            }
-            // This runs after the re-verify attempt as well, so the error is returned whatever
-            // that attempt produced.
-            withContext(Dispatchers.Main) {
-                FunnyLoginManager.returnErrorLoginResult(funnyProfileResp.getErrorData())
+            } else {
+                withContext(Dispatchers.Main) {
+                    FunnyLoginManager.returnErrorLoginResult(funnyProfileResp.getErrorData())
+                }
             }
         }
     }
@@ -93,11 +94,10 @@ class FunnyWebLoginController(val context: Application) {
     ) {
         val passId = verifyLimits.passId
 
-        // A deleted account gets the tips page URL through onEvalJs instead of a login result. The
-        // pass_id parameter carries the app id, not verifyLimits.passId.
+        // A deleted account gets the tips page URL through onEvalJs instead of a login result.
         if (funnyProfile.isDeleteFlag) {
             val url =
-                FunnyDefaultEnvConfig.getWebPageUrl() + FunnyDefaultEnvConfig.getTipsAfterLoginPath() + "?account=" + verifyLimits.account + "&deadline=" + verifyLimits.deadline + "&pass_id=" + FunnyChannelManager.getFunnyAppId() + "&token_code=" + verifyLimits.accessToken
+                FunnyDefaultEnvConfig.getWebPageUrl() + FunnyDefaultEnvConfig.getTipsAfterLoginPath() + "?account=" + verifyLimits.account + "&deadline=" + verifyLimits.deadline + "&pass_id=" + passId + "&token_code=" + verifyLimits.accessToken
             onEvalJs(url)
             return
         }
@@ -285,7 +285,7 @@ class FunnyWebLoginController(val context: Application) {
             }
 
             "reVerify" -> {
-                getProfile(verifyLimits, scopes, onEvalJs, verifyMethod)
+                getProfile(verifyLimits, scopes, onEvalJs, verifyMethod, true)
                 return
             }
             else -> {

@@ -317,7 +317,7 @@ class FunnyWebLoginDialog : ModalWebDialog(FunnyChannelManager.getActivity(), R.
                             FunnyLoginManager.revokeAccessToken()
                             // Reloads the login URL saved by show() after the token is revoked.
                             loginWebView?.loadUrl(overloadUrl)
-                            return false
+                            return true
                         }
                     }
                 }

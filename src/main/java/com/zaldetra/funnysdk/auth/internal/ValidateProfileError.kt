@@ -4,7 +4,7 @@ import com.zaldetra.funnysdk.auth.FunnyRequestResult
 
 class ValidateProfileError(private val e:Exception) {
     fun run(): FunnyRequestResult {
-        // Throws NullPointerException when the wrapped exception has no message.
-        return FunnyRequestResult.internalError(e.message!!)
+        // An exception without a message is named by its class.
+        return FunnyRequestResult.internalError(e.message ?: e.toString())
     }
 }

@@ -225,10 +225,10 @@ public class FunnyChannelManager {
             if (!nickName.isEmpty()) {
                 info.put("nickName", nickName);
             }
+            jsonObject.put("info",info);
             if(!rawData.isEmpty()){
                 jsonObject.put("rawData",  new JSONObject(rawData));
             }
-            jsonObject.put("info",info);
         } catch (JSONException e) {
             FunnyLogKt.logDebug(e.toString());
         }

@@ -50,7 +50,7 @@ public class FunnyAgreementDialog extends Dialog {
         agreementWebView.setWebViewClient(agreementViewClient);
         // setMixedContentMode exists only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            agreementWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            agreementWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         agreementWebView .loadUrl(protocolUrl);
         dialog.setCancelable(true);

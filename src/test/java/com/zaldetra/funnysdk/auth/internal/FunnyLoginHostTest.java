@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.zaldetra.funnysdk.FunnyApiResponseCode;
@@ -61,7 +62,8 @@ public class FunnyLoginHostTest {
         host.callFunnyLogin();
         await(() -> AuthTestSupport.webView() != null && loadedUrl().contains("white-list-limit"));
 
-        assertFalse(pageGoesTo("funnyapp://switch/new_account"));
+        // The SDK reloads the login page itself; the WebView does not go to the funnyapp link.
+        assertTrue(pageGoesTo("funnyapp://switch/new_account"));
 
         await(() -> host.listener.logouts == 1);
         assertTrue(loadedUrl(), loadedUrl().startsWith(FunnyDefaultEnvConfig.webPageUrl + "login/choose-method?"));
@@ -177,6 +179,7 @@ public class FunnyLoginHostTest {
         ActivityController<FunnyAuthenticationWebViewActivity> w = startWebView(loginUrl);
         WebView view = w.get().findViewById(R.id.webview);
         assertEquals(loginUrl, shadowOf(view).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
         // The keyboard takes over 200 px of the visible height: the card moves up, and back once it hides.
         ViewGroup.MarginLayoutParams card = (ViewGroup.MarginLayoutParams) w.get().findViewById(R.id.cardView).getLayoutParams();
         int centred = card.topMargin;

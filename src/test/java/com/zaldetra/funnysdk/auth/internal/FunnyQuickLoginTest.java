@@ -144,6 +144,22 @@ public class FunnyQuickLoginTest {
     }
 
     @Test
+    public void aProfileThatStillAsksForVerificationIsVerifiedAgainOnceAndAnswersItsError() {
+        account.pendingLimits.add(2003);
+        account.pendingLimits.add(2001);
+        host.callFunnyLogin();
+        await(() -> webView() != null && loadedUrl().contains("realname/form"));
+        int profiles = count("v1/native/profile");
+
+        assertTrue(pageGoesTo("funnyapp://realname-authentification?id_card=110101200001011234&realname=Li%20Lei"));
+
+        FunnyRequestResult result = host.listener.awaitResult();
+        assertEquals(FunnyApi.RE_VERIFY_LIMITS, result.getErrorData().getStatusCode());
+        assertEquals(profiles + 2, count("v1/native/profile"));
+        assertEquals(1, host.listener.results.size());
+    }
+
+    @Test
     public void aDeletedAccountSeesTheTipsPageAndRecallLogsItIn() {
         account.deleteFlag = true;
         openTipsPage();

@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.zaldetra.funnysdk.FunnyApiResponseCode;
@@ -118,6 +119,22 @@ public class FunnyWebLoginFlowTest {
     }
 
     @Test
+    public void anIdTokenForAnotherNonceEndsTheLoginWithAnError() {
+        FunnyGatewayServer.Account account = host.gateway.createAccount("guest", "guest");
+        host.openLoginPage();
+        Uri login = Uri.parse(loadedUrl());
+        String code = host.gateway.authorize(account, AuthTestSupport.APP_ID, login.getQueryParameter("redirect_uri"),
+                login.getQueryParameter("code_challenge"), "native openid", "nonce-of-another-login");
+
+        host.redirect(login.getQueryParameter("redirect_uri").replace("intent://result#",
+                "intent://result?code=" + code + "&state=" + login.getQueryParameter("state") + "#"));
+
+        FunnyRequestResult result = host.listener.awaitResult();
+        assertEquals(FunnyApiResponseCode.INTERNAL_ERROR, result.getResponseCode());
+        assertTrue(result.getErrorData().getMessage(), result.getErrorData().getMessage().contains("nonce"));
+    }
+
+    @Test
     public void closingThePageCancelsTheLogin() {
         host.openLoginPage();
 
@@ -174,6 +191,7 @@ public class FunnyWebLoginFlowTest {
         assertTrue(agreement.isShowing());
         WebView view = agreement.findViewById(R.id.agreementWebView);
         assertEquals("https://pages.example/terms", shadowOf(view).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
         assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "funnyapp://close"));
         assertFalse(agreement.isShowing());
         assertTrue(webView() != null);
