@@ -358,8 +358,7 @@ public class Api {
     private void wechatPay(String orderInfo) {
         try {
             // orderInfo must be JSON with appid, partnerid, prepayid, noncestr, timestamp, package
-            // and sign. A missing key or bad JSON only logs and toasts, and listener gets no pay
-            // callback.
+            // and sign. A missing key or bad JSON is logged, toasted and reported as a pay failure.
             JSONObject jsonObject = new JSONObject(orderInfo);
             PayReq req = new PayReq();
             req.appId = jsonObject.getString("appid");
@@ -385,6 +384,7 @@ public class Api {
             onPayFailure(error);
         } catch (JSONException e) {
             error("JSON 解析异常", e);
+            listener.onPayFailure("JSON 解析异常");
         }
     }
 

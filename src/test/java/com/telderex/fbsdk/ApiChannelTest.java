@@ -57,7 +57,7 @@ public class ApiChannelTest extends FbTestSupport {
     }
 
     @Test
-    public void qqLoginRunsOnceInBlankActivityAcrossRestart() {
+    public void qqLoginRunsOnceInBlankActivityAcrossRestartAndRecreate() {
         install("com.tencent.mobileqq");
         api.registerChannel(2, "1011", "all");
         api.login(2);
@@ -67,6 +67,7 @@ public class ApiChannelTest extends FbTestSupport {
         assertEquals(11101, toQQ.requestCode);
 
         blank.pause().stop().restart(); // back from the QQ screen: onStart runs before the result
+        blank.recreate(); // or back after a configuration change: a new instance starts
         for (ShadowActivity.IntentForResult r; (r = shadowOf(blank.get()).getNextStartedActivityForResult()) != null; ) {
             assertNotEquals(11101, r.requestCode); // no second QQ login
         }

@@ -10,6 +10,8 @@ import fanta.SystemConfigReader;
 import fanta.TextUtil;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -92,7 +94,7 @@ public class a {
         }
     }
 
-    // Builds the JSON config with the encrypted field, then clears the system property and the external config file
+    // Builds the JSON config with the encrypted field, then writes it to the system property and the external config file
     public static void a(String key, String field, String value) {
         synchronized (a.class) {
             // Blank key or field does nothing.
@@ -112,10 +114,10 @@ public class a {
 
                     String encrypted = DataCipher.encrypt(DataCipher.defaultKey(), value);
                     json.put(field, encrypted);
-                    json.toString();
+                    String text = json.toString();
 
                     try {
-                        System.clearProperty(key);
+                        System.setProperty(key, text);
                     } catch (Throwable e) {
                     }
 
@@ -128,10 +130,12 @@ public class a {
                             try {
                                 if (StorageState.isExternalStorageWritable()) {
                                     File file = new File(Environment.getExternalStorageDirectory(), path);
-                                    // Only a regular file is deleted; a directory with that name
-                                    // is left in place.
-                                    if (file.exists() && file.isFile()) {
-                                        file.delete();
+                                    // A directory with that name is left in place.
+                                    if (!file.isDirectory()) {
+                                        file.getParentFile().mkdirs();
+                                        try (FileOutputStream out = new FileOutputStream(file)) {
+                                            out.write(text.getBytes(StandardCharsets.UTF_8));
+                                        }
                                     }
                                 }
                             } catch (Exception e) {

@@ -2,6 +2,7 @@ package com.telderex.fbsdk.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 
 /**
  * Invisible host activity that lends an Activity to callers and relays its onActivityResult. One
@@ -21,6 +22,13 @@ public class FBBlankActivity extends Activity {
 		activity.startActivity(intent);
 		// Must be set before onStart, which calls it with no null check.
 		FBBlankActivity.callback = callback;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// An instance recreated with saved state is the same launch, whose onReady was already handed.
+		readySent = savedInstanceState != null;
 	}
 
 	@Override

@@ -1,7 +1,6 @@
 package com.alipay.apmobilesecuritysdk.f;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
@@ -36,13 +35,13 @@ public class EncryptedStoreTest {
 	}
 
 	@Test
-	public void configFieldReadsUntilWriterClearsIt() throws Exception {
+	public void configFieldWriterKeepsTheConfigForReaders() throws Exception {
 		String json = "{\"field\":\"" + DataCipher.encrypt(DataCipher.defaultKey(), "v") + "\"}";
 		System.setProperty("cfg", json);
 		assertEquals("v", a.a("cfg", "field"));
 		a.a("cfg", "field", "w");
-		assertNull(System.getProperty("cfg"));
-		assertNull(a.a("cfg", "field"));
+		assertEquals("w", a.a("cfg", "field"));
+		System.clearProperty("cfg");
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File file = new File(Environment.getExternalStorageDirectory(), ".SystemConfig/cfg2");
@@ -50,8 +49,9 @@ public class EncryptedStoreTest {
 		Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
 		assertEquals("v", a.a("cfg2", "field"));
 		a.a("cfg2", "other", "w");
-		assertFalse(file.exists());
-		assertNull(a.a("cfg2", "field"));
+		System.clearProperty("cfg2"); // a later run reads the file alone
+		assertEquals("v", a.a("cfg2", "field"));
+		assertEquals("w", a.a("cfg2", "other"));
 	}
 
 	@Test

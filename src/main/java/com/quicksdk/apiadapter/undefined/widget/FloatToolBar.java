@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -54,10 +55,10 @@ public final class FloatToolBar {
 			if (instance.floatLayout != null) {
 				try {
 					instance.windowManager.addView(instance.floatLayout, instance.layoutParams);
+					// Set only once the window is added, so a show after a failed add tries again.
+					instance.shown = true;
 				} catch (Exception ignored) {
 				}
-				// Set even if addView threw, so a later hide still tries removeView.
-				instance.shown = true;
 			} else {
 				Log.d("quicksdk ToolBar", "mFloatLayout is null,maybe should restart application");
 			}
@@ -113,7 +114,7 @@ public final class FloatToolBar {
 		final Button logo = new FloatButton(activity);
 		floatLayout.addView(logo);
 		logo.setOnTouchListener(new View.OnTouchListener() {
-			float downX = 0.0f, downY = 0.0f;
+			float downX = 0.0f, downY = 0.0f, startX, startY;
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				touchX = event.getRawX();
@@ -122,6 +123,8 @@ public final class FloatToolBar {
 				case MotionEvent.ACTION_DOWN:
 					downX = event.getX();
 					downY = event.getY();
+					startX = touchX;
+					startY = touchY;
 					break;
 				case MotionEvent.ACTION_MOVE:
 					// Keeps the grab point under the finger. A press 10 px into the button at raw
@@ -133,10 +136,15 @@ public final class FloatToolBar {
 				case MotionEvent.ACTION_UP:
 					downX = 0.0f;
 					downY = 0.0f;
+					// The lift that ends a drag is consumed, so the click listener does not open the menu.
+					int slop = ViewConfiguration.get(v.getContext()).getScaledTouchSlop();
+					if (Math.abs(touchX - startX) > slop || Math.abs(touchY - startY) > slop) {
+						v.setPressed(false);
+						return true;
+					}
 					break;
 				}
-				// Returning false leaves the event unconsumed, so the click listener still opens
-				// the menu.
+				// Returning false leaves a tap unconsumed, so the click listener opens the menu.
 				return false;
 			}
 
@@ -228,10 +236,10 @@ public final class FloatToolBar {
 			if (this.floatLayout != null) {
 				try {
 					this.windowManager.addView(this.floatLayout, this.layoutParams);
+					this.shown = true;
 				} catch (Exception ignored) {
 
 				}
-				this.shown = true;
 			} else {
 				Log.d("quicksdk ToolBar", "mFloatLayout is null,maybe should restart application");
 			}

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -89,6 +91,28 @@ public class FloatToolBarTest {
 
 		FloatToolBar.hide();
 		assertFalse(windows().contains(bar));
+	}
+
+	/** The finger at raw (x, y), 10 px into the button, which moves with it. */
+	private static void touch(View button, int action, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+		event.offsetLocation(10 - x, 10 - y);
+		button.dispatchTouchEvent(event);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void dragMovesTheBarAndOnlyATapOpensTheMenu() {
+		LinearLayout bar = (LinearLayout) windows().get(windows().size() - 1);
+		View button = bar.getChildAt(0);
+		touch(button, MotionEvent.ACTION_DOWN, 10, 35);
+		touch(button, MotionEvent.ACTION_MOVE, 300, 435);
+		touch(button, MotionEvent.ACTION_UP, 300, 435);
+		assertEquals(290, ((WindowManager.LayoutParams) bar.getLayoutParams()).x);
+		assertEquals(null, ShadowDialog.getLatestDialog());
+		touch(button, MotionEvent.ACTION_DOWN, 300, 435);
+		touch(button, MotionEvent.ACTION_UP, 300, 435);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
