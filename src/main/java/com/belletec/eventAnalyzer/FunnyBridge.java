@@ -313,7 +313,7 @@ public class FunnyBridge {
                 jSONObject.put("#log_id", DeviceUtils.generateGuid());
                 JSONObject jSONObject2 = new JSONObject();
                 if (i == 1) {
-                    if (this.mBaseInfo.userId != "unknown" && !"".equals(this.mBaseInfo.userId)) {
+                    if (!"unknown".equals(this.mBaseInfo.userId) && !"".equals(this.mBaseInfo.userId)) {
                         jSONObject.put("#identify", this.mBaseInfo.userId);
                         jSONObject2.put("type", "UserMutation");
                     } else {
@@ -322,7 +322,7 @@ public class FunnyBridge {
                 } else if (i != 2) {
                     return;
                 } else {
-                    if (this.mBaseInfo.deviceId != "unknown" && !"".equals(this.mBaseInfo.deviceId)) {
+                    if (!"unknown".equals(this.mBaseInfo.deviceId) && !"".equals(this.mBaseInfo.deviceId)) {
                         jSONObject.put("#identify", this.mBaseInfo.deviceId);
                         jSONObject2.put("type", "DeviceMutation");
                     } else {

@@ -12,6 +12,9 @@ import android.os.Looper;
 
 import com.belletec.eventAnalyzer.db.EventDatabase;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -70,6 +73,15 @@ public class DeliveryTest extends EaTestBase {
         assertTrue(stored(0).toString().contains("#device_login"));
         assertTrue(server.messages().isEmpty());
         assertTrue(server.requestCount() >= 1);
+    }
+
+    @Test
+    public void stalledServerTimesOutAndKeepsTheEvent() throws Exception {
+        try (ServerSocket stalled = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) { // accepts, never answers
+            FunnyBridge.getInstance().initialize(activity, "key", "secret", "http://127.0.0.1:" + stalled.getLocalPort() + "/");
+            await(() -> storedCount(0, 1));
+            assertTrue(stored(0).toString().contains("#device_login"));
+        }
     }
 
     @Test

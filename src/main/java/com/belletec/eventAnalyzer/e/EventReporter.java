@@ -111,19 +111,24 @@ public class EventReporter {
         do {
             try {
                 ProjectConfig config = channelConfigs.get(channel_type);
-                // A fresh nonce and timestamp are set on every attempt, before the signature is
-                // computed.
-                config.setNonce(""+random.nextInt(Integer.MAX_VALUE));
-                // Seconds from calibrated time. The division runs before the string join, so
-                // 1234567 ms gives "1234".
-                config.setTimestamp(""+timeProvider.calibrate(SystemClock.elapsedRealtime()).getTime() / 1000);
+                String responseStr;
+                // ReportSender sends on the same config from its own thread, so the request state
+                // is set, signed and posted under the config's lock.
+                synchronized (config) {
+                    // A fresh nonce and timestamp are set on every attempt, before the signature is
+                    // computed.
+                    config.setNonce(""+random.nextInt(Integer.MAX_VALUE));
+                    // Seconds from calibrated time. The division runs before the string join, so
+                    // 1234567 ms gives "1234".
+                    config.setTimestamp(""+timeProvider.calibrate(SystemClock.elapsedRealtime()).getTime() / 1000);
 
-                if (Logger.isDebugEnabled()) {
-                    Logger.info("now sendData: " + jsonStr);
+                    if (Logger.isDebugEnabled()) {
+                        Logger.info("now sendData: " + jsonStr);
+                    }
+                    config.setBody(jsonStr);
+
+                    responseStr = HttpUtils.post(config,jsonStr, HmacSigner.sign(config.getSecretKey(),config.getSignContent()));
                 }
-                config.setBody(jsonStr);
-
-                String responseStr = HttpUtils.post(config,jsonStr, HmacSigner.sign(config.getSecretKey(),config.getSignContent()));
 
                 if (Logger.isDebugEnabled()) {
                     Logger.info("now responseStr: " + responseStr);

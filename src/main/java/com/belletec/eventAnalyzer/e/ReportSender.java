@@ -32,7 +32,7 @@ public final class ReportSender implements Pausable, Runnable {
      * Ticks since the last reset. A send happens when this is a multiple of the retry or flush
      * interval.
      */
-    private byte                 tickCount      = 1;
+    private int                  tickCount      = 1;
 
     //失败次数
     private int                  failCount      = 0;
@@ -99,9 +99,10 @@ public final class ReportSender implements Pausable, Runnable {
 
     /**
      * Sends one batch for a channel. Does nothing while reporting is disabled or no rows are
-     * loaded.
+     * loaded. Synchronized: a flush calls it on EventReporter's handler thread while run calls it
+     * on this loop's thread, and both use pendingIds and failCount.
      */
-    private void sendReport(boolean isFlush,int channel_type) {
+    private synchronized void sendReport(boolean isFlush,int channel_type) {
 
         if (!ReportController.isReportEnabled()) {
             return;
@@ -121,14 +122,19 @@ public final class ReportSender implements Pausable, Runnable {
             }
 
             ProjectConfig config = channelConfigs.get(channel_type);
-            config.setNonce(""+random.nextInt(Integer.MAX_VALUE));
-            config.setTimestamp(""+timeProvider.calibrate(SystemClock.elapsedRealtime()).getTime() / 1000);
-            JSONObject allEventData = new JSONObject();
-            allEventData.put("messages", jsonArray);
-            String jsonStr = allEventData.toString();
+            String responseStr;
+            // EventReporter sends on the same config from its own thread, so the request state is
+            // set, signed and posted under the config's lock.
+            synchronized (config) {
+                config.setNonce(""+random.nextInt(Integer.MAX_VALUE));
+                config.setTimestamp(""+timeProvider.calibrate(SystemClock.elapsedRealtime()).getTime() / 1000);
+                JSONObject allEventData = new JSONObject();
+                allEventData.put("messages", jsonArray);
+                String jsonStr = allEventData.toString();
 
-            config.setBody(jsonStr);
-            String responseStr = HttpUtils.post(config,jsonStr, HmacSigner.sign(config.getSecretKey(),config.getSignContent()));
+                config.setBody(jsonStr);
+                responseStr = HttpUtils.post(config,jsonStr, HmacSigner.sign(config.getSecretKey(),config.getSignContent()));
+            }
 
             if (Logger.isDebugEnabled()) {
                 Logger.info("runnable responseStr: " + responseStr);

@@ -97,10 +97,11 @@ public final class DeviceIdUtils {
 
         try {
             final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            imei = tm.getImei();
+            // getImei and getMeid exist from API 26; before it getDeviceId gives the IMEI or MEID.
+            imei = Build.VERSION.SDK_INT >= 26 ? tm.getImei() : tm.getDeviceId();
 
             // Falls back to MEID when IMEI is empty.
-            if (TextUtils.isEmpty(imei)) {
+            if (TextUtils.isEmpty(imei) && Build.VERSION.SDK_INT >= 26) {
                 imei = tm.getMeid();
             }
 

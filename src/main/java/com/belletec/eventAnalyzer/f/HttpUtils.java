@@ -22,13 +22,14 @@ public final class HttpUtils {
     public static String post(ProjectConfig config, String body,String signature) {
         // Returns the body for 2xx and 3xx, "422" for 422, and "" for any other status or IO
         // error. Callers treat a body of exactly "{}" as success.
-        HttpURLConnection connection;
+        HttpURLConnection connection = null;
 
         try {
             connection = (HttpURLConnection) (new URL(config.getUrl())).openConnection();
 
-            // Only the connect timeout is set here.
+            // A server that connects but stalls gives up after the read timeout, as a failure.
             connection.setConnectTimeout(5000);
+            connection.setReadTimeout(5000);
             connection.setRequestMethod(config.getMethod());
             connection.setRequestProperty("Content-Type", "application/json");
             // Timestamp, nonce and access key are the values the caller set on config just before
@@ -58,6 +59,10 @@ public final class HttpUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return ("");
