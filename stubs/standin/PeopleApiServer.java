@@ -29,7 +29,7 @@ public final class PeopleApiServer {
     private static final String PATH = "/v1/people/me";
     private static final String GENDER_SCOPE = "https://www.googleapis.com/auth/user.gender.read";
     private static final String BIRTHDAY_SCOPE = "https://www.googleapis.com/auth/user.birthday.read";
-    private static final Pattern DATE = Pattern.compile("(\\d{4})-(\\d{2})-(\\d{2})");
+    private static final Pattern DATE = Pattern.compile("(\\d{4}|-)-(\\d{2})-(\\d{2})");
 
     private final Map<String, Person> persons = new ConcurrentHashMap<>();
     private HttpServer server;
@@ -53,7 +53,7 @@ public final class PeopleApiServer {
 
     /**
      * Registers the profile of an account: gender (e.g. "female") and birthday ("YYYY-MM-DD" is a
-     * date, other text is kept as text); null leaves the field absent.
+     * date, "--MM-DD" one without a year, other text is kept as text); null leaves the field absent.
      */
     public void putPerson(String accountName, String gender, String birthday) {
         persons.put(accountName, new Person(gender, birthday));
@@ -123,7 +123,7 @@ public final class PeopleApiServer {
                 Matcher matcher = DATE.matcher(person.birthday);
                 if (matcher.matches()) {
                     JsonObject date = new JsonObject();
-                    date.addProperty("year", Integer.parseInt(matcher.group(1)));
+                    if (!matcher.group(1).equals("-")) date.addProperty("year", Integer.parseInt(matcher.group(1)));
                     date.addProperty("month", Integer.parseInt(matcher.group(2)));
                     date.addProperty("day", Integer.parseInt(matcher.group(3)));
                     birthday.add("date", date);

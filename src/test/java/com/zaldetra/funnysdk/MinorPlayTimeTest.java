@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static com.zaldetra.funnysdk.CoreTestSupport.requestsSince;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,6 +105,7 @@ public class MinorPlayTimeTest {
         FunnyLoginManager.createHeartbeatTimerService(account.passId);
         awaitRemainTime(600_000);
         assertNotNull(shadowOf(service).getLastForegroundNotification());
+        assertNotEquals(0, shadowOf(service).getLastForegroundNotificationId());
 
         account.remainTime = 90;
         shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(5));
@@ -118,8 +120,8 @@ public class MinorPlayTimeTest {
         assertEquals(2, refreshes());
     }
 
-    @Test
-    public void anEndInTheBackgroundShowsTheLimitPageWhenTheGameReturns() throws Exception {
+    /** The game's activity, watched by the SDK, and a minor with a minute of play left. */
+    private ActivityController<Activity> gameWithAMinuteLeft() throws InterruptedException {
         ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
         // As FunnyChannelManager.activeChannel does once per process, for this test's application.
         FunnyChannelManager.registerApplicationLifecycle(game.get().getApplication());
@@ -127,6 +129,12 @@ public class MinorPlayTimeTest {
         account.remainTime = 60;
         FunnyLoginManager.createHeartbeatTimerService(account.passId);
         awaitRemainTime(60_000);
+        return game;
+    }
+
+    @Test
+    public void anEndInTheBackgroundShowsTheLimitPageWhenTheGameReturns() throws Exception {
+        ActivityController<Activity> game = gameWithAMinuteLeft();
 
         game.pause().stop();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(60));
@@ -138,6 +146,31 @@ public class MinorPlayTimeTest {
         assertLimitPageShown();
         assertFalse(FunnyChannelManager.getRemainTimeEnd());
         shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(6));
+        assertEquals(1, refreshes());
+    }
+
+    @Test
+    public void anEndAfterTheGameMovesToItsNextScreenShowsTheLimitPage() throws Exception {
+        ActivityController<Activity> game = gameWithAMinuteLeft();
+
+        // The next screen resumes before the game's first one stops.
+        game.pause();
+        Robolectric.buildActivity(Activity.class).setup();
+        game.stop();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertLimitPageShown();
+    }
+
+    @Test
+    public void aDestroyedServiceStopsItsTimers() throws Exception {
+        account.remainTime = 60;
+        FunnyLoginManager.createHeartbeatTimerService(account.passId);
+        awaitRemainTime(60_000);
+
+        service.onDestroy();
+
+        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(6));
+        assertTrue(events.toString(), events.isEmpty());
         assertEquals(1, refreshes());
     }
 

@@ -18,6 +18,7 @@ import com.zaldetra.funnysdk.manager.FunnyAccountManager;
 import com.zaldetra.funnysdk.user.people.FunnyPeopleApi;
 import com.zaldetra.funnysdk.user.people.bean.PeopleAuthResult;
 import com.zaldetra.funnysdk.user.people.bean.PeopleAuthResultCode;
+import com.zaldetra.funnysdk.user.people.bean.PrivateInfo;
 import com.zaldetra.funnysdkgoogleplay.ui.GooglePlayCallbackActivity;
 
 import org.junit.After;
@@ -101,14 +102,16 @@ public class GooglePeopleTest {
     }
 
     @Test
-    public void refusedConsentEndsWithoutData() throws Exception {
+    public void refusedConsentIsACancel() throws Exception {
         people.putPerson("bob@example.com", "male", "1985-11-02");
         Activity callback = signedIn("bob@example.com");
 
         answerConsent(callback, Activity.RESULT_CANCELED, new Intent());
 
         assertTrue(callback.isFinishing());
-        assertTrue(results.isEmpty());
+        assertEquals(1, results.size());
+        assertFalse(results.get(0).isSuccess());
+        assertEquals(PeopleAuthResultCode.CANCEL.getCode(), results.get(0).getCode());
     }
 
     @Test
@@ -123,16 +126,27 @@ public class GooglePeopleTest {
         assertEquals(PeopleAuthResultCode.CANCEL.getCode(), results.get(0).getCode());
     }
 
-    @Test
-    public void aPersonWithoutBirthdayIsAFailure() throws Exception {
-        people.putPerson("dan@example.com", "male", null);
-        Activity callback = signedIn("dan@example.com");
-
-        answerConsent(callback, Activity.RESULT_OK, new Intent());
-
+    /** The person's profile is read after sign-in and consent; returns what the game gets. */
+    private PrivateInfo consented(String email, String gender, String birthday) throws Exception {
+        people.putPerson(email, gender, birthday);
+        answerConsent(signedIn(email), Activity.RESULT_OK, new Intent());
         for (int i = 0; i < 200 && results.isEmpty(); i++) Thread.sleep(50);
-        assertFalse(results.get(0).isSuccess());
-        shadowOf(getMainLooper()).idle();
-        assertTrue(callback.isFinishing());
+        assertEquals(1, results.size());
+        assertTrue(results.get(0).isSuccess());
+        return results.get(0).getPrivateInfo();
+    }
+
+    @Test
+    public void aPersonWithoutGenderStillGivesTheBirthday() throws Exception {
+        PrivateInfo info = consented("dan@example.com", null, "1990-03-07");
+        assertEquals("1990-3-7", info.getBirthday());
+        assertEquals("", info.getSex());
+    }
+
+    @Test
+    public void aBirthdayWithoutItsYearIsNotPassedOn() throws Exception {
+        PrivateInfo info = consented("eve@example.com", "male", "--03-07");
+        assertEquals("", info.getBirthday());
+        assertEquals("MALE", info.getSex());
     }
 }

@@ -89,6 +89,14 @@ public class GoogleSignInTest {
     }
 
     @Test
+    public void backingOutOfSignInWithoutDataAnswersCancel() throws Exception {
+        Activity callback = signIn(Activity.RESULT_CANCELED, null);
+
+        assertEquals("cancel", pageAnswer().getString("result"));
+        assertTrue(callback.isFinishing());
+    }
+
+    @Test
     public void failedSignInAnswersTheError() throws Exception {
         signIn(Activity.RESULT_OK, new Intent().putExtra("statusCode", 7).putExtra("statusMessage", "network"));
 

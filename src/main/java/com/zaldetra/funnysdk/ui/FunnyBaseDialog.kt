@@ -110,18 +110,16 @@ open class FunnyBaseDialog :Dialog{
         init {
             rootView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
-                    val displayMetrics = DisplayMetrics()
-                    // Real metrics include the system bars, so the height gap below counts them as
-                    // well.
-                    activity.windowManager.defaultDisplay.getRealMetrics(displayMetrics)
-                    val displayHeight =  displayMetrics.heightPixels
+                    // Below the visible frame's bottom lie only the navigation bar and, when shown,
+                    // the keyboard; the status bar above it is not counted.
+                    val displayHeight =  rootView.height
 
 
                     val rect = Rect()
                     rootView.getWindowVisibleDisplayFrame(rect)
-                    val visibleHeight = rect.height()
-                    // A gap over 200 px means the keyboard is shown. For example, a 2400 display
-                    // with 1500 visible gives 900, so keyBoardShow fires.
+                    val visibleHeight = rect.bottom
+                    // A gap over 200 px means the keyboard is shown. For example, a 2400 window
+                    // visible down to 1500 gives 900, so keyBoardShow fires.
                     if (displayHeight - visibleHeight <= 200) {
                         onSoftKeyBoardChangeListener!!.keyBoardHide(displayHeight, visibleHeight)
                     } else {

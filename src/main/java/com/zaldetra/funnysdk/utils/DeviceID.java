@@ -99,8 +99,9 @@ public final class DeviceID {
                 return deviceId;
             }
 
-            // Falls back to the MEID, which may be null.
-            return mTelephonyMgr.getMeid();
+            // Falls back to the MEID, or "" when there is none.
+            final String meid = mTelephonyMgr.getMeid();
+            return meid != null ? meid : "";
         } catch (Exception | Error ignored) {
             // ignored
         }

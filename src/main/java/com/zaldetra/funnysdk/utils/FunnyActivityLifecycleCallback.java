@@ -8,6 +8,8 @@ import com.zaldetra.funnysdk.auth.internal.FunnyAuthenticationActivity;
 import com.zaldetra.funnysdk.auth.internal.FunnyLoginManager;
 import com.zaldetra.funnysdk.auth.modules.FunnyChannelManager;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Tracks foreground state in a static flag. On resume, it opens the minor-limits page when a
  * remaining-time end was flagged.
@@ -18,6 +20,11 @@ public class FunnyActivityLifecycleCallback implements Application.ActivityLifec
      * Shared by every instance. Starts true, before any activity has stopped.
      */
     public static boolean isForeground = true;
+
+    /**
+     * The activity resumed last, so that an older one stopping behind it leaves the flag alone.
+     */
+    private WeakReference<Activity> resumedActivity = new WeakReference<>(null);
 
     private final String tag;
 
@@ -46,6 +53,7 @@ public class FunnyActivityLifecycleCallback implements Application.ActivityLifec
 
         // Any resumed activity marks the app as in the foreground.
         isForeground = true;
+        resumedActivity = new WeakReference<>(activity);
         // Sends a focus-gained call on every resume.
         activity.onWindowFocusChanged(true);
 
@@ -73,6 +81,8 @@ public class FunnyActivityLifecycleCallback implements Application.ActivityLifec
         // Stopping the authentication activity leaves the flag alone, so going through that screen
         // does not count as leaving the foreground.
         if(activity instanceof FunnyAuthenticationActivity) return;
+        // An activity that stops after the next one has resumed leaves the app in the foreground.
+        if (resumedActivity.get() != null && resumedActivity.get() != activity) return;
 
         isForeground = false;
     }

@@ -184,6 +184,8 @@ class FunnyTimerService : Service() {
 
     override fun onDestroy() {
         super.onDestroy()
+        bind.cancelHeartCountTimer()
+        bind.cancelMinorCountTimer()
         stopSelf()
     }
 
@@ -198,7 +200,8 @@ class FunnyTimerService : Service() {
         builder.setOngoing(true)
             .setPriority(NotificationCompat.PRIORITY_MIN)
             .setCategory(Notification.CATEGORY_SERVICE)
-        startForeground(0, builder.build())
+        // A foreground notification id must not be 0.
+        startForeground(1, builder.build())
     }
 
     @RequiresApi(Build.VERSION_CODES.O)

@@ -20,7 +20,7 @@ public final class UIUtilsKt {
     public static final void hideBottomUIMenu(Window window) {
         View view;
         int numericalValue;
-        // API 12 to 18 use the legacy flag; API 11 and below return unchanged.
+        // API 12 to 18 use the hide-navigation flag alone; API 11 and below return unchanged.
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
             // for earlier android version, navigation bar
             if (window != null) {
@@ -31,7 +31,7 @@ public final class UIUtilsKt {
             if (view == null) {
                 return;
             }
-            numericalValue = 8;
+            numericalValue = 2;
         } else if (Build.VERSION.SDK_INT < 19) {
             return;
         } else {

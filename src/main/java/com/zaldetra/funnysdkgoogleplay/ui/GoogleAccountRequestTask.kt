@@ -19,11 +19,11 @@ import kotlinx.coroutines.launch
 class GoogleAccountRequestTask {
 
     /**
-     * With no structured date, falls back to the free-text birthday, then to "". Parts are not
-     * zero-padded, so 7 March 1990 becomes "1990-3-7".
+     * With no structured date, or one without a year, falls back to the free-text birthday, then
+     * to "". Parts are not zero-padded, so 7 March 1990 becomes "1990-3-7".
      */
     private fun formatBirthDay(birthday: Birthday): String {
-        if (birthday.date == null) {
+        if (birthday.date == null || birthday.date.year == null) {
             if (birthday.text != null) {
                 return birthday.text
             }
@@ -58,8 +58,9 @@ class GoogleAccountRequestTask {
                 val infoStringBuilder = StringBuilder().apply {
                     append("get person info suc gender: ").append("\n")
                 }
-                val genders = person.genders
-                val birthdays = person.birthdays
+                // A field the person does not share is absent, and then "" is passed on for it.
+                val genders = person.genders.orEmpty()
+                val birthdays = person.birthdays.orEmpty()
                 for (gender in genders) {
                     infoStringBuilder.apply {
                         append("formattedValue：").append(gender.formattedValue)
@@ -76,8 +77,8 @@ class GoogleAccountRequestTask {
                 logInfo(infoStringBuilder.toString())
                 // Only the first gender and first birthday are passed on. The loops above log
                 // every entry.
-                val gender = if (genders[0] == null) "" else genders[0].value
-                val formatBirthDay = birthdays[0]?.let { formatBirthDay(it) } ?: ""
+                val gender = if (genders.isEmpty() || genders[0] == null) "" else genders[0].value
+                val formatBirthDay = birthdays.firstOrNull()?.let { formatBirthDay(it) } ?: ""
                 // The result reaches FunnyPeopleApi before tracking and before callBack, which
                 // finishes the activity.
                 FunnyPeopleApi.onPeopleAuthResult(gender, formatBirthDay)

@@ -21,6 +21,8 @@ public class GooglePlayCallbackActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // Backing out of the Google screens may deliver no data: an empty result stands for it.
+        if (data == null) data = new Intent();
 
         boolean enablePeopleApi = getIntent().getBooleanExtra("enablePeopleApi", false);
         if (requestCode == ACTIVITY_REQUEST_CODE_GOOGLE_SIGN_IN_AUTH) {

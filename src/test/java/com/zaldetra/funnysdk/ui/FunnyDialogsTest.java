@@ -18,6 +18,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.zaldetra.funnysdk.R;
+import com.zaldetra.funnysdk.auth.internal.FunnyAuthenticationWebViewActivity;
 import com.zaldetra.funnysdk.auth.modules.FunnyChannelManager;
 import com.zaldetra.funnysdk.user.people.ui.FunnyPeopleDialog;
 
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -111,7 +113,26 @@ public class FunnyDialogsTest {
         game.getWindow().getDecorView().getViewTreeObserver().dispatchOnGlobalLayout();
 
         // No keyboard: the visible frame is the whole display.
-        assertEquals("hide", events.get(events.size() - 1));
+        assertEquals(List.of("hide"), events);
+
+        // System bars take 300 px of the real display beside the window: still no keyboard, for the
+        // web view activity's copy of the listener as well.
+        events.clear();
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRealHeight(game.getWindow().getDecorView().getHeight() + 300);
+        FunnyAuthenticationWebViewActivity.SoftKeyBoardListener.setListener(game,
+                new FunnyAuthenticationWebViewActivity.SoftKeyBoardListener.OnSoftKeyBoardChangeListener() {
+                    @Override
+                    public void keyBoardShow(int height) {
+                        events.add("web view show");
+                    }
+
+                    @Override
+                    public void keyBoardHide(int height) {
+                        events.add("web view hide");
+                    }
+                });
+        game.getWindow().getDecorView().getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals(List.of("hide", "web view hide"), events);
     }
 
     @Test

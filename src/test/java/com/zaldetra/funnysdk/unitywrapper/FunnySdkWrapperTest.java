@@ -63,6 +63,7 @@ public class FunnySdkWrapperTest {
         assertEquals(token, login.getString("access_token"));
         assertEquals(3_600_000L, login.getLong("expires_in"));
         assertEquals(account.account, login.getString("account"));
+        assertEquals(account.openid, login.getString("user_id"));
         assertEquals("zyq", login.getString("platform"));
         assertEquals("pwd", login.getString("amr"));
         assertEquals(token, unity.eventData("event.login").getString("access_token"));
@@ -155,6 +156,7 @@ public class FunnySdkWrapperTest {
         JSONObject profile = new JSONObject(unity.answer("8").getString("jsonValue"));
         assertEquals("Ann", profile.getString("display_name"));
         assertEquals(account.account, profile.getString("account"));
+        assertEquals(account.openid, profile.getString("user_id"));
 
         JSONObject current = new JSONObject(unity.wrapper.callReturn("getCurrentAccessToken", param("9", "{}")));
         assertTrue(current.getBoolean("success"));

@@ -199,15 +199,13 @@ public class FunnyAuthenticationWebViewActivity extends Activity {
                         @Override
                         public void onGlobalLayout() {
 
-                            // Get activity screen height
-                            DisplayMetrics metrics = new DisplayMetrics();
-                            activity.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
-                            int screenHeight = metrics.heightPixels;
+                            // Get the window's height; below the visible frame lie only the navigation bar and the keyboard
+                            int screenHeight = rootView.getHeight();
 
-                            //Compute the height of the current view
+                            //Compute the bottom of the visible frame
                             Rect r = new Rect();
                             rootView.getWindowVisibleDisplayFrame(r);
-                            int visibleHeight = r.height();
+                            int visibleHeight = r.bottom;
                             if (visibleHeight == lastVisibleHeight) {
                                 return;
                             }

@@ -19,7 +19,7 @@ data class FunnyUserProfile(
          */
         fun convertFunnyProfile(profile: FunnyProfile):FunnyUserProfile {
             return FunnyUserProfile(
-                profile.account ?: "",
+                profile.openId ?: "",
                 profile.displayName,
                 profile.pictureUrl?.toString() ?: "",
                 profile.statusMessage ?: "",

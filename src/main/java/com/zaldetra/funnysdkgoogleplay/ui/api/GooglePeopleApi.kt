@@ -80,6 +80,7 @@ class GooglePeopleApi : Api {
         data: Intent
     ): Boolean = if (resultCode != Activity.RESULT_OK) {
         // A non-OK result counts as a cancel and closes the activity without a recheck.
+        FunnyPeopleApi.onPeopleAuthResult(success = false, code = PeopleAuthResultCode.CANCEL.code)
         TrackDataManager.reportGetAccountInfo(Constants.GetAccountStatus.CANCEL.code)
         activity.finish()
         false

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -103,6 +104,7 @@ public class UserCenterTest {
         assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().startsWith(
                 unity.gateway.baseUri() + "game-user-center/home?system=android&isMainland=false&amr="));
         assertEquals(account.passId, FunnyAccountManager.getInstance().getCurrentAccount().getPassId());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
         assertTrue(go("funnyapp://close"));
         shadowOf(getMainLooper()).idle();
         assertNull(FunnyUserCenterDialog.Companion.getUserCenterWebView());
@@ -196,6 +198,11 @@ public class UserCenterTest {
         // The page's close is held back while the tips show.
         go("funnyapp://close");
         assertEquals(page, FunnyUserCenterDialog.Companion.getUserCenterWebView());
+        // The next session's close is not.
+        FunnyUserCenterDialog.dismissUserCenterDialog();
+        open();
+        go("funnyapp://close");
+        assertNull(FunnyUserCenterDialog.Companion.getUserCenterWebView());
     }
 
     @Test

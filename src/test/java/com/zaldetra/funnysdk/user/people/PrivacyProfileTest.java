@@ -113,6 +113,18 @@ public class PrivacyProfileTest {
     }
 
     @Test
+    public void aCrashedFormCloses() {
+        loginAndAsk("25");
+        Dialog form = form();
+        WebView page = form.findViewById(R.id.login_webView);
+
+        assertTrue(shadowOf(page).getWebViewClient().onRenderProcessGone(page, null));
+        shadowOf(getMainLooper()).idle();
+
+        assertFalse(form.isShowing());
+    }
+
+    @Test
     public void savingTheFormAnswersTheSavedProfile() throws Exception {
         loginAndAsk("22");
         Dialog form = form();

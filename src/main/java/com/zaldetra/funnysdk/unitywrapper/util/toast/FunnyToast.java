@@ -224,13 +224,15 @@ public class FunnyToast<X extends FunnyToast<?>> implements Runnable {
 
     /**
      * Duration is in milliseconds, and 0 means the toast stays until cancel. Setting it while
-     * showing restarts the timer from now.
+     * showing restarts the timer from now, or stops it for 0.
      */
     public X setDuration(int duration) {
         mDuration = duration;
-        if (isShowing() && mDuration != 0) {
+        if (isShowing()) {
             removeCallbacks(this);
-            postDelayed(this, mDuration);
+            if (mDuration != 0) {
+                postDelayed(this, mDuration);
+            }
         }
         return (X) this;
     }

@@ -158,10 +158,10 @@ class FunnyUserCenterDialog(private var activity: Activity) :
                 userCenterWebView?.settings?.domStorageEnabled = true
                 userCenterWebView?.settings?.javaScriptEnabled = true
                 userCenterWebView?.webViewClient = this@FunnyUserCenterDialog.LoginViewClient()
-                //允许加载HTTP和HTTPS的混合模式下的内容
+                // HTTPS pages load no HTTP subresources, which could reach the JS bridge
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     userCenterWebView?.settings?.mixedContentMode =
-                        WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                        WebSettings.MIXED_CONTENT_NEVER_ALLOW
                 }
                 setCancelable(false)
                 this@FunnyUserCenterDialog.setSoftKeyBoardEvent(relativeLayout)
@@ -365,6 +365,7 @@ class FunnyUserCenterDialog(private var activity: Activity) :
 
         @JvmStatic
         fun dismissUserCenterDialog() {
+            closeWindow = false
             if (funnyUserCenterDialog != null) {
                 funnyUserCenterDialog?.dismiss()
                 funnyUserCenterDialog = null

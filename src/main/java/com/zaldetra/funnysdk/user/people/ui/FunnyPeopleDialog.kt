@@ -215,11 +215,12 @@ internal class FunnyPeopleDialog(activity: Activity) : ModalWebDialog(activity, 
             return true
         }
 
-        // Returning true keeps the app alive after this WebView's renderer dies. Other WebViews
-        // get the default handling.
+        // Returning true keeps the app alive after this WebView's renderer dies; the dead page is
+        // closed. Other WebViews get the default handling.
         override fun onRenderProcessGone(view: WebView, detail: RenderProcessGoneDetail?): Boolean {
             if (view == peopleWebView) {
                 Toast.makeText(activity, activity.getString(R.string.funny_load_page_error), Toast.LENGTH_LONG).show()
+                dismissPeopleDlg()
                 return true
             }
             return super.onRenderProcessGone(view, detail)
