@@ -199,7 +199,8 @@ public class FunnyAuthenticationWebViewActivity extends Activity {
                         @Override
                         public void onGlobalLayout() {
 
-                            // Get the window's height; below the visible frame lie only the navigation bar and the keyboard
+                            // Get the window's height: below the visible frame lie only the
+                            // navigation bar and the keyboard
                             int screenHeight = rootView.getHeight();
 
                             //Compute the bottom of the visible frame
