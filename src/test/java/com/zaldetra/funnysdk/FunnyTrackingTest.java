@@ -4,7 +4,6 @@ import static com.zaldetra.funnysdk.CoreTestSupport.APP_ID;
 import static com.zaldetra.funnysdk.CoreTestSupport.login;
 import static com.zaldetra.funnysdk.CoreTestSupport.requestsSince;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.zaldetra.funnysdk.auth.internal.FunnyApi;
@@ -79,9 +78,9 @@ public class FunnyTrackingTest {
             Thread.sleep(50);
         }
         assertEquals(2, events("sdk_login_result").size());
-        assertFalse(awaitEvent("sdk_certification").has("error_code"));
+        assertEquals(0, awaitEvent("sdk_certification").getInt("error_code"));
         for (JSONObject login : events("sdk_login_result")) {
-            assertEquals(login.toString(), login.getInt("status") == 0, login.has("error_code") && login.has("error_msg"));
+            assertEquals(login.toString(), login.getInt("status") == 0 ? 34000 : 0, login.getInt("error_code"));
         }
     }
 

@@ -29,8 +29,8 @@ import java.util.UUID
 
 /**
  * Every report writes into the one shared jsonObject below, so a key set by an earlier report
- * stays in later payloads until it is overwritten; error_code and error_msg go only with the
- * report that set them.
+ * stays in later payloads until it is overwritten; error_code and error_msg are reset to 0 and ""
+ * once the report that set them is sent.
  */
 object TrackDataManager {
     var isRegister = 0  //是否为注册 1:注册，0:登录
@@ -132,7 +132,7 @@ object TrackDataManager {
         withContext(Dispatchers.IO) {
             FunnyBootstrap.reportEvent("sdk_account_operation", jsonObject.toString())
         }
-        removeError()
+        clearError()
     }
 
 
@@ -182,7 +182,7 @@ object TrackDataManager {
             jsonObject.put("status", status)
             jsonObject.put("sdk_login_id", sdkLoginIdValue)
             FunnyBootstrap.reportEvent("sdk_login_result", jsonObject.toString())
-            removeError()
+            clearError()
         }catch (e: Exception){
             logError("Twitter 解析上报数据错误${e.message}")
         }
@@ -239,7 +239,7 @@ object TrackDataManager {
         jsonObject.put("error_code", errorCode)
         jsonObject.put("error_msg", errorMsg)
         FunnyBootstrap.reportEvent("sdk_get_account_info", jsonObject.toString())
-        removeError()
+        clearError()
     }
 
     @Throws(JSONException::class)
@@ -281,7 +281,7 @@ object TrackDataManager {
         jsonObject.put("sdk_login_id", sdkLoginIdValue)
 
         FunnyBootstrap.reportEvent("sdk_login_result", jsonObject.toString())
-        removeError()
+        clearError()
     }
 
     fun reportVerifyResult(response: FunnyApiResponse<*>?, eventName: String, verifyReason: Int, status: Int){
@@ -300,12 +300,12 @@ object TrackDataManager {
         jsonObject.put("sdk_login_id", sdkLoginIdValue)
 
         FunnyBootstrap.reportEvent(eventName, jsonObject.toString())
-        removeError()
+        clearError()
     }
 
-    private fun removeError() {
-        jsonObject.remove("error_code")
-        jsonObject.remove("error_msg")
+    private fun clearError() {
+        jsonObject.put("error_code", 0)
+        jsonObject.put("error_msg", "")
     }
 
     /**
