@@ -127,9 +127,14 @@ final class AuthTestSupport {
 
     /** The page logs the account in for the login URL's PKCE challenge and redirect; answers the redirect URL. */
     String authorizeOnPage(FunnyGatewayServer.Account account, String challenge) {
+        return authorizeOnPage(account, challenge, "native", null);
+    }
+
+    /** The same, for the given scope and OpenID nonce. */
+    String authorizeOnPage(FunnyGatewayServer.Account account, String challenge, String scope, String nonce) {
         Uri login = Uri.parse(loadedUrl());
         String redirect = login.getQueryParameter("redirect_uri");
-        String code = gateway.authorize(account, APP_ID, redirect, challenge, "native", null);
+        String code = gateway.authorize(account, APP_ID, redirect, challenge, scope, nonce);
         return redirect.replace("intent://result#", "intent://result?code=" + code + "&state="
                 + login.getQueryParameter("state") + "#");
     }

@@ -122,12 +122,9 @@ public class FunnyWebLoginFlowTest {
     public void anIdTokenForAnotherNonceEndsTheLoginWithAnError() {
         FunnyGatewayServer.Account account = host.gateway.createAccount("guest", "guest");
         host.openLoginPage();
-        Uri login = Uri.parse(loadedUrl());
-        String code = host.gateway.authorize(account, AuthTestSupport.APP_ID, login.getQueryParameter("redirect_uri"),
-                login.getQueryParameter("code_challenge"), "native openid", "nonce-of-another-login");
 
-        host.redirect(login.getQueryParameter("redirect_uri").replace("intent://result#",
-                "intent://result?code=" + code + "&state=" + login.getQueryParameter("state") + "#"));
+        host.redirect(host.authorizeOnPage(account, Uri.parse(loadedUrl()).getQueryParameter("code_challenge"),
+                "native openid", "nonce-of-another-login"));
 
         FunnyRequestResult result = host.listener.awaitResult();
         assertEquals(FunnyApiResponseCode.INTERNAL_ERROR, result.getResponseCode());
