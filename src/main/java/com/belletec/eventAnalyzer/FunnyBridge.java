@@ -47,11 +47,11 @@ public class FunnyBridge {
     /**
      * Keyed by channel type value. Registering the same channel again replaces its config.
      */
-    final HashMap<Integer, ProjectConfig> hashMap = new HashMap<>();
+    final HashMap<Integer, ProjectConfig> channelConfigs = new HashMap<>();
     boolean isInit = false;
     Context mContext = null;
     String mDeviceId = "unknown";
-    NetworkReceiver mReceiverMsg = null;
+    NetworkReceiver mNetworkReceiver = null;
     ReportSender mSendRunnable = null;
     private String mChannel = "unknown";
     private LifecycleCallbacks mLifecycleCallbacks = null;
@@ -131,10 +131,8 @@ public class FunnyBridge {
         }
     }
 
-    private void register(int i, String str, String str2, String str3) {
-        HashMap<Integer, ProjectConfig> hashMap = this.hashMap;
-        ProjectConfig projectConfig = new ProjectConfig(str, str2, str3);
-        hashMap.put(Integer.valueOf(i), projectConfig);
+    private void register(int channel, String accessKeyId, String accessKeySecret, String endPoint) {
+        this.channelConfigs.put(channel, new ProjectConfig(accessKeyId, accessKeySecret, endPoint));
         Logger.debug("register success");
     }
 
@@ -224,8 +222,8 @@ public class FunnyBridge {
                 String str3 = "#network";
                 // Uses the receiver's cached network type once it has moved off its initial "INIT"
                 // value. Until then it queries NetworkUtils directly.
-                if (this.mReceiverMsg.networkType != "INIT") {
-                    jSONObject.put(str3, this.mReceiverMsg.networkType);
+                if (this.mNetworkReceiver.networkType != "INIT") {
+                    jSONObject.put(str3, this.mNetworkReceiver.networkType);
                 } else {
                     jSONObject.put(str3, NetworkUtils.getNetworkType(this.mContext));
                 }

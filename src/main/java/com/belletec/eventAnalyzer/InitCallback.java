@@ -34,15 +34,15 @@ class InitCallback implements DeviceUtils.Callback {
             this.bridge.baseInfoInit();
             ReportController.init();
             this.bridge.isInit = true;
-            this.bridge.mSendRunnable = new ReportSender(this.bridge.mCalibratedTime, this.bridge.hashMap);
-            this.bridge.mSendMessageWorker = new EventReporter(this.bridge.mCalibratedTime, this.bridge.mSendRunnable, this.bridge.hashMap);
-            this.bridge.mReceiverMsg = new NetworkReceiver(this.bridge.mContext);
+            this.bridge.mSendRunnable = new ReportSender(this.bridge.mCalibratedTime, this.bridge.channelConfigs);
+            this.bridge.mSendMessageWorker = new EventReporter(this.bridge.mCalibratedTime, this.bridge.mSendRunnable, this.bridge.channelConfigs);
+            this.bridge.mNetworkReceiver = new NetworkReceiver(this.bridge.mContext);
             ArrayList arrayList = new ArrayList();
             arrayList.add(this.bridge.mSendRunnable);
-            arrayList.add(this.bridge.mReceiverMsg);
+            arrayList.add(this.bridge.mNetworkReceiver);
             this.bridge.registerLifecycle(arrayList);
             Logger.debug("doInitBase success");
-            // Sent last because reportEvent needs isInit, mSendMessageWorker and mReceiverMsg to
+            // Sent last because reportEvent needs isInit, mSendMessageWorker and mNetworkReceiver to
             // be set.
             this.bridge.reportEvent("#device_login", null);
         }

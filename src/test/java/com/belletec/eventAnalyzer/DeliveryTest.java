@@ -110,7 +110,7 @@ public class DeliveryTest extends EaTestBase {
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("WIFI", bridge.mReceiverMsg.networkType);
+        assertEquals("WIFI", bridge.mNetworkReceiver.networkType);
         bridge.reportEvent("on_wifi", null);
         assertEquals("WIFI", awaitEvent("on_wifi").getString("#network"));
     }
