@@ -73,20 +73,20 @@ public class FunnyBridge {
 
     /**
      * Map-based variant. It reads accessKeyId, accessKeySecret and endPoint and registers them
-     * under channel i. Returns 1 on success and -1 if anything throws.
+     * under the given channel. Returns 1 on success and -1 if anything throws.
      */
-    public int initialize(Context context, HashMap<String, String> hashMap, int i) {
+    public int initialize(Context context, HashMap<String, String> params, int channel) {
         this.mContext = context;
-        String str = hashMap.get("accessKeyId");
-        String str2 = hashMap.get("accessKeySecret");
-        String str3 = hashMap.get("endPoint");
-        // Only an empty endPoint falls back to the default. A missing key leaves str3 null, and
-        // null is registered as is.
-        if ("".equals(str3)) {
-            str3 = System.getProperty("eventAnalyzer.endPoint", "https://ingest.analytics.example");
+        String accessKeyId = params.get("accessKeyId");
+        String accessKeySecret = params.get("accessKeySecret");
+        String endPoint = params.get("endPoint");
+        // Only an empty endPoint falls back to the default. A missing key leaves endPoint null,
+        // and null is registered as is.
+        if ("".equals(endPoint)) {
+            endPoint = System.getProperty("eventAnalyzer.endPoint", "https://ingest.analytics.example");
         }
         try {
-            register(i, str, str2, str3);
+            register(channel, accessKeyId, accessKeySecret, endPoint);
             // Base init runs only while not yet initialized, so later calls just add or replace
             // channel configs. Until InitCallback sets isInit, a repeat call requests the device
             // id again, and that later callback only overwrites mDeviceId.
@@ -115,14 +115,13 @@ public class FunnyBridge {
      * Always registers under the project channel and always requests the device id. Once
      * initialized, the resulting callback only refreshes mDeviceId.
      */
-    public int initialize(Context context, String str, String str2, String str3) {
+    public int initialize(Context context, String accessKeyId, String accessKeySecret, String endPoint) {
         this.mContext = context;
-        String str4 = "";
-        if (str4.equals(str3)) {
-            str3 = System.getProperty("eventAnalyzer.endPoint", "https://ingest.analytics.example");
+        if ("".equals(endPoint)) {
+            endPoint = System.getProperty("eventAnalyzer.endPoint", "https://ingest.analytics.example");
         }
         try {
-            register(ChannelType.CHANNEL_TYPE_PRJ.value, str, str2, str3);
+            register(ChannelType.CHANNEL_TYPE_PRJ.value, accessKeyId, accessKeySecret, endPoint);
             doInitBase();
             return 1;
         } catch (Exception e) {
@@ -185,16 +184,16 @@ public class FunnyBridge {
         Logger.debug(sb.toString());
     }
 
-    public void setOAIDCerInfo(String str) {
-        OaidHelper.setCerInfo(str);
+    public void setOAIDCerInfo(String cerInfo) {
+        OaidHelper.setCerInfo(cerInfo);
     }
 
-    public void setOAIDCerAssetName(String str) {
-        OaidHelper.setCerAssetName(str);
+    public void setOAIDCerAssetName(String assetName) {
+        OaidHelper.setCerAssetName(assetName);
     }
 
-    public void reportEvent(String str, String str2) {
-        reportEvent(str, str2, ChannelType.CHANNEL_TYPE_PRJ.value);
+    public void reportEvent(String eventName, String customProperty) {
+        reportEvent(eventName, customProperty, ChannelType.CHANNEL_TYPE_PRJ.value);
     }
 
     /**
@@ -202,41 +201,35 @@ public class FunnyBridge {
      * # fields, so a custom "#time" or "#event" overrides the SDK value. Base info is written last
      * and wins over custom keys with the same names.
      */
-    public void reportEvent(String str, String str2, int i) {
+    public void reportEvent(String eventName, String customProperty, int channel) {
         if (this.isInit) {
             if (!ReportController.isReportEnabled()) {
                 return;
             }
             if (Logger.isDebugEnabled()) {
-                StringBuilder sb = new StringBuilder();
-                sb.append("reportEvent eventName: ");
-                sb.append(str);
-                sb.append("\ncustomProperty: ");
-                sb.append(str2);
-                Logger.debug(sb.toString());
+                Logger.debug("reportEvent eventName: " + eventName + "\ncustomProperty: " + customProperty);
             }
             try {
                 JSONObject jSONObject = new JSONObject();
                 jSONObject.put("#time", this.mCalibratedTime.getCalibratedDate(SystemClock.elapsedRealtime()).getTime());
                 jSONObject.put("#log_id", DeviceUtils.generateGuid());
-                String str3 = "#network";
                 // Uses the receiver's cached network type once it has moved off its initial "INIT"
                 // value. Until then it queries NetworkUtils directly.
                 if (this.mNetworkReceiver.networkType != "INIT") {
-                    jSONObject.put(str3, this.mNetworkReceiver.networkType);
+                    jSONObject.put("#network", this.mNetworkReceiver.networkType);
                 } else {
-                    jSONObject.put(str3, NetworkUtils.getNetworkType(this.mContext));
+                    jSONObject.put("#network", NetworkUtils.getNetworkType(this.mContext));
                 }
-                jSONObject.put("#event", str);
+                jSONObject.put("#event", eventName);
                 // Malformed customProperty JSON is only logged. The event is still sent, without
                 // custom fields.
                 try {
-                    if (!TextUtils.isEmpty(str2)) {
-                        JSONObject jSONObject2 = new JSONObject(str2);
-                        Iterator keys = jSONObject2.keys();
+                    if (!TextUtils.isEmpty(customProperty)) {
+                        JSONObject jSONObject2 = new JSONObject(customProperty);
+                        Iterator<String> keys = jSONObject2.keys();
                         while (keys.hasNext()) {
-                            String str4 = (String) keys.next();
-                            jSONObject.put(str4, jSONObject2.get(str4));
+                            String key = keys.next();
+                            jSONObject.put(key, jSONObject2.get(key));
                         }
                     }
                 } catch (JSONException e) {
@@ -260,64 +253,57 @@ public class FunnyBridge {
                     jSONObject.put("#zone_offset", this.mBaseInfo.zoneOffset);
                 }
                 // The envelope is {"type":"Event","data":{...}}, handed to EventReporter for
-                // channel i.
+                // the given channel.
                 JSONObject jSONObject3 = new JSONObject();
                 jSONObject3.put("type", "Event");
                 jSONObject3.put("data", jSONObject);
-                this.mSendMessageWorker.report(jSONObject3, i);
-            } catch (Exception e2) {
-                Logger.error("reportEvent error: " + e2.getMessage());
+                this.mSendMessageWorker.report(jSONObject3, channel);
+            } catch (Exception e) {
+                Logger.error("reportEvent error: " + e.getMessage());
             }
         }
     }
 
     /**
-     * i picks the target: 1 for user (keyed by userId), 2 for device (keyed by deviceId). Any
-     * other i, or an empty or placeholder id, sends nothing. i2 maps 1 to set, 2 to add and 3 to
-     * setOnce; other values omit #operate but still send. If str is not valid JSON, the error is
-     * logged and nothing is sent. The report always goes to the project channel.
+     * customType picks the target: 1 for user (keyed by userId), 2 for device (keyed by
+     * deviceId). Any other customType, or an empty or placeholder id, sends nothing. operateType
+     * maps 1 to set, 2 to add and 3 to setOnce; other values omit #operate but still send. If
+     * customStr is not valid JSON, the error is logged and nothing is sent. The report always goes
+     * to the project channel.
      */
-    public void reportCustom(int i, int i2, String str) {
+    public void reportCustom(int customType, int operateType, String customStr) {
         if (this.isInit) {
             if (!ReportController.isReportEnabled()) {
                 return;
             }
             if (Logger.isDebugEnabled()) {
-                StringBuilder sb = new StringBuilder();
-                sb.append("reportCustom customType: ");
-                sb.append(i);
-                sb.append(" customStr: ");
-                sb.append(str);
-                sb.append(" operateType:");
-                sb.append(i2);
-                Logger.debug(sb.toString());
+                Logger.debug("reportCustom customType: " + customType + " customStr: " + customStr + " operateType:" + operateType);
             }
             try {
                 JSONObject jSONObject = new JSONObject();
-                String str2 = "#operate";
-                if (i2 != 1) {
-                    if (i2 != 2) {
-                        if (i2 == 3) {
-                            jSONObject.put(str2, "setOnce");
+                if (operateType != 1) {
+                    if (operateType != 2) {
+                        if (operateType == 3) {
+                            jSONObject.put("#operate", "setOnce");
                         }
                     } else {
-                        jSONObject.put(str2, "add");
+                        jSONObject.put("#operate", "add");
                     }
                 } else {
-                    jSONObject.put(str2, "set");
+                    jSONObject.put("#operate", "set");
                 }
-                jSONObject.put("properties", new JSONObject(str));
+                jSONObject.put("properties", new JSONObject(customStr));
                 jSONObject.put("#time", this.mCalibratedTime.getCalibratedDate(SystemClock.elapsedRealtime()).getTime());
                 jSONObject.put("#log_id", DeviceUtils.generateGuid());
                 JSONObject jSONObject2 = new JSONObject();
-                if (i == 1) {
+                if (customType == 1) {
                     if (!"unknown".equals(this.mBaseInfo.userId) && !"".equals(this.mBaseInfo.userId)) {
                         jSONObject.put("#identify", this.mBaseInfo.userId);
                         jSONObject2.put("type", "UserMutation");
                     } else {
                         return;
                     }
-                } else if (i != 2) {
+                } else if (customType != 2) {
                     return;
                 } else {
                     if (!"unknown".equals(this.mBaseInfo.deviceId) && !"".equals(this.mBaseInfo.deviceId)) {
@@ -343,21 +329,18 @@ public class FunnyBridge {
     /**
      * Ignored before init. Values below 1000 are rejected and the current interval is kept.
      */
-    public void setReportInterval(int i) {
+    public void setReportInterval(int interval) {
         if (this.isInit) {
             if (Logger.isDebugEnabled()) {
-                StringBuilder sb = new StringBuilder();
-                sb.append("setReportInterval: ");
-                sb.append(i);
-                Logger.debug(sb.toString());
+                Logger.debug("setReportInterval: " + interval);
             }
-            if (i < 1000) {
+            if (interval < 1000) {
                 if (Logger.isDebugEnabled()) {
                     Logger.warn("reportInterval can't < 1000");
                 }
                 return;
             }
-            ReportController.setReportInterval(i);
+            ReportController.setReportInterval(interval);
         }
     }
 
@@ -365,27 +348,24 @@ public class FunnyBridge {
      * Ignored before init. Values below 1 are rejected, and values above 50 are clamped, e.g. 80
      * becomes 50.
      */
-    public void setReportLimit(int i) {
+    public void setReportLimit(int limit) {
         if (this.isInit) {
             if (Logger.isDebugEnabled()) {
-                StringBuilder sb = new StringBuilder();
-                sb.append("setReportLimit: ");
-                sb.append(i);
-                Logger.debug(sb.toString());
+                Logger.debug("setReportLimit: " + limit);
             }
-            if (i < 1) {
+            if (limit < 1) {
                 if (Logger.isDebugEnabled()) {
                     Logger.warn("reportSizeLimit can't < 1");
                 }
                 return;
             }
-            if (i > 50) {
+            if (limit > 50) {
                 if (Logger.isDebugEnabled()) {
                     Logger.warn("reportSizeLimit can't > 50, use 50");
                 }
-                i = 50;
+                limit = 50;
             }
-            ReportController.setReportLimit(i);
+            ReportController.setReportLimit(limit);
         }
     }
 
@@ -393,12 +373,9 @@ public class FunnyBridge {
      * Takes effect only before init. The id is stored once under "device_id". If a stored id
      * already exists, the new value is discarded and the stored one is used.
      */
-    public void setDeviceId(Context context, String str) {
+    public void setDeviceId(Context context, String id) {
         if (Logger.isDebugEnabled()) {
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("setDeviceId: ");
-            sb2.append(str);
-            Logger.debug(sb2.toString());
+            Logger.debug("setDeviceId: " + id);
         }
         if (this.isInit) {
             if (Logger.isDebugEnabled()) {
@@ -410,7 +387,7 @@ public class FunnyBridge {
         String storedId = prefsStore.getString("device_id", null);
         if (TextUtils.isEmpty(storedId)) {
             // Only the hashed value is kept and persisted, never the raw string.
-            String deviceId = HashUtils.hash(str);
+            String deviceId = HashUtils.hash(id);
             this.mDeviceId = deviceId;
             prefsStore.putString("device_id", deviceId);
             this.mBaseInfo.deviceId = this.mDeviceId;
@@ -427,25 +404,22 @@ public class FunnyBridge {
      * Allowed at any time. Later events carry the new id, and reportCustom is asked for an empty
      * "set" user mutation.
      */
-    public void setUserId(String str) {
+    public void setUserId(String userId) {
         if (Logger.isDebugEnabled()) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("setUserId: ");
-            sb.append(str);
-            Logger.debug(sb.toString());
+            Logger.debug("setUserId: " + userId);
         }
-        this.mUserId = str;
+        this.mUserId = userId;
         this.mBaseInfo.userId = this.mUserId;
         autoReportCustom(1);
     }
 
     /**
-     * Sends an empty "set" mutation: i is 1 for user and 2 for device. Any exception is swallowed.
+     * Sends an empty "set" mutation: customType is 1 for user and 2 for device. Any exception is
+     * swallowed.
      */
-    private void autoReportCustom(int i) {
+    private void autoReportCustom(int customType) {
         try {
-            JSONObject jSONObject = new JSONObject();
-            getInstance().reportCustom(i, 1, jSONObject.toString());
+            getInstance().reportCustom(customType, 1, new JSONObject().toString());
         } catch (Exception unused) {
         }
     }
@@ -453,56 +427,47 @@ public class FunnyBridge {
     /**
      * Allowed at any time. It affects #channel on events built afterwards.
      */
-    public void setChannel(String str) {
+    public void setChannel(String channel) {
         if (Logger.isDebugEnabled()) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("setChannel: ");
-            sb.append(str);
-            Logger.debug(sb.toString());
+            Logger.debug("setChannel: " + channel);
         }
-        this.mChannel = str;
+        this.mChannel = channel;
         this.mBaseInfo.channel = this.mChannel;
     }
 
     /**
      * Ignored before init. Only 1 or 2 are accepted.
      */
-    public void setSDKSendType(int i) {
+    public void setSDKSendType(int sendType) {
         if (this.isInit) {
             if (Logger.isDebugEnabled()) {
-                StringBuilder sb = new StringBuilder();
-                sb.append("setSDKSendType: ");
-                sb.append(i);
-                Logger.debug(sb.toString());
+                Logger.debug("setSDKSendType: " + sendType);
             }
-            if (i > 2 || i < 1) {
+            if (sendType > 2 || sendType < 1) {
                 if (Logger.isDebugEnabled()) {
                     Logger.warn("sendType illegal");
                 }
                 return;
             }
-            this.mSendMessageWorker.setReportType(i);
+            this.mSendMessageWorker.setReportType(sendType);
         }
     }
 
     /**
      * Ignored before init. Only 1 to 3 are accepted.
      */
-    public void setSDKStatus(int i) {
+    public void setSDKStatus(int status) {
         if (this.isInit) {
             if (Logger.isDebugEnabled()) {
-                StringBuilder sb = new StringBuilder();
-                sb.append("setSDKStatus: ");
-                sb.append(i);
-                Logger.debug(sb.toString());
+                Logger.debug("setSDKStatus: " + status);
             }
-            if (i > 3 || i < 1) {
+            if (status > 3 || status < 1) {
                 if (Logger.isDebugEnabled()) {
                     Logger.warn("status illegal");
                 }
                 return;
             }
-            ReportController.setStatus(i);
+            ReportController.setStatus(status);
         }
     }
 
@@ -666,8 +631,7 @@ public class FunnyBridge {
         }
     }
 
-    public void showToast(Context context, String str) {
-        // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(context, str, 0).show();
+    public void showToast(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
 }
