@@ -2,6 +2,7 @@ package com.belletec.eventAnalyzer;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -488,13 +489,13 @@ public class FunnyBridge {
                 this.mBaseInfo.sdkVersion = "0.4.0";
                 this.mBaseInfo.deviceModel = Build.MODEL;
                 this.mBaseInfo.manufacturer = Build.MANUFACTURER;
-                // Sizes are reported in portrait terms. Orientation 1 (portrait) uses the size as
-                // is; otherwise the values are swapped, so a 2400x1080 landscape reading gives
-                // height 2400 and width 1080.
-                boolean z = this.mContext.getResources().getConfiguration().orientation == 1;
+                // Sizes are reported in portrait terms. Portrait uses the size as is; otherwise the
+                // values are swapped, so a 2400x1080 landscape reading gives height 2400 and width
+                // 1080.
+                boolean isPortrait = this.mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
                 ScreenSize screenSize = DeviceUtils.getScreenSize(this.mContext);
-                this.mBaseInfo.screenHeight = Integer.valueOf(z ? screenSize.getHeight() : screenSize.getWidth());
-                this.mBaseInfo.screenWidth = Integer.valueOf(z ? screenSize.getWidth() : screenSize.getHeight());
+                this.mBaseInfo.screenHeight = isPortrait ? screenSize.getHeight() : screenSize.getWidth();
+                this.mBaseInfo.screenWidth = isPortrait ? screenSize.getWidth() : screenSize.getHeight();
                 // Format: "Android OS <release> API-<sdk> (<build id>/<incremental>)".
                 StringBuilder sb = new StringBuilder();
                 sb.append("Android OS ");
@@ -508,19 +509,12 @@ public class FunnyBridge {
                 sb.append(")");
                 this.mBaseInfo.os = sb.toString();
                 this.mBaseInfo.osPlatform = "Android";
-                BaseInfo baseInfo = this.mBaseInfo;
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append(Build.VERSION.RELEASE);
-                sb2.append("");
-                baseInfo.osVersion = sb2.toString();
+                this.mBaseInfo.osVersion = String.valueOf(Build.VERSION.RELEASE);
                 this.mBaseInfo.carrier = DeviceUtils.getSimOperatorName(this.mContext);
                 this.mBaseInfo.systemLanguage = Locale.getDefault().getLanguage();
                 this.mBaseInfo.zoneOffset = TimeZoneUtils.getTimeZoneOffset();
             } catch (Exception e) {
-                StringBuilder sb3 = new StringBuilder();
-                sb3.append("getBaseInfo. error ");
-                sb3.append(e.getMessage());
-                Logger.error(sb3.toString());
+                Logger.error("getBaseInfo. error " + e.getMessage());
             }
         }
     }
@@ -568,65 +562,54 @@ public class FunnyBridge {
                 }
                 // Age is measured against the calibrated clock, in the same units as the stored
                 // time column.
-                double time = (double) this.mCalibratedTime.getCalibratedDate(SystemClock.elapsedRealtime()).getTime();
-                boolean z = true;
-                boolean z2 = false;
+                double now = this.mCalibratedTime.getCalibratedDate(SystemClock.elapsedRealtime()).getTime();
+                boolean checking = true;
+                boolean expired = false;
                 int i = 0;
                 while (i < length) {
                     JSONObject jSONObject = array.getJSONObject(i);
                     if (jSONObject != null) {
-                        int i2 = jSONObject.getInt("id");
-                        double d = jSONObject.getDouble("time");
+                        int id = jSONObject.getInt("id");
+                        double rowTime = jSONObject.getDouble("time");
                         // Rows older than 15 days are deleted; checking stops if the first row is still fresh.
-                        if (z) {
-                            z2 = time - d >= 1.296E9d;
-                            if (i == 0 && !z2) {
-                                z = false;
+                        if (checking) {
+                            expired = now - rowTime >= EventDatabase.EXPIRE_MS;
+                            if (i == 0 && !expired) {
+                                checking = false;
                             }
                         }
-                        if (z2) {
-                            EventDatabase database = EventDatabase.getInstance();
-                            StringBuilder sb = new StringBuilder();
-                            sb.append(i2);
-                            sb.append("");
-                            database.delete("eventData", new String[]{sb.toString()});
+                        if (expired) {
+                            EventDatabase.getInstance().delete("eventData", new String[]{String.valueOf(id)});
                         }
                     }
                     i++;
                 }
             }
         } catch (Exception e) {
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("clearExpireDBData error: ");
-            sb2.append(e.getMessage());
-            Logger.error(sb2.toString());
+            Logger.error("clearExpireDBData error: " + e.getMessage());
         }
     }
 
     /**
-     * The callbacks object is built once, so arrayList is ignored on later calls. Unregistering
+     * The callbacks object is built once, so items is ignored on later calls. Unregistering
      * first keeps a repeat call from registering it twice. If the application context is not an
      * Application, the cast fails and the error is logged.
      */
-    final void registerLifecycle(ArrayList arrayList) {
-        Context context = this.mContext;
-        if (context != null) {
+    final void registerLifecycle(ArrayList<Object> items) {
+        if (this.mContext != null) {
             try {
-                Application application = (Application) context.getApplicationContext();
+                Application application = (Application) this.mContext.getApplicationContext();
                 if (application == null) {
                     Logger.error("registerLifecycle application is null");
                     return;
                 }
                 if (this.mLifecycleCallbacks == null) {
-                    this.mLifecycleCallbacks = new LifecycleCallbacks(arrayList);
+                    this.mLifecycleCallbacks = new LifecycleCallbacks(items);
                 }
                 application.unregisterActivityLifecycleCallbacks(this.mLifecycleCallbacks);
                 application.registerActivityLifecycleCallbacks(this.mLifecycleCallbacks);
             } catch (Exception e) {
-                StringBuilder sb = new StringBuilder();
-                sb.append("registerLifecycle error: ");
-                sb.append(e.getMessage());
-                Logger.error(sb.toString());
+                Logger.error("registerLifecycle error: " + e.getMessage());
             }
         }
     }

@@ -24,8 +24,8 @@ class InitCallback implements DeviceUtils.Callback {
     }
 
     @Override
-    public void onResult(String str) {
-        this.bridge.mDeviceId = str;
+    public void onResult(String deviceId) {
+        this.bridge.mDeviceId = deviceId;
         if (!this.bridge.isInit) {
             EventDatabase.getInstance().init(this.bridge.mContext);
             this.bridge.mCalibratedTime = new NtpTimeCalibrator(new String[]{"ntp.aliyun.com", "time.android.com", "cn.pool.ntp.org"});
@@ -37,10 +37,10 @@ class InitCallback implements DeviceUtils.Callback {
             this.bridge.mSendRunnable = new ReportSender(this.bridge.mCalibratedTime, this.bridge.channelConfigs);
             this.bridge.mSendMessageWorker = new EventReporter(this.bridge.mCalibratedTime, this.bridge.mSendRunnable, this.bridge.channelConfigs);
             this.bridge.mNetworkReceiver = new NetworkReceiver(this.bridge.mContext);
-            ArrayList arrayList = new ArrayList();
-            arrayList.add(this.bridge.mSendRunnable);
-            arrayList.add(this.bridge.mNetworkReceiver);
-            this.bridge.registerLifecycle(arrayList);
+            ArrayList<Object> items = new ArrayList<>();
+            items.add(this.bridge.mSendRunnable);
+            items.add(this.bridge.mNetworkReceiver);
+            this.bridge.registerLifecycle(items);
             Logger.debug("doInitBase success");
             // Sent last because reportEvent needs isInit, mSendMessageWorker and mNetworkReceiver to
             // be set.

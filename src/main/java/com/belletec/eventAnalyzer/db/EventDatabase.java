@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class EventDatabase {
     private static final String TABLE = "eventData";
     /** 15 days in ms, the age clearExpireDBData also uses. */
-    private static final long EXPIRE_MS = 1296000000L;
+    public static final long EXPIRE_MS = 1296000000L;
     private static EventDatabase instance;
     private SQLiteOpenHelper helper;
 
