@@ -95,11 +95,11 @@ public class EventDatabase {
      * Removes the rows of a batch taken out for sending; failed events are written back as new
      * rows by the sender.
      */
-    public void saveRows(String table, String[] ids) {
+    public void removeRows(String table, String[] ids) {
         try {
             delete(table, ids);
         } catch (Exception e) {
-            Logger.error("saveRows error: " + e.getMessage());
+            Logger.error("removeRows error: " + e.getMessage());
         }
     }
 

@@ -70,9 +70,9 @@ public final class ReportSender implements Pausable, Runnable {
         }
     }
 
-    private void restorePending(ArrayList<String> pendingArrayList) {
+    private void removePending(ArrayList<String> pendingArrayList) {
         for (String id : pendingArrayList) {
-            EventDatabase.getInstance().saveRows("eventData", new String[] {id+""});
+            EventDatabase.getInstance().removeRows("eventData", new String[] {id});
         }
     }
 
@@ -110,7 +110,7 @@ public final class ReportSender implements Pausable, Runnable {
 
         JSONArray jsonArray = loadPendingFromDb(channel_type);
 
-        restorePending(pendingIds);
+        removePending(pendingIds);
 
         if (jsonArray == null) {
             return;
@@ -151,8 +151,8 @@ public final class ReportSender implements Pausable, Runnable {
                 // On a flush, batches keep going while a new load still finds rows. Each round
                 // nests one more call.
                 if (isFlush) {
-                    JSONArray testPendingArray = loadPendingFromDb(channel_type);
-                    if (testPendingArray != null && testPendingArray.length() > 0) {
+                    JSONArray remainingArray = loadPendingFromDb(channel_type);
+                    if (remainingArray != null && remainingArray.length() > 0) {
                         flushBatch(channel_type);
                     }
                 }
@@ -160,7 +160,7 @@ public final class ReportSender implements Pausable, Runnable {
                 failCount = 0;
 
                 for (String id: pendingIds) {
-                    EventDatabase.getInstance().saveRows("eventData", new String[] {id+""});
+                    EventDatabase.getInstance().removeRows("eventData", new String[] {id});
                 }
 
                 pendingIds.clear();
@@ -193,7 +193,7 @@ public final class ReportSender implements Pausable, Runnable {
         try {
             // 从数据库加载内容
             JSONArray dbDataArr = EventDatabase.getInstance().queryEvents(
-                    ""+0 + ", " + ReportController.getBatchLimit(),
+                    "0, " + ReportController.getBatchLimit(),
                     channel_type,
                     false);
 
@@ -284,13 +284,13 @@ public final class ReportSender implements Pausable, Runnable {
             if (failCount != 0 && tickCount % retryInterval == 0) {
                 resetTickCount();
                 for (Integer i : channelConfigs.keySet()){
-                    sendReport(false,i.intValue());
+                    sendReport(false,i);
                 }
             } else if (flushInterval != 0 && tickCount % flushInterval == 0) {
                 // A flushInterval of 0 turns off periodic sending. Otherwise all channels are sent
                 // every flushInterval ticks and the database cleanup runs after them.
                 for (Integer i : channelConfigs.keySet()){
-                    sendReport(false,i.intValue());
+                    sendReport(false,i);
                 }
                 EventDatabase.getInstance().cleanup();
             }
