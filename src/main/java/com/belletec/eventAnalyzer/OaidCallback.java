@@ -15,9 +15,9 @@ class OaidCallback implements DeviceUtils.Callback {
     }
 
     @Override
-    public void onResult(String str) {
+    public void onResult(String oaid) {
         if (Logger.isDebugEnabled()) {
-            Logger.debug("oaid: " + str);
+            Logger.debug("oaid: " + oaid);
         }
     }
 }

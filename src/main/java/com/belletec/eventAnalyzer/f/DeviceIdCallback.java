@@ -16,21 +16,21 @@ final class DeviceIdCallback implements DeviceUtils.Callback {
     }
 
     @Override
-    public void onResult(String string) {
+    public void onResult(String id) {
         final String devId;
-        if (TextUtils.isEmpty(string)) {
+        if (TextUtils.isEmpty(id)) {
             devId = DeviceUtils.generateGuid();
 
             if (Logger.isDebugEnabled()) {
                 Logger.info("get uniqueID internal failed, generate guid: " + devId);
             }
         } else {
-            devId = string;
+            devId = id;
         }
 
-        string = HashUtils.hash(devId);
+        id = HashUtils.hash(devId);
         // Saved before the callback, so later getUniqueId calls return it without fetching again.
-        storage.put("device_id", string);
-        callback.onResult(string);
+        storage.put("device_id", id);
+        callback.onResult(id);
     }
 }

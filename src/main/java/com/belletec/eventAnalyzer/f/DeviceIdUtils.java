@@ -66,7 +66,7 @@ public final class DeviceIdUtils {
     @SuppressLint({ "HardwareIds", "MissingPermission" })
     public static String getImei(Context context) {
         // Android 10 不允许用的IMEI
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (Logger.isDebugEnabled()) {
                 Logger.info("IMEI/MEID not allowed on Android 10+");
             }
@@ -80,7 +80,7 @@ public final class DeviceIdUtils {
 
         // From API 23 on, READ_PHONE_STATE is checked at run time and "" is returned when it is
         // not granted.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 if (Logger.isDebugEnabled()) {
                     Logger.info("android.permission.READ_PHONE_STATE not granted");
@@ -98,10 +98,10 @@ public final class DeviceIdUtils {
         try {
             final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             // getImei and getMeid exist from API 26; before it getDeviceId gives the IMEI or MEID.
-            imei = Build.VERSION.SDK_INT >= 26 ? tm.getImei() : tm.getDeviceId();
+            imei = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? tm.getImei() : tm.getDeviceId();
 
             // Falls back to MEID when IMEI is empty.
-            if (TextUtils.isEmpty(imei) && Build.VERSION.SDK_INT >= 26) {
+            if (TextUtils.isEmpty(imei) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 imei = tm.getMeid();
             }
 

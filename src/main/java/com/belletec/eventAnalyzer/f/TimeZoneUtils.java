@@ -12,10 +12,9 @@ public class TimeZoneUtils {
      */
     public static int getTimeZoneOffset() {
         Calendar cal      = Calendar.getInstance(Locale.getDefault());
-        int hourOffset    = cal.get(Calendar.ZONE_OFFSET);
-        int summerTimeOff = cal.get(Calendar.DST_OFFSET);
+        int zoneOffsetMs  = cal.get(Calendar.ZONE_OFFSET);
+        int dstOffsetMs   = cal.get(Calendar.DST_OFFSET);
         // Whole hours, truncated toward zero: +5:30 (19,800,000 ms) gives 5 and -3:30 gives -3.
-        int time_offset   = (hourOffset + summerTimeOff) / (1000 * 60 * 60);
-        return  time_offset;
+        return (zoneOffsetMs + dstOffsetMs) / (1000 * 60 * 60);
     }
 }
