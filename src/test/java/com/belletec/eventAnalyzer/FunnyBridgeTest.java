@@ -130,7 +130,7 @@ public class FunnyBridgeTest extends EaTestBase {
         assertEquals("hello", ShadowToast.getTextOfLatestToast());
     }
 
-    /** EA15: what FunnyBootstrapImpl and FunnyComponentManager do, by meta-data and reflection. */
+    /** What FunnyBootstrapImpl and FunnyComponentManager do, by meta-data and reflection. */
     @Test
     public void loginSdkBridgeReportsOnChannelOne() throws Exception {
         IngestServer loginServer = new IngestServer("YOUR_ACCESS_KEY_ID", "YOUR_ACCESS_KEY_SECRET");

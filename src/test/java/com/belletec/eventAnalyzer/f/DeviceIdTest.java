@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** EA2: which id becomes the device id, hashed and kept. */
+/** Which id becomes the device id, hashed and kept. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceIdTest {
     private final Application app = RuntimeEnvironment.getApplication();
