@@ -1,6 +1,7 @@
 package com.quicksdk.apiadapter.undefined.widget;
 
 import android.app.Activity;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.util.Log;
 import android.view.Gravity;
@@ -90,15 +91,14 @@ public final class FloatToolBar {
 		windowManager = (WindowManager) activity.getApplication().getSystemService("window");
 		// API 26+ needs TYPE_APPLICATION_OVERLAY (2038) and older releases use TYPE_SYSTEM_ALERT
 		// (2003). Both need draw-over-other-apps permission.
-		if (Build.VERSION.SDK_INT >= 26) {
-			layoutParams.type = 2038;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 		} else {
-			layoutParams.type = 2003;
+			layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 		}
-		// 1 is PixelFormat.RGBA_8888.
-		layoutParams.format = 1;
-		// 8 is FLAG_NOT_FOCUSABLE, so key input keeps going to the game window.
-		layoutParams.flags = 8;
+		layoutParams.format = PixelFormat.RGBA_8888;
+		// Not focusable, so key input keeps going to the game window.
+		layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		// With top-left gravity, x and y are offsets from the top-left corner.
 		layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
 		layoutParams.x = 0;
