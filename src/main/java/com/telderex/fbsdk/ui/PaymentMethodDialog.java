@@ -52,19 +52,19 @@ public class PaymentMethodDialog extends DialogFragment implements View.OnClickL
 	}
 
 	private void bindViews(View root) {
-		this.productNameView = (TextView) root.findViewById(R$id.product_name);
+		this.productNameView = root.findViewById(R$id.product_name);
 
 		// 支付方式的选中标记
 		methodIcons = new ImageView[3];
-		methodIcons[0] = (ImageView) root.findViewById(R$id.recharge_wallet_cb); // 余额
-		methodIcons[1] = (ImageView) root.findViewById(R$id.recharge_zhifubao_cb); // 支付宝
-		methodIcons[2] = (ImageView) root.findViewById(R$id.recharge_wechat_cb); // 微信
+		methodIcons[0] = root.findViewById(R$id.recharge_wallet_cb); // 余额
+		methodIcons[1] = root.findViewById(R$id.recharge_zhifubao_cb); // 支付宝
+		methodIcons[2] = root.findViewById(R$id.recharge_wechat_cb); // 微信
 
 		root.findViewById(R$id.recharge_dialog_close).setOnClickListener(this);
-		((ViewGroup) root.findViewById(R$id.dialog_wallet)).setVisibility(View.GONE);
+		root.findViewById(R$id.dialog_wallet).setVisibility(View.GONE);
 		root.findViewById(R$id.dialog_zhifubao).setOnClickListener(this);
 		root.findViewById(R$id.dialog_wechat).setOnClickListener(this);
-		this.amountView = (TextView) root.findViewById(R$id.recharge_total_amount);
+		this.amountView = root.findViewById(R$id.recharge_total_amount);
 		root.findViewById(R$id.dialog_confirm_pay).setOnClickListener(this);
 	}
 
@@ -143,7 +143,7 @@ public class PaymentMethodDialog extends DialogFragment implements View.OnClickL
 		super.onStart();
 		// Full width and content height. The transparent background lets the layout's own shape
 		// show.
-		getDialog().getWindow().setLayout(-1 /*WindowManager.LayoutParams.MATCH_PARENT*/, -2 /*WindowManager.LayoutParams.WRAP_CONTENT*/);
+		getDialog().getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 	}
 }
