@@ -8,7 +8,6 @@ import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
-import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -62,7 +61,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			callback.onAuthResult(authRes.errCode, authRes.errStr, authRes.code);
 			break;
 		case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
-			SendMessageToWX.Resp shareRes = (SendMessageToWX.Resp) res;
 			WeChatShareManager.getInstance().onShareResult(res.errStr, res.errCode == 0);
 			break;
 		}

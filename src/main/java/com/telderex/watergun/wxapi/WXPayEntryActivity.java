@@ -7,7 +7,6 @@ import android.os.Bundle;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -54,9 +53,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 	public void onResp(BaseResp res) {
 		// Only pay responses are forwarded. The callback is called without a null check.
 		if(res.getType() == ConstantsAPI.COMMAND_PAY_BY_WX){
-			PayResp resp = (PayResp) res;
-			Logger.debug("wechat pay response "+resp.errStr);
-			callback.onPayResult(resp.errCode, resp.errStr);
+			Logger.debug("wechat pay response "+res.errStr);
+			callback.onPayResult(res.errCode, res.errStr);
 		}
 	}
 	
