@@ -161,7 +161,6 @@ public class Api {
                     @SuppressWarnings("unchecked")
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
                     String resultStatus = payResult.getResultStatus();
-                    payResult.getResult();
                     // 9000 means success and 6001 means cancel. 8000 still goes to onPayFailure,
                     // with a processing message instead of the memo.
                     if (TextUtils.equals(resultStatus, "9000")) {
@@ -169,13 +168,13 @@ public class Api {
                     } else if (TextUtils.equals(resultStatus, "6001")) {
                         onPayCancel();
                     } else {
-                        String msg2;
+                        String error;
                         if (TextUtils.equals(resultStatus, "8000")) {
-                            msg2 = "正在处理中";
+                            error = "正在处理中";
                         } else {
-                            msg2 = payResult.getMemo();
+                            error = payResult.getMemo();
                         }
-                        onPayFailure(msg2);
+                        onPayFailure(error);
                     }
                     break;
             }
@@ -335,7 +334,7 @@ public class Api {
         });
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void requestPermission(Activity activity) {
         // Runs only on API 23+, where checkSelfPermission exists. Both permissions are requested
         // if either one is missing, and the user's answer is not handled here.
@@ -460,7 +459,7 @@ public class Api {
         this.service = retrofit.create(ApiService.class);
 
         // Runtime permissions exist only from API 23 on.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermission(activity); // Acquire permissions at runtime
         }
 
@@ -576,7 +575,7 @@ public class Api {
     public void pay(String productId, String productName, int totalAmount) {
         // The chosen method starts the order request, and cancelling the dialog reports
         // onPayCancel. The listener reaches the dialog as a Parcelable in its arguments.
-        DialogFragment missiles = new PaymentMethodDialog();
+        DialogFragment dialog = new PaymentMethodDialog();
         PaymentMethodDialog.OnResponseListener listener = new PaymentMethodDialog.OnResponseListener() {
             @Override
             public void onPay(int payMethod) {
@@ -602,8 +601,8 @@ public class Api {
         bundle.putString("productName", productName);
         bundle.putInt("totalAmount", totalAmount);
         bundle.putParcelable("onResponseListener", listener);
-        missiles.setArguments(bundle);
-        missiles.show(activity.getFragmentManager(), "missiles");
+        dialog.setArguments(bundle);
+        dialog.show(activity.getFragmentManager(), "missiles");
     }
 
     /**
@@ -648,7 +647,7 @@ public class Api {
 
     public void shareImage(int platform, String path, String title, String description) {
         //6.0的运行时需要请求相应的权限，这部分属于Android自身SDK
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             //如果ContextCompat.checkSelfPermission方法的返回值
             //不是PERMISSION_ GRANTED说明没有允许该权限
             if (ContextCompat.checkSelfPermission(activity.getApplicationContext(),
@@ -681,13 +680,13 @@ public class Api {
             listener.onShareFailure("FileException");
             return;
         }
-        ShareContent baseShareEntity = ShareManager.getInstance().createImageContent(title, description, path);
-        ShareManager.getInstance().share(baseShareEntity, activity, platform, listener);
+        ShareContent content = ShareManager.getInstance().createImageContent(title, description, path);
+        ShareManager.getInstance().share(content, activity, platform, listener);
     }
 
     public void shareText(int platform, String text, String title, String description) {
         // Unlike shareImage, no permission or file check is done here.
-        ShareContent baseShareEntity = ShareManager.getInstance().createTextContent(title, description, text);
-        ShareManager.getInstance().share(baseShareEntity, activity, platform, listener);
+        ShareContent content = ShareManager.getInstance().createTextContent(title, description, text);
+        ShareManager.getInstance().share(content, activity, platform, listener);
     }
 }
