@@ -658,14 +658,11 @@ public class Api {
                         "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 1);
 
             }
-            ContextCompat.checkSelfPermission(activity.getApplicationContext(),
-                    "android.permission.WRITE_EXTERNAL_STORAGE");
         } else {
             // The request does not wait for the user's answer; sharing goes ahead either way.
             if (activity.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 activity.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
             }
-            activity.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
         }
 
         // A missing file reports "FileNotFound" and a failing check reports "FileException", both
