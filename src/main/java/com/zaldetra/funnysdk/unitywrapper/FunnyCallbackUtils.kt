@@ -46,7 +46,7 @@ class FunnyCallbackUtils {
         var closeUserCenter = "event.close.userCenter"
         var openActView = "event.open.actView"
         var closeActView = "event.close.actView"
-        var switchNewAccount = "event.switch.account"
+        var switchAccount = "event.switch.account"
 
         //send account relation data.
         fun bindingPost(funnyLoginResult: FunnyRequestResult) {
@@ -113,7 +113,7 @@ class FunnyCallbackUtils {
 
         //other accounts
         fun switchOtherAccountPost(accessToken: String) {
-            getListener().Post(switchNewAccount, accessToken)
+            getListener().Post(switchAccount, accessToken)
         }
     }
 }

@@ -5,10 +5,8 @@ import android.content.DialogInterface
 import android.view.Gravity
 import com.google.gson.Gson
 import com.unity3d.player.UnityPlayer
-import com.zaldetra.funnysdk.FunnyAccessToken
 import com.zaldetra.funnysdk.FunnyApiResponseCode
 import com.zaldetra.funnysdk.FunnyCallbackManager
-import com.zaldetra.funnysdk.FunnyProfile
 import com.zaldetra.funnysdk.auth.FunnyRequestResult
 import com.zaldetra.funnysdk.auth.internal.FunnyApi
 import com.zaldetra.funnysdk.auth.internal.FunnyWebLoginDialog
@@ -16,8 +14,8 @@ import com.zaldetra.funnysdk.auth.listener.OnFunnyLoginListener
 import com.zaldetra.funnysdk.ui.FunnyTipsAlertView
 import com.zaldetra.funnysdk.unitywrapper.listener.FunnySdkCallback
 import com.zaldetra.funnysdk.unitywrapper.listener.FunnySdkListener
-import com.zaldetra.funnysdk.unitywrapper.model.AccessToken4UnityWrapper
 import com.zaldetra.funnysdk.unitywrapper.model.AccessTokenForUnity
+import com.zaldetra.funnysdk.unitywrapper.model.AccessTokenForUnityWrapper
 import com.zaldetra.funnysdk.unitywrapper.model.ErrorForUnity
 import com.zaldetra.funnysdk.unitywrapper.model.FunnyUserProfile
 import com.zaldetra.funnysdk.unitywrapper.model.LoginResultForUnity
@@ -211,12 +209,10 @@ class FunnySdkWrapper {
             val nativeResult = NativeResult(false, ErrorForUnity(currentAccessToken.errorData.statusCode, currentAccessToken.errorData.message!!).toJson())
             return nativeResult.toJson()
         }
-        // On success, responseData is expected to be a FunnyAccessToken. Any other type throws
-        // ClassCastException.
         val unity = AccessTokenForUnity(
-                (currentAccessToken.responseData as FunnyAccessToken).tokenString,
-                (currentAccessToken.responseData as FunnyAccessToken).expiresInMillis)
-        val jsonString = AccessToken4UnityWrapper(unity).toAccessTokenWrapperJson()
+                currentAccessToken.responseData.tokenString,
+                currentAccessToken.responseData.expiresInMillis)
+        val jsonString = AccessTokenForUnityWrapper(unity).toAccessTokenWrapperJson()
         val nativeResult = NativeResult(true, jsonString)
         return nativeResult.toJson()
     }
@@ -322,7 +318,7 @@ class FunnySdkWrapper {
                     FunnyCallbackUtils.sendErrorForUnityData(parameter, profile.errorData.statusCode, profile.errorData.message!!, funnySdkCallback)
                 }
             } else {
-                val funnyProfile = FunnyUserProfile.convertFunnyProfile(profile.responseData as FunnyProfile)
+                val funnyProfile = FunnyUserProfile.convertFunnyProfile(profile.responseData)
                 val jsonString = FunnyCallbackUtils.gson.toJson(funnyProfile)
                 val nativeResult = NativeResult(true, jsonString).toJson()
                 funnySdkCallback?.let {

@@ -10,7 +10,6 @@ data class ErrorForUnity(
      * sendErrorForUnityData embeds this string inside a NativeResult.
      */
     fun toJson():String{
-        val gson = Gson()
-        return gson.toJson(this)
+        return Gson().toJson(this)
     }
 }

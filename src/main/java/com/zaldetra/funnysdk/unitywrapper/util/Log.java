@@ -53,10 +53,5 @@ public final class Log {
     private Log() {
     }
 
-    public static final Log INSTANCE;
-
-    static {
-        Log log = new Log();
-        INSTANCE = log;
-    }
+    public static final Log INSTANCE = new Log();
 }

@@ -2,12 +2,11 @@ package com.zaldetra.funnysdk.unitywrapper.model
 
 import com.google.gson.Gson
 
-data class AccessToken4UnityWrapper(val accessToken: AccessTokenForUnity) {
+data class AccessTokenForUnityWrapper(val accessToken: AccessTokenForUnity) {
     /**
      * Builds a new Gson for every call.
      */
     fun toAccessTokenWrapperJson(): String {
-        val gson = Gson()
-        return gson.toJson(this)
+        return Gson().toJson(this)
     }
 }

@@ -5,7 +5,7 @@ import com.zaldetra.funnysdk.unitywrapper.BuildConfig;
 import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 
-public final class CommonKotlinExensionKt {
+public final class CommonKotlinExtensionKt {
     /**
      * Runs action only when this module's BuildConfig.DEBUG is true; in a release build it is
      * never invoked.
