@@ -69,7 +69,7 @@ public final class DeviceID {
     @SuppressLint({"HardwareIds", "MissingPermission"})
     public static String getIMEI(Context context) {
         // From API 29 ordinary apps cannot read the IMEI, so this returns "" without trying.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return "";
         }
 
@@ -78,7 +78,7 @@ public final class DeviceID {
         }
 
         // Runtime permissions and checkSelfPermission exist only from API 23.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 return "";
             }

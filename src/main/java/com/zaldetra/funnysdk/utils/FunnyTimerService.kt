@@ -15,7 +15,6 @@ import android.text.format.DateUtils
 import androidx.annotation.RequiresApi
 import androidx.core.app.NotificationCompat
 import com.zaldetra.funnysdk.api.FunnyApiClient
-import com.zaldetra.funnysdk.auth.entity.FunnyMinorBean
 import com.zaldetra.funnysdk.auth.internal.FunnyApi
 import com.zaldetra.funnysdk.auth.internal.FunnyLoginManager
 import com.zaldetra.funnysdk.auth.modules.FunnyChannelManager
@@ -63,8 +62,8 @@ class FunnyTimerService : Service() {
                         withContext(Dispatchers.Main) {
                             if (response.isSuccess) {
                                 //重新赋值计数器
-                                remainTime = (response.responseData as FunnyMinorBean).remainTime * 1000
-                                minorFlag = (response.responseData as FunnyMinorBean).minorFlag
+                                remainTime = response.responseData.remainTime * 1000
+                                minorFlag = response.responseData.minorFlag
 
                                 // Only minors with time left get a countdown. Otherwise a minor
                                 // countdown that is already running is left untouched.
@@ -89,7 +88,7 @@ class FunnyTimerService : Service() {
             cancelMinorCountTimer()
             // Ticks are ignored, and only onFinish matters.
             minorCountDownTimer = object : CountDownTimer(remain, 1000) {
-                override fun onTick(p0: Long) {
+                override fun onTick(millisUntilFinished: Long) {
                 }
 
                 override fun onFinish() {
@@ -144,7 +143,7 @@ class FunnyTimerService : Service() {
             refreshMinorInfo(passId)
             // Five minutes is 300000 ms.
             heartCountDownTimer = object : CountDownTimer(DateUtils.MINUTE_IN_MILLIS * 5, 1000) {
-                override fun onTick(p0: Long) {
+                override fun onTick(millisUntilFinished: Long) {
                 }
 
                 override fun onFinish() {

@@ -61,7 +61,7 @@ public final class JSONUtils {
         }
 
         List<String> list = new ArrayList<>();
-        for (int i = 0; i < jsonArray.length(); i = i + 1) {
+        for (int i = 0; i < jsonArray.length(); i++) {
             list.add(jsonArray.getString(i));
         }
         return list;

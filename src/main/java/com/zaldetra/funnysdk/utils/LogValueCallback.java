@@ -5,10 +5,10 @@ import android.webkit.ValueCallback;
 /**
  * Shared stateless instance that only logs the script's result.
  */
-final class LogValueCallback<T> implements ValueCallback<String> {
+final class LogValueCallback implements ValueCallback<String> {
     public static final LogValueCallback INSTANCE = new LogValueCallback();
 
-    public final void onReceiveValue(String it) {
-        FunnyLogKt.logDebug("valueCallback=" + it);
+    public final void onReceiveValue(String value) {
+        FunnyLogKt.logDebug("valueCallback=" + value);
     }
 }

@@ -15,10 +15,10 @@ public final class SharePreference {
     }
 
     /**
-     * sdkInfo is returned when the key is absent.
+     * defValue is returned when the key is absent.
      */
-    public String getStrData(String key, String sdkInfo) {
-        return mPreferences.getString(key, sdkInfo);
+    public String getStrData(String key, String defValue) {
+        return mPreferences.getString(key, defValue);
     }
 
     public void saveData(String key, String data) {

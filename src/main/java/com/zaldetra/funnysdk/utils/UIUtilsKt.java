@@ -3,6 +3,7 @@ package com.zaldetra.funnysdk.utils;
 import android.os.Build;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 public final class UIUtilsKt {
     /**
@@ -10,18 +11,16 @@ public final class UIUtilsKt {
      */
     public static final void setGlobalDlgWindowFeature(Window window) {
         if (window != null) {
-            // 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN, so the keyboard stays closed when the dialog
-            // opens.
-            window.setSoftInputMode(3);
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         }
         hideBottomUIMenu(window);
     }
 
     public static final void hideBottomUIMenu(Window window) {
         View view;
-        int numericalValue;
+        int flags;
         // API 12 to 18 use the hide-navigation flag alone; API 11 and below return unchanged.
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             // for earlier android version, navigation bar
             if (window != null) {
                 view = window.getDecorView();
@@ -31,8 +30,8 @@ public final class UIUtilsKt {
             if (view == null) {
                 return;
             }
-            numericalValue = 2;
-        } else if (Build.VERSION.SDK_INT < 19) {
+            flags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         } else {
             // for new api, navigation bar
@@ -44,9 +43,9 @@ public final class UIUtilsKt {
             if (view == null) {
                 return;
             }
-            // 4102 = 4096 + 4 + 2: immersive sticky, fullscreen and hide navigation.
-            numericalValue = 4102;
+            flags = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         }
-        view.setSystemUiVisibility(numericalValue);
+        view.setSystemUiVisibility(flags);
     }
 }
