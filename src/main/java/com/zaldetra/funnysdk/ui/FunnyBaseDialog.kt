@@ -27,16 +27,14 @@ open class FunnyBaseDialog :Dialog{
      * Runs the task at once when already on the main thread, otherwise posts it to the main
      * looper, so it can be called from any thread.
      */
-    private fun runOnUiThread(ta:Runnable) {
+    private fun runOnUiThread(task:Runnable) {
         if (Looper.getMainLooper().thread.getId() == Thread.currentThread().getId()) {
 
-            ta.run()
+            task.run()
 
         } else {
 
-            uiHandler.post(Runnable{
-                ta.run()
-            })
+            uiHandler.post(task)
         }
     }
 
@@ -47,34 +45,26 @@ open class FunnyBaseDialog :Dialog{
     fun adaptiveScreenOrientationForWebView(activity:Activity, webView:WebView?)
     {
         // 获取屏幕的宽度和高度
-        val DisplayMetrics  = DisplayMetrics()
+        val displayMetrics  = DisplayMetrics()
 
         val windowManager :WindowManager = activity.getWindowManager()
-        windowManager.getDefaultDisplay().getMetrics(DisplayMetrics)
-        screenWidth = DisplayMetrics.widthPixels
-        screenHeight = DisplayMetrics.heightPixels
+        windowManager.getDefaultDisplay().getMetrics(displayMetrics)
+        screenWidth = displayMetrics.widthPixels
+        screenHeight = displayMetrics.heightPixels
         // The webView must be non-null and its parent a FrameLayout, or this cast throws.
-        val layoutParams = webView?.getLayoutParams()  as (FrameLayout.LayoutParams)
-
-        // 自适应WebView的大小
+        val layoutParams = webView?.getLayoutParams()  as FrameLayout.LayoutParams
 
         // 自适应WebView的大小
         if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            // 竖屏
-
             // 竖屏
             layoutParams.width = (screenWidth/1.25).toInt()
             // Example: a width of 1080 gives 1080 / 1.25 = 864 px for both sides.
             layoutParams.height = (screenWidth/1.25).toInt()
         } else {
             // 横屏
-
-            // 横屏
             layoutParams.width = (screenHeight/1.25).toInt()
             layoutParams.height = (screenHeight/1.25).toInt()
         }
-
-        // 应用新的布局参数
 
         // 应用新的布局参数
         webView.setLayoutParams(layoutParams)
@@ -147,12 +137,12 @@ open class FunnyBaseDialog :Dialog{
         }
     }
 
-    public fun setWebViewDefaultSetting(v:WebView?)
+    public fun setWebViewDefaultSetting(webView:WebView?)
     {
 
-          val set  =  v?.getSettings()
+          val settings  =  webView?.getSettings()
 
           // Keeps text at 100% so the system font size doesn't change the page layout.
-          set?.setTextZoom(100);
+          settings?.setTextZoom(100);
     }
 }

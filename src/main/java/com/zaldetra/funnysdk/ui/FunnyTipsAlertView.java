@@ -13,12 +13,12 @@ public class FunnyTipsAlertView {
      * only way out. The context must be able to show windows, such as an Activity.
      */
     public static void callAlertView(Context context, String title, String msg, DialogInterface.OnClickListener clickListener){
-        AlertDialog alertDialog1 = new AlertDialog.Builder(context)
+        AlertDialog alertDialog = new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(msg)
                 .setCancelable(false)
                 .setPositiveButton(R.string.funny_button_sure, clickListener)
                 .create();
-        alertDialog1.show();
+        alertDialog.show();
     }
 }

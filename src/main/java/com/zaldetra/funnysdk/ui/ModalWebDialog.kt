@@ -56,7 +56,7 @@ open class ModalWebDialog : FunnyBaseDialog {
 
 
         // mixedContentMode only exists from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
 
             // Blocks HTTP subresources on HTTPS pages.

@@ -2,6 +2,7 @@ package com.zaldetra.funnysdk.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -45,7 +46,7 @@ public class FunnyRoundedWebView extends WebView {
 
     // 私有初始化配置Paint
     private Paint createPorterDuffClearPaint() {
-        paint.setColor(0);
+        paint.setColor(Color.TRANSPARENT);
         paint.setStyle(Paint.Style.FILL);
         paint.setAntiAlias(true);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));

@@ -25,11 +25,12 @@ import java.util.concurrent.TimeUnit;
 /**
  * 滚轮控件. The offset (totalScrollY) counts pixels from the initial row; a positive offset brings
  * later rows to the centre. A fling runs InertiaTimerTask every 5 ms on the wheel's own thread,
- * which reports back through getHandler(): 1000 redraws, 2000 settles on the nearest row.
+ * which reports back through getHandler(): MSG_INVALIDATE redraws, MSG_SETTLE settles on the
+ * nearest row.
  */
 public class WheelView extends View {
-    private static final int MSG_INVALIDATE = 1000;
-    private static final int MSG_SETTLE = 2000;
+    public static final int MSG_INVALIDATE = 1000;
+    public static final int MSG_SETTLE = 2000;
 
     private static final int COLOR_CENTER = 0xFF2A2A2A;
     private static final int COLOR_OUTER = 0xFFA8A8A8;
