@@ -30,41 +30,36 @@ public class FunnyUserCenterApi {
         new FunnyUserCenterController(activity, new OnFunnyUserCenterListener() {
             @Override
             public void onBindResult(FunnyRequestResult loginResult) {
-                FunnyUserCenterApi funnyUserCenterApi = getInstance();
                 // With nothing registered, the event is dropped.
-                for (FunnyCallbackManager callbackManager : funnyUserCenterApi.callbackMap.values()) {
+                for (FunnyCallbackManager callbackManager : getInstance().callbackMap.values()) {
                     callbackManager.onFunnyUserCenterListener.onBindResult(loginResult);
                 }
             }
 
             @Override
             public void onSwitchNewAccount() {
-                FunnyUserCenterApi funnyUserCenterApi = getInstance();
-                for (FunnyCallbackManager callbackManager : funnyUserCenterApi.callbackMap.values()) {
+                for (FunnyCallbackManager callbackManager : getInstance().callbackMap.values()) {
                     callbackManager.onFunnyUserCenterListener.onSwitchNewAccount();
                 }
             }
 
             @Override
             public void onSwitchOtherAccount(FunnyRequestResult loginResult) {
-                FunnyUserCenterApi funnyUserCenterApi = getInstance();
-                for (FunnyCallbackManager callbackManager : funnyUserCenterApi.callbackMap.values()) {
+                for (FunnyCallbackManager callbackManager : getInstance().callbackMap.values()) {
                     callbackManager.onFunnyUserCenterListener.onSwitchOtherAccount(loginResult);
                 }
             }
 
             @Override
             public void onUserCenterClose() {
-                FunnyUserCenterApi funnyUserCenterApi = getInstance();
-                for (FunnyCallbackManager callbackManager : funnyUserCenterApi.callbackMap.values()) {
+                for (FunnyCallbackManager callbackManager : getInstance().callbackMap.values()) {
                     callbackManager.onFunnyUserCenterListener.onUserCenterClose();
                 }
             }
 
             @Override
             public void onUserCenterOpen() {
-                FunnyUserCenterApi funnyUserCenterApi = getInstance();
-                for (FunnyCallbackManager callbackManager : funnyUserCenterApi.callbackMap.values()) {
+                for (FunnyCallbackManager callbackManager : getInstance().callbackMap.values()) {
                     callbackManager.onFunnyUserCenterListener.onUserCenterOpen();
                 }
             }
@@ -86,13 +81,11 @@ public class FunnyUserCenterApi {
      * keys, so userCenterKey must be non-null here.
      */
     public static void registerFunnyCallbackManager(FunnyCallbackManager callbackManager) {
-        FunnyUserCenterApi funnyUserCenterApi = getInstance();
-        funnyUserCenterApi.callbackMap.put(callbackManager.userCenterKey, callbackManager);
+        getInstance().callbackMap.put(callbackManager.userCenterKey, callbackManager);
     }
 
     public static void unRegisterAllFunnyCallbackManager() {
-        FunnyUserCenterApi funnyUserCenterApi = getInstance();
-        funnyUserCenterApi.callbackMap.clear();
+        getInstance().callbackMap.clear();
     }
 
     /**
@@ -105,8 +98,7 @@ public class FunnyUserCenterApi {
         }
         String key = callbackManager.userCenterKey;
         if (!TextUtils.isEmpty(key)) {
-            FunnyUserCenterApi funnyUserCenterApi = getInstance();
-            funnyUserCenterApi.callbackMap.remove(key);
+            getInstance().callbackMap.remove(key);
         }
     }
 }

@@ -51,10 +51,10 @@ class FunnyUserCenterController(val activity: Activity) {
     }
 
     suspend fun switchLoggedAccount(
-        funnyToken: String,
+        passId: String,
         callback: suspend (request: FunnyRequestResult) -> Unit
     ) {
-        SwitchLoggedAccountTask(this, funnyToken, callback).start()
+        SwitchLoggedAccountTask(this, passId, callback).start()
     }
 
     suspend fun switchOtherAccount(listener: OnFunnyUserCenterListener?) {
@@ -148,11 +148,11 @@ class FunnyUserCenterController(val activity: Activity) {
     }
 
     suspend fun startBindAccount(
-        funnyToken: InternalAccessToken,
-        phone: String?,
+        accessToken: InternalAccessToken,
+        nickName: String?,
         callBack: (request: FunnyRequestResult) -> Unit
     ) {
-        BindAccountTask(this, funnyToken, phone, callBack).start()
+        BindAccountTask(this, accessToken, nickName, callBack).start()
     }
 
 }

@@ -17,5 +17,5 @@ public interface IUserCenterTask {
 
     FunnyApiResponse<FunnyProfile> requestProfile();
 
-    Object start(Continuation<? super Unit> qn);
+    Object start(Continuation<? super Unit> continuation);
 }

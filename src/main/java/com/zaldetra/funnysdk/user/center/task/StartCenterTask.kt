@@ -66,7 +66,7 @@ class StartCenterTask(
             //切换到主线程
             withContext(Dispatchers.Main) {
                 // The dialog has to be built on Main, so this runs inside withContext.
-                val funnyUserCenterDialog = FunnyUserCenterDialog(activity).apply {
+                FunnyUserCenterDialog(activity).apply {
                     createDialog(activity, homeUrl, FunnyUserCenterController.onFunnyUserCenterListener)
                 }
             }

@@ -79,7 +79,7 @@ class SwitchLoggedAccountTask(
      */
     private suspend fun getProfileTask(
         response: FunnyApiResponse<FunnyVerifyLimitsBean>,
-        gp1: (suspend (FunnyRequestResult) -> Unit)?,
+        callback: (suspend (FunnyRequestResult) -> Unit)?,
         bean: FunnyLocalAccountBean
     ) {
         val profileResponse = FunnyApi.getProfile()
@@ -99,10 +99,10 @@ class SwitchLoggedAccountTask(
             }
             FunnyAccountManager.getInstance()
                 .updateList(profile, accessTokenCache.accessToken, bean.nickName)
-            handleSwitchSucs(response, profileResponse, gp1)
+            handleSwitchSuccess(response, profileResponse, callback)
         } else {
             withContext(Dispatchers.Main) {
-                gp1?.invoke(FunnyRequestResult.error(profileResponse))
+                callback?.invoke(FunnyRequestResult.error(profileResponse))
                 FunnyUserCenterController.onFunnyUserCenterListener?.onSwitchOtherAccount(
                     FunnyRequestResult.error(profileResponse)
                 )
@@ -110,10 +110,10 @@ class SwitchLoggedAccountTask(
         }
     }
 
-    private suspend fun handleSwitchSucs(
+    private suspend fun handleSwitchSuccess(
         response: FunnyApiResponse<FunnyVerifyLimitsBean>,
-        response1: FunnyApiResponse<FunnyProfile>,
-        gp1: (suspend (FunnyRequestResult) -> Unit)?,
+        profileResponse: FunnyApiResponse<FunnyProfile>,
+        callback: (suspend (FunnyRequestResult) -> Unit)?,
     ) {
         val bean = response.responseData
         // 取消所有定时任务
@@ -129,33 +129,33 @@ class SwitchLoggedAccountTask(
                         jsonObject.put("error", code)
                         FunnyUserCenterDialog.noticeBindCompletedToWeb(jsonObject)
                         FunnyUserCenterController.onFunnyUserCenterListener?.onBindResult(
-                            FunnyRequestResult.error(response1)
+                            FunnyRequestResult.error(profileResponse)
                         )
                     }
                 }
             }
             return
         }
-        val result = buildProfileResult(response1)
-        val profile = response1.responseData
+        val result = buildProfileResult(profileResponse)
+        val profile = profileResponse.responseData
         // Only mainland profiles go through the minor check. Others hand the result straight to
-        // gp1, with no listener call and no heartbeat.
+        // callback, with no listener call and no heartbeat.
         if (profile.mainland) {
-            getMinorInfo(bean, result, gp1)
+            getMinorInfo(bean, result, callback)
         } else {
-            gp1?.invoke(result)
+            callback?.invoke(result)
         }
     }
 
     private suspend fun getMinorInfo(
         bean: FunnyVerifyLimitsBean,
         result: FunnyRequestResult,
-        gp1: (suspend (FunnyRequestResult) -> Unit)?
+        callback: (suspend (FunnyRequestResult) -> Unit)?
     ) {
         val funnyApiResponse = FunnyApi.getMinorInfo()
         withContext(Dispatchers.Main) {
-            // On failure the listener still gets the profile result, but gp1 is not invoked and no
-            // heartbeat starts here.
+            // On failure the listener still gets the profile result, but callback is not invoked
+            // and no heartbeat starts here.
             if (!funnyApiResponse.isSuccess) {
                 FunnyUserCenterController.onFunnyUserCenterListener?.onSwitchOtherAccount(
                     result
@@ -166,12 +166,12 @@ class SwitchLoggedAccountTask(
             val remainTime = minorBean.remainTime
             val isLimiting = minorBean.minorFlag
             if (!isLimiting) {
-                handleLoginResult(gp1, result, bean.passId)
+                handleLoginResult(callback, result, bean.passId)
             } else {
                 // Minors pass only while remainTime is above zero. At zero or below, the tips are
                 // shown and only the listener hears of it.
                 if (remainTime > 0) { //在可登录游戏的时间范围内
-                    handleLoginResult(gp1, result, bean.passId)
+                    handleLoginResult(callback, result, bean.passId)
                 } else {
                     val activity = userCenterController.activity
                     val tips = activity.getString(R.string.funny_minor_tips)
@@ -185,16 +185,16 @@ class SwitchLoggedAccountTask(
     }
 
     private suspend fun handleLoginResult(
-        gp1: (suspend (FunnyRequestResult) -> Unit)?,
+        callback: (suspend (FunnyRequestResult) -> Unit)?,
         result: FunnyRequestResult,
         passId: String
     ) {
-        // gp1 and the listener are alternatives: the listener receives the result only when no
-        // callback was passed.
-        if (gp1 == null) {
+        // callback and the listener are alternatives: the listener receives the result only when
+        // no callback was passed.
+        if (callback == null) {
             FunnyUserCenterController.onFunnyUserCenterListener?.onSwitchOtherAccount(result)
         } else {
-            gp1.invoke(result)
+            callback.invoke(result)
         }
         FunnyWebLoginDialog.dismissLoginWebViewDialog()
         val activity = FunnyChannelManager.getActivity()

@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Base for user-center tasks. Token cache and activity strings come from the controller; profile
- * and limit requests go to FunnyApi.INSTANCE.
+ * and limit requests go to FunnyApi.
  */
 public abstract class UserCenterTask implements IUserCenterTask {
 
@@ -33,11 +33,8 @@ public abstract class UserCenterTask implements IUserCenterTask {
     }
 
     // Default start does nothing and completes at once.
-    static Object startSuspend(UserCenterTask $this, Continuation<? super Unit> qn) {
-
-        Unit unit = Unit.INSTANCE;
-
-        return unit;
+    static Object startSuspend(Continuation<? super Unit> continuation) {
+        return Unit.INSTANCE;
     }
 
     /**
@@ -56,19 +53,16 @@ public abstract class UserCenterTask implements IUserCenterTask {
         // Reads the cache when the result is built, not when the request was sent.
         InternalAccessToken accessToken = accessTokenCache.getAccessToken();
         if (accessToken != null) {
-            Intrinsics.checkNotNullExpressionValue(accessToken, "this");
             String tokenValue = accessToken.getAccessToken();
             long expiresInMillis = accessToken.getExpiresInMillis();
             long issuedClientTimeMillis = accessToken.getIssuedClientTimeMillis();
             // Expiry and issue time are passed on in milliseconds, unchanged.
             FunnyAccessToken funnyAccessToken = new FunnyAccessToken(tokenValue, expiresInMillis, issuedClientTimeMillis);
             // The credential's scope list is built from Scope.NATIVE alone.
-            List list = CollectionsKt.listOf(Scope.NATIVE);
+            List<Scope> list = CollectionsKt.listOf(Scope.NATIVE);
             builder = builder.funnyCredential(new FunnyCredential(funnyAccessToken, list));
         }
-        FunnyRequestResult result = builder.build();
-        Intrinsics.checkNotNullExpressionValue(result, "FunnyRequestResult.Build\u2026                }.build()");
-        return result;
+        return builder.build();
     }
 
     protected final AccessTokenCache getAccessTokenCache() {
@@ -79,9 +73,7 @@ public abstract class UserCenterTask implements IUserCenterTask {
      * Resolves through the controller's activity, so that activity must still be available.
      */
     protected final String getString(int strResId) {
-        String string = userCenterController.getActivity().getString(strResId);
-        Intrinsics.checkNotNullExpressionValue(string, "userCenterController.activity.getString(strResId)");
-        return string;
+        return userCenterController.getActivity().getString(strResId);
     }
 
     public final FunnyUserCenterController getUserCenterController() {
@@ -89,19 +81,19 @@ public abstract class UserCenterTask implements IUserCenterTask {
     }
 
     public FunnyApiResponse<FunnyProfile> requestProfile() {
-        return FunnyApi.INSTANCE.getProfile();
+        return FunnyApi.getProfile();
     }
 
     public FunnyApiResponse<FunnyVerifyLimitsBean> requestVerifyLimited() {
-        return FunnyApi.INSTANCE.verifyLimits();
+        return FunnyApi.verifyLimits();
     }
 
     /**
      * The static default returns at once; a task that needs work here overrides start.
      */
     @Override
-    public Object start(Continuation<? super Unit> qn) {
-        return startSuspend(this, qn);
+    public Object start(Continuation<? super Unit> continuation) {
+        return startSuspend(continuation);
     }
 
 }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.res.Configuration
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Build
@@ -66,10 +67,10 @@ class FunnyUserCenterDialog(private var activity: Activity) :
                 val refreshToken = resultObject.optString("refresh_token")
                 webJsMethodName = callback
 
-                val accessToken1 =
+                val internalAccessToken =
                     InternalAccessToken(accessToken, expiresIn, System.currentTimeMillis(), refreshToken)
                 FunnyUserCenterController.getUserCenterController(activity)
-                    .startBindAccount(accessToken1, nickName) { result ->
+                    .startBindAccount(internalAccessToken, nickName) { result ->
                         val errorMessage = if (result.responseCode == FunnyApiResponseCode.INTERNAL_ERROR) {
                             result.errorData.errorCode.toString()
                         } else {
@@ -148,7 +149,7 @@ class FunnyUserCenterDialog(private var activity: Activity) :
         this.onFunnyUserCenterListener = onFunnyUserCenterListener
         if (funnyUserCenterDialog == null) {
             funnyUserCenterDialog = FunnyUserCenterDialog(activity).apply {
-                window?.setBackgroundDrawable(ColorDrawable(0))
+                window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
                 val view = LayoutInflater.from(activity).inflate(R.layout.dialog_user_center_webview, null, false)
                 setContentView(view)
@@ -183,7 +184,7 @@ class FunnyUserCenterDialog(private var activity: Activity) :
         //软件盘弹出事件
         val relativeLayoutMLP = relativeLayout.layoutParams as ViewGroup.MarginLayoutParams
         SoftKeyBoardListener.setListener(activity, object : SoftKeyBoardListener.OnSoftKeyBoardChangeListener {
-            override fun keyBoardShow(keyBoardHeight: Int, screenHeight: Int) {
+            override fun keyBoardShow(displayHeight: Int, visibleHeight: Int) {
                 //显示软件盘时，执行的方法
                 var topMargin = relativeLayout.height
                 val resources = activity.resources
@@ -199,7 +200,7 @@ class FunnyUserCenterDialog(private var activity: Activity) :
                 relativeLayout.layoutParams = relativeLayoutMLP
             }
 
-            override fun keyBoardHide(keyBoardHeight: Int, screenHeight: Int) {
+            override fun keyBoardHide(displayHeight: Int, visibleHeight: Int) {
                 //隐藏软件盘时，执行的方法
                 relativeLayoutMLP.topMargin = 0
                 relativeLayout.layoutParams = relativeLayoutMLP
@@ -274,7 +275,7 @@ class FunnyUserCenterDialog(private var activity: Activity) :
          */
         override fun onRenderProcessGone(view: WebView, detail: RenderProcessGoneDetail?): Boolean {
             if (view == userCenterWebView) {
-                return if (closeWindow) return true
+                return if (closeWindow) true
                 else {
                     dismissUserCenterDialog()
                     val message = activity.getString(R.string.funny_load_page_error)

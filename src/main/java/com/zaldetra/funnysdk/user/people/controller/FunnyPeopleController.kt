@@ -1,7 +1,6 @@
 package com.zaldetra.funnysdk.user.people.controller
 
 import com.zaldetra.funnysdk.Constants
-import com.zaldetra.funnysdk.FunnyProfile
 import com.zaldetra.funnysdk.auth.internal.FunnyApi
 import com.zaldetra.funnysdk.bootstrap.TrackDataManager
 import com.zaldetra.funnysdk.user.people.FunnyPeopleApi
@@ -10,14 +9,13 @@ import kotlinx.coroutines.withContext
 
 class FunnyPeopleController {
 
-    suspend fun updateProfile(disMissCallBack: () -> Unit) {
+    suspend fun updateProfile(dismissCallBack: () -> Unit) {
         // Retrieve user information
         val result = FunnyApi.getProfile()
 
         if (result.isSuccess) {
-            // The cast assumes a successful profile call always carries a FunnyProfile. With no
-            // privateInfo, no result or report is sent.
-            val privateInfo = (result.responseData as FunnyProfile).privateInfo
+            // With no privateInfo, no result or report is sent.
+            val privateInfo = result.responseData.privateInfo
             if (privateInfo != null) {
                 val sex = privateInfo.sex
                 val birthday = privateInfo.birthday
@@ -38,7 +36,7 @@ class FunnyPeopleController {
         // Dismissal runs on the main thread whatever the outcome, including when privateInfo is
         // missing.
         withContext(Dispatchers.Main) {
-            disMissCallBack.invoke()
+            dismissCallBack.invoke()
         }
     }
 

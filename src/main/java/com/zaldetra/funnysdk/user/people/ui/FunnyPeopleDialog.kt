@@ -168,13 +168,13 @@ internal class FunnyPeopleDialog(activity: Activity) : ModalWebDialog(activity, 
                     val split: List<String> = dateStr.split("-")
                     if (split.size>=3){
                         try {
-                            val instance = Calendar.getInstance()
+                            val calendar = Calendar.getInstance()
                             // "1990-05-07" sets year 1990, month 4 (Calendar months start at 0)
                             // and day 7. The time of day stays current. Parts after the third are
                             // ignored. Non-numeric parts throw, are logged, and leave the picker's
                             // default date.
-                            instance[split[0].toInt(),split[1].toInt()-1] = split[2].toInt()
-                            pickerView.setDate(instance)
+                            calendar[split[0].toInt(),split[1].toInt()-1] = split[2].toInt()
+                            pickerView.setDate(calendar)
                         }catch (e:Exception){
                             logWarn(e.toString())
                         }
