@@ -38,15 +38,15 @@ class GoogleAccountRequestTask {
         // therefore invoked off the main thread on both paths.
         GlobalScope.launch(Dispatchers.IO) {
             try {
-                val mCredential =
+                val credential =
                     GoogleAccountCredential.usingOAuth2(activity, scopeList)
 
                 // A null account leaves the credential with no selected account.
-                mCredential.selectedAccount = account?.account
+                credential.selectedAccount = account?.account
                 val peopleService = PeopleService.Builder(
                     NetHttpTransport(),
                     JacksonFactory.getDefaultInstance(),
-                    mCredential
+                    credential
                 ).setRootUrl(System.getProperty("funnysdk.peopleRootUrl", PeopleService.DEFAULT_ROOT_URL)).build()
                 val request = peopleService.people().get("people/me")
                 // The mask and the person fields both limit the response to genders and birthdays,
@@ -78,10 +78,10 @@ class GoogleAccountRequestTask {
                 // Only the first gender and first birthday are passed on. The loops above log
                 // every entry.
                 val gender = if (genders.isEmpty() || genders[0] == null) "" else genders[0].value
-                val formatBirthDay = birthdays.firstOrNull()?.let { formatBirthDay(it) } ?: ""
+                val birthday = birthdays.firstOrNull()?.let { formatBirthDay(it) } ?: ""
                 // The result reaches FunnyPeopleApi before tracking and before callBack, which
                 // finishes the activity.
-                FunnyPeopleApi.onPeopleAuthResult(gender, formatBirthDay)
+                FunnyPeopleApi.onPeopleAuthResult(gender, birthday)
                 TrackDataManager.reportGetAccountInfo(Constants.GetAccountStatus.SUCCESS.code)
                 callBack.invoke()
             } catch (exception: Exception) {

@@ -24,7 +24,6 @@ import com.zaldetra.funnysdkgoogleplay.ui.GooglePlayCallbackActivity;
 
 import com.google.gson.Gson;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
@@ -37,7 +36,7 @@ import org.json.JSONObject;
 public final class GoogleLoginApi implements Api {
 
     private static final String GOOGLE_PLAY_APP_ID_KEY = "com.zaldetra.funnysdk.GooglePlayAppId";
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
 
     /**
      * The client stays null until init has run.
@@ -56,20 +55,17 @@ public final class GoogleLoginApi implements Api {
         // The app id comes from manifest meta-data. An empty value throws a RuntimeException, so
         // this SDK cannot start without it.
         String googlePlayAppId = ParcelUtils.getMetaData(context, GOOGLE_PLAY_APP_ID_KEY);
-        Intrinsics.checkNotNullExpressionValue(googlePlayAppId, "googlePlayAppId");
         if (googlePlayAppId.length() == 0) {
-            Intrinsics.checkNotNullExpressionValue(context, "context");
             String error =
                     context.getApplicationContext().getString(R.string.funny_manifest_not_configuration) + googlePlayAppId;
             throw new RuntimeException(error);
         } else {
             // The same app id is used for both the server auth code and the ID token requests.
             GoogleSignInOptions gso =
-                    (new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)).requestServerAuthCode(googlePlayAppId)
+                    new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestServerAuthCode(googlePlayAppId)
                             .requestIdToken(googlePlayAppId)
                             .requestEmail()
                             .build();
-            Intrinsics.checkNotNullExpressionValue(gso, "GoogleSignInOptions.Buil…\n                .build()");
             googleSignInClient = GoogleSignIn.getClient(context, gso);
             // Each init replaces the revoke hook used by FunnyPeopleApi with one bound to this
             // instance's client.
@@ -81,7 +77,7 @@ public final class GoogleLoginApi implements Api {
                         Task<Void> task = client == null ? null : client.revokeAccess();
                         // Task.getResult throws if the revoke has not finished yet. The catch
                         // below only logs that, so the hook never throws.
-                        String msg = task + " " + (task != null ? (Void) task.getResult() : null);
+                        String msg = task + " " + (task != null ? task.getResult() : null);
                         FunnyLogKt.logInfo(msg);
                     } catch (Exception e) {
                         FunnyLogKt.logError(e.toString());
@@ -103,7 +99,7 @@ public final class GoogleLoginApi implements Api {
     private boolean googlePlayLoginResult(Activity activity,
                                           Task<GoogleSignInAccount> completedTask,
                                           Intent data) {
-        Gson helper = new Gson();
+        Gson gson = new Gson();
         // This flag is put into the data by GooglePlayCallbackActivity before this method is
         // called.
         boolean isBindAccount = data.getBooleanExtra("isBindAccount", false);
@@ -112,23 +108,18 @@ public final class GoogleLoginApi implements Api {
             // Only ApiException is handled below. A failed sign-in reports through it, and any
             // other exception propagates to the caller.
             GoogleSignInAccount currentUser = completedTask.getResult(ApiException.class);
-            Intrinsics.checkNotNullExpressionValue(currentUser, "currentUser");
             String idToken = currentUser.getIdToken();
             String account = currentUser.getDisplayName();
-            String userInfo = helper.toJson((Object) currentUser);
+            String userInfo = gson.toJson(currentUser);
             JSONObject channelLoginJson =
                     FunnyChannelManager.getInstance().joinChannelLoginSuccessJson("google", "success", idToken, account, userInfo);
             if (isBindAccount) {
-                FunnyUserCenterDialog.Companion userCenter = FunnyUserCenterDialog.Companion;
                 // A null display name throws here, before either dialog is notified.
                 Intrinsics.checkNotNull(account);
-                Intrinsics.checkNotNullExpressionValue(channelLoginJson, "jsonObject");
-                userCenter.callWebJs4ThirdPartAuthSuccess(account, channelLoginJson);
+                FunnyUserCenterDialog.callWebJs4ThirdPartAuthSuccess(account, channelLoginJson);
             } else {
-                FunnyWebLoginDialog.Companion webLogin = FunnyWebLoginDialog.Companion;
                 Intrinsics.checkNotNull(account);
-                Intrinsics.checkNotNullExpressionValue(channelLoginJson, "jsonObject");
-                webLogin.callWebJs4ThirdPartAuthSuccess(account, channelLoginJson);
+                FunnyWebLoginDialog.callWebJs4ThirdPartAuthSuccess(account, channelLoginJson);
             }
 
             // True lets the callback activity go on to the People API.
@@ -138,28 +129,20 @@ public final class GoogleLoginApi implements Api {
             if (e.getStatusCode() == 12501) {
                 TrackDataManager.INSTANCE.reportChannelLoginErrorData(2, 204);
                 if (isBindAccount) {
-                    FunnyUserCenterDialog.Companion userCenter = FunnyUserCenterDialog.Companion;
                     JSONObject cancelJson = FunnyChannelManager.getInstance().joinChannelLoginCancelJson("google");
-                    Intrinsics.checkNotNullExpressionValue(cancelJson, "FunnyChannelManager.getI…L_LOGIN_TYPE_GOOGLE_PLAY)");
-                    userCenter.callWebJs4ThirdPartAuthFailed(cancelJson);
+                    FunnyUserCenterDialog.callWebJs4ThirdPartAuthFailed(cancelJson);
                 } else {
-                    FunnyWebLoginDialog.Companion webLogin = FunnyWebLoginDialog.Companion;
                     JSONObject cancelJson = FunnyChannelManager.getInstance().joinChannelLoginCancelJson("google");
-                    Intrinsics.checkNotNullExpressionValue(cancelJson, "FunnyChannelManager.getI…L_LOGIN_TYPE_GOOGLE_PLAY)");
-                    webLogin.callWebJs4ThirdPartAuthFailed(cancelJson);
+                    FunnyWebLoginDialog.callWebJs4ThirdPartAuthFailed(cancelJson);
                 }
             } else {
                 TrackDataManager.INSTANCE.reportChannelLoginErrorData(3, 204);
                 if (isBindAccount) {
-                    FunnyUserCenterDialog.Companion userCenter = FunnyUserCenterDialog.Companion;
                     JSONObject errorJson = FunnyChannelManager.getInstance().joinChannelLoginErrorJson("google", e.getMessage());
-                    Intrinsics.checkNotNullExpressionValue(errorJson, "FunnyChannelManager.getI…E_GOOGLE_PLAY, e.message)");
-                    userCenter.callWebJs4ThirdPartAuthFailed(errorJson);
+                    FunnyUserCenterDialog.callWebJs4ThirdPartAuthFailed(errorJson);
                 } else {
-                    FunnyWebLoginDialog.Companion webLogin = FunnyWebLoginDialog.Companion;
                     JSONObject errorJson = FunnyChannelManager.getInstance().joinChannelLoginErrorJson("google", e.getMessage());
-                    Intrinsics.checkNotNullExpressionValue(errorJson, "FunnyChannelManager.getI…               e.message)");
-                    webLogin.callWebJs4ThirdPartAuthFailed(errorJson);
+                    FunnyWebLoginDialog.callWebJs4ThirdPartAuthFailed(errorJson);
                 }
             }
 
@@ -184,10 +167,6 @@ public final class GoogleLoginApi implements Api {
     public static final class Companion {
 
         private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker constructorMarker) {
-            this();
         }
     }
 }

@@ -10,6 +10,7 @@ import com.zaldetra.funnysdk.user.people.FunnyPeopleApi
 import com.zaldetra.funnysdk.user.people.bean.PeopleAuthResultCode
 import com.zaldetra.funnysdk.utils.FunnyLogKt.logInfo
 import com.zaldetra.funnysdkgoogleplay.ui.GoogleAccountRequestTask
+import com.zaldetra.funnysdkgoogleplay.ui.GooglePlayCallbackActivity
 
 /**
  * Asks the last signed-in Google account for gender and birthday read access, then fetches both
@@ -55,10 +56,10 @@ class GooglePeopleApi : Api {
                     TrackDataManager.reportGetAccountInfo(Constants.GetAccountStatus.CANCEL.code)
                     logInfo("user cancel auth people api permission")
                 } else {
-                    // The outcome comes back through onAuthResult with request code 10001.
+                    // The outcome comes back through onAuthResult with this request code.
                     GoogleSignIn.requestPermissions(
                         activity,
-                        10001,
+                        GooglePlayCallbackActivity.ACTIVITY_REQUEST_CODE_GOOGLE_PEOPLE_AUTH,
                         lastAccount,
                         *scopes
                     )
