@@ -158,7 +158,7 @@ class FunnyUserCenterDialog(private var activity: Activity) :
                 userCenterWebView = view.findViewById(R.id.userCenterWebView)
                 userCenterWebView?.settings?.domStorageEnabled = true
                 userCenterWebView?.settings?.javaScriptEnabled = true
-                userCenterWebView?.webViewClient = this@FunnyUserCenterDialog.LoginViewClient()
+                userCenterWebView?.webViewClient = this@FunnyUserCenterDialog.UserCenterViewClient()
                 // HTTPS pages load no HTTP subresources, which could reach the JS bridge
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     userCenterWebView?.settings?.mixedContentMode =
@@ -209,8 +209,8 @@ class FunnyUserCenterDialog(private var activity: Activity) :
     }
 
 
-    private inner class LoginViewClient : WebViewClient() {
-        private val TAG = "LoginViewClient"
+    private inner class UserCenterViewClient : WebViewClient() {
+        private val TAG = "UserCenterViewClient"
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
         }
