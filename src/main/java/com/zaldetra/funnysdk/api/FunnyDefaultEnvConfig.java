@@ -1,7 +1,5 @@
 package com.zaldetra.funnysdk.api;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 /**
  * Holds fixed endpoint and path strings. Every field is static final and assigned once in the
  * static block, so the values cannot change after the class has loaded.
@@ -12,7 +10,7 @@ public final class FunnyDefaultEnvConfig {
      * assigns the strings. That is harmless only because the Companion constructor reads no
      * fields; a constructor that read them would see null.
      */
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
     /**
      * Several values below are built from or alias this field, so changing it moves the discovery
      * URL, the validation token URL and the app base URL together.
@@ -267,120 +265,6 @@ public final class FunnyDefaultEnvConfig {
     public static final class Companion {
 
         private Companion() {
-        }
-
-        /**
-         * The marker argument is ignored and the call delegates to the private constructor. The
-         * only instance shown is the one created with null on the Companion field.
-         */
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
-
-        // Annotation holders for the static properties
-        public static void getActivationCodePath$annotations() {
-        }
-
-        public static void getActivationLimitPath$annotations() {
-        }
-
-        public static void getActiveCodePagePath$annotations() {
-        }
-
-        public static void getAllowListLimitPath$annotations() {
-        }
-
-        public static void getApiServerBaseUri$annotations() {
-        }
-
-        public static void getAppBaseUrl$annotations() {
-        }
-
-        public static void getBlockLimitPath$annotations() {
-        }
-
-        public static void getCode2TokenPath$annotations() {
-        }
-
-        public static void getDataCollection$annotations() {
-        }
-
-        public static void getGameUserCenterPagePath$annotations() {
-        }
-
-        public static void getGuestBindFacebookPath$annotations() {
-        }
-
-        public static void getGuestBindGooglePlayPath$annotations() {
-        }
-
-        public static void getGuestBindTwitterPath$annotations() {
-        }
-
-        public static void getInitInfoPath$annotations() {
-        }
-
-        public static void getLoginByFacebookPath$annotations() {
-        }
-
-        public static void getLoginByGooglePlayPath$annotations() {
-        }
-
-        public static void getLoginByGuestPath$annotations() {
-        }
-
-        public static void getLoginByQQPath$annotations() {
-        }
-
-        public static void getLoginByTwitterPath$annotations() {
-        }
-
-        public static void getLoginByWeChatPath$annotations() {
-        }
-
-        public static void getLoginChooseMethodPath$annotations() {
-        }
-
-        public static void getMinorInfo$annotations() {
-        }
-
-        public static void getOpenIdDiscoveryDocumentUrl$annotations() {
-        }
-
-        public static void getRealNameAuthenticationPagePath$annotations() {
-        }
-
-        public static void getRealNameAuthenticationPath$annotations() {
-        }
-
-        public static void getRealNameLimitPagePath$annotations() {
-        }
-
-        public static void getRecallDelete$annotations() {
-        }
-
-        public static void getRevokePath$annotations() {
-        }
-
-        public static void getTipsAfterLoginPath$annotations() {
-        }
-
-        public static void getTokenPath$annotations() {
-        }
-
-        public static void getVerifyLimitsPath$annotations() {
-        }
-
-        public static void getVerifyPath$annotations() {
-        }
-
-        public static void getWebPageUrl$annotations() {
-        }
-
-        public static void getWebValidationTokenUrl$annotations() {
-        }
-
-        public static void getWhiteListLimitPath$annotations() {
         }
 
         /**
