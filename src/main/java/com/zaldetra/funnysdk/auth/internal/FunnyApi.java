@@ -25,7 +25,6 @@ import com.zaldetra.funnysdk.utils.FunnyLogKt;
 import com.zaldetra.funnysdk.utils.ParcelUtils;
 
 import kotlin.Unit;
-import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -88,15 +87,10 @@ public final class FunnyApi {
         // the client takes its app id from FunnyChannelManager rather than from metaData directly.
         FunnyChannelManager.activeChannel(activity, metaData);
         FunnyApi.funnyApiClient = new FunnyApiClientBuilder(activity, FunnyChannelManager.getFunnyAppId()).build();
-        TrackDataManager manager = TrackDataManager.INSTANCE;
-        String packageName = activity.getPackageName();
-        Intrinsics.checkNotNullExpressionValue(packageName, "activity.packageName");
-        manager.setSRealPackageName(packageName);
-        TrackDataManager manager2 = TrackDataManager.INSTANCE;
-        Intrinsics.checkNotNullExpressionValue(metaData, "funnyAppId");
+        TrackDataManager.INSTANCE.setSRealPackageName(activity.getPackageName());
         // Report the SDK init once the init info has been loaded successfully
-        manager2.initInfo(metaData, success -> {
-            if ((Boolean) success) {
+        TrackDataManager.INSTANCE.initInfo(metaData, success -> {
+            if (success) {
                 TrackDataManager.INSTANCE.reportSDKInit(activity);
             }
             return Unit.INSTANCE;
@@ -111,9 +105,7 @@ public final class FunnyApi {
      */
     public static final void callFunnyLogin() {
         Activity activity = FunnyChannelManager.getActivity();
-        Intent i = FunnyAuthenticationActivity.getLoginDialogIntent(activity);
-        Intrinsics.checkNotNullExpressionValue(i, "FunnyAuthenticationActiv\u2026ginDialogIntent(activity)");
-        activity.startActivity(i);
+        activity.startActivity(FunnyAuthenticationActivity.getLoginDialogIntent(activity));
     }
 
     public static final FunnyRequestResult getLoginResultFromIntent(Intent data) {
@@ -122,10 +114,8 @@ public final class FunnyApi {
         // result object.
         if (data == null) {
             result = FunnyRequestResult.internalError("Callback intent is null");
-            Intrinsics.checkNotNullExpressionValue(result, "FunnyRequestResult.inter\u2026Callback intent is null\")");
         } else {
             result = FunnyAuthenticationActivity.getResultFromIntent(data);
-            Intrinsics.checkNotNullExpressionValue(result, "FunnyAuthenticationActiv\u2026tResultFromIntent(intent)");
         }
         return result;
     }
@@ -135,11 +125,7 @@ public final class FunnyApi {
         FunnyLoginManager.cancelAllCountTimers();
         FunnyLoginManager.cancelHeartbeatCountTimer();
         FunnyLoginManager.unbindTimerService(FunnyChannelManager.getActivity());
-        FunnyApiClient funnyApiClient2 = FunnyApi.funnyApiClient;
-        Intrinsics.checkNotNull(funnyApiClient2);
-        FunnyApiResponse<?> response = funnyApiClient2.logout();
-        Intrinsics.checkNotNullExpressionValue(response, "funnyApiClient!!.logout()");
-        return response;
+        return funnyApiClient.logout();
     }
 
     public static final void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -151,8 +137,8 @@ public final class FunnyApi {
         String status = data.getStringExtra(PARAM_KEY_CHANNEL_LOGIN_RESULT);
         // For "error" or "cancel", the channel itself put a ready-made result in the error extra.
         // Any other status, including a missing one, is parsed as a normal login result.
-        if (status != null && Intrinsics.areEqual(status, "error") || status != null && Intrinsics.areEqual(status, "cancel")) {
-            result = (FunnyRequestResult) data.getParcelableExtra(PARAM_KEY_CHANNEL_LOGIN_ERROR_MSG);
+        if ("error".equals(status) || "cancel".equals(status)) {
+            result = data.getParcelableExtra(PARAM_KEY_CHANNEL_LOGIN_ERROR_MSG);
         } else {
             result = getLoginResultFromIntent(data);
         }
@@ -164,29 +150,19 @@ public final class FunnyApi {
     }
 
     public static final void registerAuthControllerManager(FunnyAuthControllerManager authControllerManager) {
-        Intrinsics.checkNotNullParameter(authControllerManager, "authControllerManager");
         // Only the first controller is kept. Later registrations are ignored until
         // unRegisterAuthControllerManager clears the map.
         if (FunnyApi.authControllerMap.values().isEmpty()) {
-            Map<String, FunnyAuthControllerManager> map = FunnyApi.authControllerMap;
-            String str = authControllerManager.key;
-            Intrinsics.checkNotNullExpressionValue(str, "authControllerManager.key");
-            map.put(str, authControllerManager);
+            FunnyApi.authControllerMap.put(authControllerManager.key, authControllerManager);
         }
     }
 
     public static final void registerFunnyCallbackManager(FunnyCallbackManager funnyCallbackManager) {
-        Intrinsics.checkNotNullParameter(funnyCallbackManager, "funnyCallbackManager");
-        Map<String, FunnyCallbackManager> map = FunnyApi.callbackMap;
-        String str = funnyCallbackManager.loginKey;
-        Intrinsics.checkNotNullExpressionValue(str, "funnyCallbackManager.loginKey");
-        map.put(str, funnyCallbackManager);
+        FunnyApi.callbackMap.put(funnyCallbackManager.loginKey, funnyCallbackManager);
     }
 
     public static final void unRegisterFunnyCallbackManager(FunnyCallbackManager funnyCallbackManager) {
-        Intrinsics.checkNotNullParameter(funnyCallbackManager, "funnyCallbackManager");
         CharSequence loginKey = funnyCallbackManager.loginKey;
-        Intrinsics.checkNotNullExpressionValue(loginKey, "funnyCallbackManager.loginKey");
         // An empty loginKey returns without removing anything, so an entry stored under an empty
         // key stays until unRegisterAllFunnyCallbackManager.
         if (loginKey.length() == 0) {
@@ -199,12 +175,8 @@ public final class FunnyApi {
      * This method and the client wrappers below all expect funnyApiClient to have been built by
      * activeFunnySdk first.
      */
-    public static final FunnyApiResponse<IssueAccessTokenResult> code2NativeToken(String appCode, String appSecret, PKCECode pkceCode, String redirectUri) {
-        FunnyApiClient funnyApiClient2 = FunnyApi.funnyApiClient;
-        Intrinsics.checkNotNull(funnyApiClient2);
-        FunnyApiResponse<IssueAccessTokenResult> code2NativeToken = funnyApiClient2.code2NativeToken(appCode, appSecret, pkceCode, redirectUri);
-        Intrinsics.checkNotNullExpressionValue(code2NativeToken, "funnyApiClient!!.code2Na\u2026kceCode, sentRedirectUri)");
-        return code2NativeToken;
+    public static final FunnyApiResponse<IssueAccessTokenResult> code2NativeToken(String appId, String authCode, PKCECode pkceCode, String redirectUri) {
+        return funnyApiClient.code2NativeToken(appId, authCode, pkceCode, redirectUri);
     }
 
     public static final void deleteLocalAccount(String account) {
@@ -216,44 +188,23 @@ public final class FunnyApi {
     }
 
     public static final FunnyApiResponse<FunnyAccessToken> getCurrentAccessToken() {
-        FunnyApiClient funnyApiClient2 = FunnyApi.funnyApiClient;
-        Intrinsics.checkNotNull(funnyApiClient2);
-        FunnyApiResponse<FunnyAccessToken> currentAccessToken = funnyApiClient2.getCurrentAccessToken();
-        Intrinsics.checkNotNullExpressionValue(currentAccessToken, "funnyApiClient!!.currentAccessToken");
-        return currentAccessToken;
+        return funnyApiClient.getCurrentAccessToken();
     }
 
     public static final FunnyApiResponse<InitializeInfoBean> getInitInfoInSync(String funnyAppId) {
-        FunnyApiClient funnyApiClient2 = FunnyApi.funnyApiClient;
-        Intrinsics.checkNotNull(funnyApiClient2);
-        FunnyApiResponse<InitializeInfoBean> initInfoInSync = funnyApiClient2.getInitInfoInSync(funnyAppId);
-        Intrinsics.checkNotNullExpressionValue(initInfoInSync, "funnyApiClient!!.getInitInfoInSync(funnyAppId)");
-        return initInfoInSync;
+        return funnyApiClient.getInitInfoInSync(funnyAppId);
     }
 
     public static final FunnyApiResponse<FunnyMinorBean> getMinorInfo() {
-        FunnyApiClient funnyApiClient2 = FunnyApi.funnyApiClient;
-        Intrinsics.checkNotNull(funnyApiClient2);
-        FunnyApiResponse<FunnyMinorBean> minorInfo = funnyApiClient2.getMinorInfo();
-        Intrinsics.checkNotNullExpressionValue(minorInfo, "funnyApiClient!!.minorInfo");
-        return minorInfo;
+        return funnyApiClient.getMinorInfo();
     }
 
     public static final FunnyApiResponse<FunnyProfile> getProfile() {
-        FunnyApiClient funnyApiClient2 = FunnyApi.funnyApiClient;
-        Intrinsics.checkNotNull(funnyApiClient2);
-        FunnyApiResponse<FunnyProfile> profile = funnyApiClient2.getProfile();
-        Intrinsics.checkNotNullExpressionValue(profile, "funnyApiClient!!.profile");
-        return profile;
+        return funnyApiClient.getProfile();
     }
 
     public static final FunnyApiResponse<TrackEnableResult> getTrackEnableRequest(String funnyAppId) {
-        Intrinsics.checkNotNullParameter(funnyAppId, "funnyAppId");
-        FunnyApiClient funnyApiClient2 = FunnyApi.funnyApiClient;
-        Intrinsics.checkNotNull(funnyApiClient2);
-        FunnyApiResponse<TrackEnableResult> trackEnableRequest = funnyApiClient2.getTrackEnableRequest(funnyAppId);
-        Intrinsics.checkNotNullExpressionValue(trackEnableRequest, "funnyApiClient!!.getTrackEnableRequest(funnyAppId)");
-        return trackEnableRequest;
+        return funnyApiClient.getTrackEnableRequest(funnyAppId);
     }
 
     public static final boolean isInit() {
@@ -261,39 +212,22 @@ public final class FunnyApi {
     }
 
     public static final FunnyApiResponse<OpenIdDiscoveryDocument> openIdDiscoveryDocument() {
-        FunnyApiClient funnyApiClient2 = FunnyApi.funnyApiClient;
-        Intrinsics.checkNotNull(funnyApiClient2);
-        FunnyApiResponse<OpenIdDiscoveryDocument> openIdDiscoveryDocument = funnyApiClient2.openIdDiscoveryDocument();
-        Intrinsics.checkNotNullExpressionValue(openIdDiscoveryDocument, "funnyApiClient!!.openIdDiscoveryDocument()");
-        return openIdDiscoveryDocument;
+        return funnyApiClient.openIdDiscoveryDocument();
     }
 
     public static final FunnyApiResponse<?> recallDelete() {
-        FunnyApiClient funnyApiClient2 = FunnyApi.funnyApiClient;
-        Intrinsics.checkNotNull(funnyApiClient2);
-        FunnyApiResponse<?> recallDelete = funnyApiClient2.recallDelete();
-        Intrinsics.checkNotNullExpressionValue(recallDelete, "funnyApiClient!!.recallDelete()");
-        return recallDelete;
+        return funnyApiClient.recallDelete();
     }
 
     public static final FunnyApiResponse<FunnyAccessToken> refreshAccessToken() {
-        FunnyApiClient funnyApiClient2 = FunnyApi.funnyApiClient;
-        Intrinsics.checkNotNull(funnyApiClient2);
-        FunnyApiResponse<FunnyAccessToken> refreshAccessToken = funnyApiClient2.refreshAccessToken();
-        Intrinsics.checkNotNullExpressionValue(refreshAccessToken, "funnyApiClient!!.refreshAccessToken()");
-        return refreshAccessToken;
+        return funnyApiClient.refreshAccessToken();
     }
 
-    public static final FunnyApiResponse<?> revokeAccessToken(String type) {
-        FunnyApiClient funnyApiClient2 = FunnyApi.funnyApiClient;
-        Intrinsics.checkNotNull(funnyApiClient2);
-        FunnyApiResponse<?> revokeAccessToken = funnyApiClient2.revokeAccessToken(type);
-        Intrinsics.checkNotNullExpressionValue(revokeAccessToken, "funnyApiClient!!.revokeAccessToken(funnyAppId)");
-        return revokeAccessToken;
+    public static final FunnyApiResponse<?> revokeAccessToken(String appId) {
+        return funnyApiClient.revokeAccessToken(appId);
     }
 
     public static final void setAuthControllerMap(Map<String, FunnyAuthControllerManager> map) {
-        Intrinsics.checkNotNullParameter(map, "<set-?>");
         FunnyApi.authControllerMap = map;
     }
 
@@ -301,24 +235,16 @@ public final class FunnyApi {
      * Setting this to false lets activeFunnySdk run its full initialization again, including
      * rebuilding the client.
      */
-    public static final void setInit(boolean z) {
-        FunnyApi.isInit = z;
+    public static final void setInit(boolean init) {
+        FunnyApi.isInit = init;
     }
 
-    public static final FunnyApiResponse<IssueAccessTokenResult> sso2NativeToken(String appId, String appAuthResult) {
-        FunnyApiClient funnyApiClient2 = FunnyApi.funnyApiClient;
-        Intrinsics.checkNotNull(funnyApiClient2);
-        FunnyApiResponse<IssueAccessTokenResult> sso2NativeToken = funnyApiClient2.sso2NativeToken(appId, appAuthResult);
-        Intrinsics.checkNotNullExpressionValue(sso2NativeToken, "funnyApiClient!!.sso2Nat\u2026oken(appId, requestToken)");
-        return sso2NativeToken;
+    public static final FunnyApiResponse<IssueAccessTokenResult> sso2NativeToken(String appId, String webToken) {
+        return funnyApiClient.sso2NativeToken(appId, webToken);
     }
 
     public static final FunnyApiResponse<String> token2Code() {
-        FunnyApiClient funnyApiClient2 = FunnyApi.funnyApiClient;
-        Intrinsics.checkNotNull(funnyApiClient2);
-        FunnyApiResponse<String> token2Code = funnyApiClient2.token2Code();
-        Intrinsics.checkNotNullExpressionValue(token2Code, "funnyApiClient!!.token2Code()");
-        return token2Code;
+        return funnyApiClient.token2Code();
     }
 
     public static final void unRegisterAllFunnyCallbackManager() {
@@ -330,42 +256,25 @@ public final class FunnyApi {
     }
 
     public static final FunnyApiResponse<FunnyVerifyLimitsBean> verifyActiveCode(String activeCode) {
-        FunnyApiClient funnyApiClient2 = FunnyApi.funnyApiClient;
-        Intrinsics.checkNotNull(funnyApiClient2);
-        FunnyApiResponse<FunnyVerifyLimitsBean> verifyActiveCode = funnyApiClient2.verifyActiveCode(activeCode);
-        Intrinsics.checkNotNullExpressionValue(verifyActiveCode, "funnyApiClient!!.verifyActiveCode(activeCode)");
-        return verifyActiveCode;
+        return funnyApiClient.verifyActiveCode(activeCode);
     }
 
-    public static final FunnyApiResponse<FunnyVerifyLimitsBean> verifyCard(String cardName, String cardID) {
-        FunnyApiClient funnyApiClient2 = FunnyApi.funnyApiClient;
-        Intrinsics.checkNotNull(funnyApiClient2);
-        FunnyApiResponse<FunnyVerifyLimitsBean> verifyCard = funnyApiClient2.verifyCard(cardName, cardID);
-        Intrinsics.checkNotNullExpressionValue(verifyCard, "funnyApiClient!!.verifyCard(cardName, cardId)");
-        return verifyCard;
+    public static final FunnyApiResponse<FunnyVerifyLimitsBean> verifyCard(String cardName, String cardId) {
+        return funnyApiClient.verifyCard(cardName, cardId);
     }
 
     public static final FunnyApiResponse<FunnyVerifyLimitsBean> verifyLimits() {
-        FunnyApiClient funnyApiClient2 = FunnyApi.funnyApiClient;
-        Intrinsics.checkNotNull(funnyApiClient2);
-        FunnyApiResponse<FunnyVerifyLimitsBean> verifyLimits = funnyApiClient2.verifyLimits();
-        Intrinsics.checkNotNullExpressionValue(verifyLimits, "funnyApiClient!!.verifyLimits()");
-        return verifyLimits;
+        return funnyApiClient.verifyLimits();
     }
 
     public static final FunnyApiResponse<FunnyCredential> verifyToken() {
-        FunnyApiClient funnyApiClient2 = FunnyApi.funnyApiClient;
-        Intrinsics.checkNotNull(funnyApiClient2);
-        FunnyApiResponse<FunnyCredential> verifyToken = funnyApiClient2.verifyToken();
-        Intrinsics.checkNotNullExpressionValue(verifyToken, "funnyApiClient!!.verifyToken()");
-        return verifyToken;
+        return funnyApiClient.verifyToken();
     }
 
     static {
         // The instance and both maps exist from class load, so callbacks can be registered before
         // activeFunnySdk runs.
-        FunnyApi funnyApi = new FunnyApi();
-        INSTANCE = funnyApi;
+        INSTANCE = new FunnyApi();
         FunnyApi.callbackMap = new HashMap<>();
         FunnyApi.authControllerMap = new HashMap<>();
     }
