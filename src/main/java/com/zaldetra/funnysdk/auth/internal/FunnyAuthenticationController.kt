@@ -43,6 +43,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.util.UUID
 
+private const val LOGIN_WAY_NORMAL = 0
+private const val LOGIN_WAY_QUICK = 1
+
 /**
  * Runs one login attempt: web or channel authorization, code exchange, limit check, profile and id
  * token validation, and the minor check, reporting to the auth activity. Network calls run on IO
@@ -51,7 +54,7 @@ import java.util.UUID
 internal class FunnyAuthenticationController(authenticationActivity: FunnyAuthenticationActivity?, private val config: FunnyAuthenticationConfig, private val browserAuthenticationApi: BrowserAuthenticationApi, private val accessTokenCache: AccessTokenCache, private val authenticationStatus: FunnyAuthenticationStatus, private val params: FunnyAuthenticationParams) {
     internal var funnyChannelNum = 0
     private var oAuthState: String? = null
-    private var quickLoginWay = 0
+    private var quickLoginWay = LOGIN_WAY_NORMAL
 
     internal var authenticationActivity: FunnyAuthenticationActivity? = null
     internal var webLoginUrl = ""
@@ -94,7 +97,7 @@ internal class FunnyAuthenticationController(authenticationActivity: FunnyAuthen
     }
 
     private fun isQuickLogin(): Boolean {
-        return quickLoginWay == 1
+        return quickLoginWay == LOGIN_WAY_QUICK
     }
 
     private fun cancelAuthentication() {
@@ -259,13 +262,13 @@ internal class FunnyAuthenticationController(authenticationActivity: FunnyAuthen
         val sdkLoginId = UUID.randomUUID().toString()
         TrackDataManager.sdkLoginIdValue = sdkLoginId
         if (null == AccessTokenCache.getLoginStatus(outActivity, FunnyChannelManager.getFunnyAppId())) {
-            quickLoginWay = 0
+            quickLoginWay = LOGIN_WAY_NORMAL
             mainScope.launch(Dispatchers.IO) {
                 TrackDataManager.reportPageOpen(101)
                 getLoginMethods(-1, null, null)
             }
         } else {
-            quickLoginWay = 1
+            quickLoginWay = LOGIN_WAY_QUICK
             mainScope.launch(Dispatchers.IO) { callFunnyLoginFlow(this@FunnyAuthenticationController) }
         }
     }
