@@ -117,7 +117,7 @@ object TrackDataManager {
             // 401 and the token-expired text are added only when there is no result and the status
             // is failure.
             if(status == 0) { //失败
-                jsonObject.put("error_code", 401)
+                jsonObject.put("error_code", FunnyApi.TOKEN_IS_INVALID)
                 jsonObject.put("error_msg", activity.getString(R.string.funny_token_expired))
             }
         }else{

@@ -70,7 +70,7 @@ class FunnyWebLoginController(val context: Application) {
         } else {
             // 34000: the account is verified again once, and that attempt gives the result;
             // otherwise, or when it fails the same way, the error is returned
-            if (funnyProfileResp.getErrorData().statusCode == 34000 && !reVerified) {
+            if (funnyProfileResp.getErrorData().statusCode == FunnyApi.RE_VERIFY_LIMITS && !reVerified) {
                 verifyLimits(
                     "reVerify",
                     verifyLimits.accessToken,
@@ -315,7 +315,7 @@ class FunnyWebLoginController(val context: Application) {
                 FunnyWebLoginDialog.nickName,
                 funnyChannel,
                 true
-            ), 1001
+            ), FunnyApi.REQUEST_CODE_FUNNY
         )
     }
 }

@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.zaldetra.funnysdk.FunnyChannel;
 import com.zaldetra.funnysdk.R;
+import com.zaldetra.funnysdk.auth.internal.FunnyApi;
 import com.zaldetra.funnysdk.bootstrap.FunnyBootstrap;
 import com.zaldetra.funnysdk.manager.FunnyAccountManager;
 import com.zaldetra.funnysdk.user.center.FunnyUserCenterController;
@@ -102,32 +103,32 @@ public class FunnyChannelManager {
         String funnyPackageName = getActivity().getPackageName();
         // The request code is returned in onActivityResult and tells the channels apart. It also
         // selects the failure toast.
-        int resultCode = 0;
+        int requestCode = 0;
         boolean isBindAccount = false;
         String activityClassName = null;
         switch (channel) {
             case WECHAT:
-                resultCode = 1006;
+                requestCode = FunnyApi.REQUEST_CODE_WECHAT;
                 activityClassName = WE_CHAT_CLASS_NAME;
                 break;
             case QQ:
-                resultCode = 1007;
+                requestCode = FunnyApi.REQUEST_CODE_QQ;
                 activityClassName = QQ_CLASS_NAME;
                 break;
             case GOOGLEPLAY:
-                resultCode = 1002;
+                requestCode = FunnyApi.REQUEST_CODE_GOOGLEPLAY;
                 // Bind mode is on exactly when a listener is given. WeChat and QQ always start in
                 // login mode.
                 isBindAccount = onFunnyUserCenterListener != null;
                 activityClassName = GOOGLE_PLAY_CLASS_NAME;
                 break;
             case FACEBOOK:
-                resultCode = 1003;
+                requestCode = FunnyApi.REQUEST_CODE_FACEBOOK;
                 isBindAccount = onFunnyUserCenterListener != null;
                 activityClassName = FACEBOOK_CLASS_NAME;
                 break;
             case TWITTER:
-                resultCode = 1004;
+                requestCode = FunnyApi.REQUEST_CODE_TWITTER;
                 isBindAccount = onFunnyUserCenterListener != null;
                 activityClassName = TWITTER_CLASS_NAME;
                 break;
@@ -135,36 +136,36 @@ public class FunnyChannelManager {
             default:
                 return;
         }
-        startActivityByComponent(activity, funnyPackageName, activityClassName, resultCode, isBindAccount);
+        startActivityByComponent(activity, funnyPackageName, activityClassName, requestCode, isBindAccount);
     }
 
-    private static void startActivityByComponent(Activity activity, String funnyPackageName, String activityClassName, int resultCode, boolean isBindAccount) {
+    private static void startActivityByComponent(Activity activity, String funnyPackageName, String activityClassName, int requestCode, boolean isBindAccount) {
         try {
             Intent intent = new Intent();
             intent.putExtra("isBindAccount", isBindAccount);
             // Explicit component in the host app's own package. Starting it fails when that
             // channel's module is not included.
             intent.setComponent(new ComponentName(funnyPackageName, activityClassName));
-            activity.startActivityForResult(intent, resultCode);
+            activity.startActivityForResult(intent, requestCode);
         } catch (Throwable e) {
-            switch (resultCode) {
-                case 1006:
+            switch (requestCode) {
+                case FunnyApi.REQUEST_CODE_WECHAT:
 
                     Toast.makeText(activity, R.string.funny_not_support_we_chat, Toast.LENGTH_SHORT).show();
                     break;
-                case 1007:
+                case FunnyApi.REQUEST_CODE_QQ:
 
                     Toast.makeText(activity, R.string.funny_not_support_qq, Toast.LENGTH_SHORT).show();
                     break;
-                case 1002:
+                case FunnyApi.REQUEST_CODE_GOOGLEPLAY:
 
                     Toast.makeText(activity, R.string.funny_not_support_google_play, Toast.LENGTH_SHORT).show();
                     break;
-                case 1003:
+                case FunnyApi.REQUEST_CODE_FACEBOOK:
 
                     Toast.makeText(activity, R.string.funny_not_support_facebook, Toast.LENGTH_SHORT).show();
                     break;
-                case 1004:
+                case FunnyApi.REQUEST_CODE_TWITTER:
 
                     Toast.makeText(activity, R.string.funny_not_support_twitter, Toast.LENGTH_SHORT).show();
                     break;
