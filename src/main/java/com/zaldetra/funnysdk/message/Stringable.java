@@ -1,8 +1,10 @@
 package com.zaldetra.funnysdk.message;
 
 /**
- * Anything with a readable name; StringableDefaults supplies the fallback.
+ * Anything with a readable name; without one of its own the name is the fixed text "Stringable".
  */
 public interface Stringable {
-    String name();
+    default String name() {
+        return "Stringable";
+    }
 }
