@@ -214,10 +214,10 @@ internal class FunnyAuthenticationController(authenticationActivity: FunnyAuthen
     }
 
     //跳转Funny WebView授权
-    private fun startFunnyWebLogin(lang: String?) {
-        // callWebDialog passes the whole web login URL as lang; it already carries the login
-        // methods as its login_methods parameter, so it opens as given.
-        val funnyWebLoginUrl = lang.orEmpty()
+    private fun startFunnyWebLogin(loginUrl: String?) {
+        // The web login URL already carries the login methods as its login_methods parameter, so
+        // it opens as given.
+        val funnyWebLoginUrl = loginUrl.orEmpty()
         FunnyWebLoginDialog().show("",funnyWebLoginUrl, iLoginWebViewInterface){
             authenticationActivity?.finishAuthActivity()
         }
@@ -273,7 +273,7 @@ internal class FunnyAuthenticationController(authenticationActivity: FunnyAuthen
         }
     }
 
-    internal suspend fun callWebDialog(code: Int, bean: FunnyVerifyLimitsBean?, lang: String){
+    internal suspend fun callWebDialog(code: Int, bean: FunnyVerifyLimitsBean?, loginUrl: String){
         var passId = ""
         var unBlockedAt: Long = 0
         if (bean != null) {
@@ -292,7 +292,7 @@ internal class FunnyAuthenticationController(authenticationActivity: FunnyAuthen
                     authenticationActivity?.finishAuthActivity()
                     FunnyWebLoginDialog.overloadUrl("white", passId, 0, false)
                 } else {
-                    funnyWebLoginDialog.show(FunnyDefaultEnvConfig.webPageUrl + FunnyDefaultEnvConfig.whiteListLimitPath + "?" + "pass_id=" + passId,lang, iLoginWebViewInterface){
+                    funnyWebLoginDialog.show(FunnyDefaultEnvConfig.webPageUrl + FunnyDefaultEnvConfig.whiteListLimitPath + "?" + "pass_id=" + passId,loginUrl, iLoginWebViewInterface){
                         authenticationActivity?.finishAuthActivity()
                     }
                 }
@@ -301,7 +301,7 @@ internal class FunnyAuthenticationController(authenticationActivity: FunnyAuthen
 
             ACTIVE_CODE_LIMIT -> {
                 if (isQuickLogin()) {
-                    funnyWebLoginDialog.show(FunnyDefaultEnvConfig.webPageUrl + FunnyDefaultEnvConfig.activeCodePagePath + "?" + "pass_id=" + passId,lang, iLoginWebViewInterface){
+                    funnyWebLoginDialog.show(FunnyDefaultEnvConfig.webPageUrl + FunnyDefaultEnvConfig.activeCodePagePath + "?" + "pass_id=" + passId,loginUrl, iLoginWebViewInterface){
                         authenticationActivity?.finishAuthActivity()
                     }
                 } else {
@@ -315,7 +315,7 @@ internal class FunnyAuthenticationController(authenticationActivity: FunnyAuthen
             REAL_NAME_AUTH_LIMIT -> {
                 if (isQuickLogin()) {
                     authenticationActivity?.finishAuthActivity()
-                    funnyWebLoginDialog.show(FunnyDefaultEnvConfig.webPageUrl + FunnyDefaultEnvConfig.realNameAuthenticationPagePath + "?" + "pass_id=" + passId,lang, iLoginWebViewInterface){
+                    funnyWebLoginDialog.show(FunnyDefaultEnvConfig.webPageUrl + FunnyDefaultEnvConfig.realNameAuthenticationPagePath + "?" + "pass_id=" + passId,loginUrl, iLoginWebViewInterface){
                         authenticationActivity?.finishAuthActivity()
                     }
                 } else {
@@ -328,7 +328,7 @@ internal class FunnyAuthenticationController(authenticationActivity: FunnyAuthen
             ACCOUNT_BLOCK_LIMIT -> {
                 if (isQuickLogin()) {
                     authenticationActivity?.finishAuthActivity()
-                    funnyWebLoginDialog.show(FunnyDefaultEnvConfig.webPageUrl + FunnyDefaultEnvConfig.blockLimitPath + "?" + "pass_id=" + passId + "&unblock_time=" + unBlockedAt,lang, iLoginWebViewInterface){
+                    funnyWebLoginDialog.show(FunnyDefaultEnvConfig.webPageUrl + FunnyDefaultEnvConfig.blockLimitPath + "?" + "pass_id=" + passId + "&unblock_time=" + unBlockedAt,loginUrl, iLoginWebViewInterface){
                         authenticationActivity?.finishAuthActivity()
                     }
                 } else {
@@ -338,13 +338,13 @@ internal class FunnyAuthenticationController(authenticationActivity: FunnyAuthen
                 TrackDataManager.reportPageOpen(405)
             }
 
-            -1 -> startFunnyWebLogin(lang)
+            -1 -> startFunnyWebLogin(loginUrl)
             else -> {
                 // Any unrecognised code falls back to the white-list page and is tracked as page
                 // 401.
                 authenticationActivity?.finishAuthActivity()
                 val path = FunnyDefaultEnvConfig.webPageUrl + FunnyDefaultEnvConfig.whiteListLimitPath + "?" + "pass_id=" + passId
-                funnyWebLoginDialog.show(path,lang, iLoginWebViewInterface){
+                funnyWebLoginDialog.show(path,loginUrl, iLoginWebViewInterface){
                     authenticationActivity?.finishAuthActivity()
                 }
                 TrackDataManager.reportPageOpen(401)
@@ -383,8 +383,8 @@ internal class FunnyAuthenticationController(authenticationActivity: FunnyAuthen
         }
         val initializeInfoBean = response.responseData as InitializeInfoBean
         val appAuthItem = initializeInfoBean.getAppAuthItem()
-        val lang = categoryToString(appAuthItem)
-        val url = getWebLoginUrl(lang)
+        val methodsStr = categoryToString(appAuthItem)
+        val url = getWebLoginUrl(methodsStr)
         // The URL is handled before uiCallBack receives the success code.
         success(url)
         uiCallBack?.let {
@@ -467,9 +467,7 @@ internal class FunnyAuthenticationController(authenticationActivity: FunnyAuthen
         }
         validateProfile(profile, requestedScopes, issueTokenResult, bean, loginId)
         uiCallBack?.invoke(FunnyRequestResult.Builder().responseCode(response.responseCode).build())
-        val passId = profile.passId
-        val quickLoginWay = quickLoginWay
-        TrackDataManager.reportLoginResult(response, 1, passId, funnyChannel, quickLoginWay)
+        TrackDataManager.reportLoginResult(response, 1, profile.passId, funnyChannel, quickLoginWay)
     }
 
     internal suspend fun validateProfile(profile: FunnyProfile , requestedScopes: List<Scope>?, issueTokenResult: IssueAccessTokenResult?, bean: FunnyVerifyLimitsBean?, loginId: String?) {
@@ -560,8 +558,7 @@ internal class FunnyAuthenticationController(authenticationActivity: FunnyAuthen
         val result = browserAuthenticationApi.getAuthenticationResultFrom(intent)
         if (!result.isSuccess) {
             authenticationStatus.authenticationIntentHandled()
-            val errorResult: FunnyRequestResult
-            errorResult = if (result.isAuthenticationAgentError) {
+            val errorResult = if (result.isAuthenticationAgentError) {
                 FunnyRequestResult.authenticationAgentError(result.funnyApiError)
             } else {
                 FunnyRequestResult.internalError(result.funnyApiError)
