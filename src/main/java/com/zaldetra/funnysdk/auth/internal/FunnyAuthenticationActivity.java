@@ -69,7 +69,7 @@ public class FunnyAuthenticationActivity extends Activity {
     }
 
     //funny sdk login normally
-    public static Intent getLoginIntent(Context context, FunnyChannel channel, String funny_param, String nickName) {
+    public static Intent getLoginIntent(Context context, FunnyChannel channel, String loginParam, String nickName) {
         FunnyAuthenticationConfig config = createConfig();
         FunnyAuthenticationParams params = FunnyLoginManager.createParams();
         Intent intent = new Intent(context, FunnyAuthenticationActivity.class);
@@ -79,7 +79,7 @@ public class FunnyAuthenticationActivity extends Activity {
         intent.putExtra(PARAM_KEY_AUTHENTICATION_CONFIG, config);
         intent.putExtra(PARAM_KEY_AUTHENTICATION_PARAMS, params);
         intent.putExtra(PARAM_KEY_AUTHENTICATION_IDTOKEN, FunnyAccountManager.getUniqueId4GuestId(context));
-        intent.putExtra(FUNNY_LOGIN_PARAM, funny_param);
+        intent.putExtra(FUNNY_LOGIN_PARAM, loginParam);
         intent.putExtra(PARAM_KEY_AUTHENTICATION_NICKNAME, nickName);
         return intent;
     }
@@ -152,10 +152,10 @@ public class FunnyAuthenticationActivity extends Activity {
         Intent intent = new Intent();
         intent.putExtra(RESPONSE_DATA_KEY_AUTHENTICATION_RESULT, result);
         setResult(RESULT_OK, intent);
-        returnErrorLoginResult(result);
+        returnLoginResult(result);
     }
 
-    private void returnErrorLoginResult(FunnyRequestResult authenticationResult) {
+    private void returnLoginResult(FunnyRequestResult authenticationResult) {
         for (FunnyCallbackManager callbackManager : FunnyApi.callbackMap.values()) {
             callbackManager.onFunnyLoginListener.onFunnyLoginResult(authenticationResult);
         }

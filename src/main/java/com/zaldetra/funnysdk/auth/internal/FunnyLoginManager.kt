@@ -38,12 +38,12 @@ internal object FunnyLoginManager {
     private var connection: ServiceConnection? = null
 
     @JvmStatic
-    fun createConfig(context: Context?, login_methods: String): FunnyAuthenticationConfig {
+    fun createConfig(context: Context?, loginMethods: String): FunnyAuthenticationConfig {
         val mainland = ParcelUtils.getMetaData(context, "com.zaldetra.funnysdk.Mainland")
         return FunnyAuthenticationConfig.Builder(
             FunnyChannelManager.getFunnyAppId(),
             FunnyDefaultEnvConfig.webPageUrl + FunnyDefaultEnvConfig.loginChooseMethodPath
-                    + "?login_methods=" + login_methods + "&isMainland=" + mainland,
+                    + "?login_methods=" + loginMethods + "&isMainland=" + mainland,
             FunnyDefaultEnvConfig.apiServerBaseUri
         ).build()
     }
@@ -96,9 +96,9 @@ internal object FunnyLoginManager {
         revokeAccessToken()
         returnLogoutResult()
         val passId = FunnyChannelManager.getPassId()
-        val login_methods = FunnyDefaultEnvConfig.webPageUrl + FunnyDefaultEnvConfig.realNameLimitPagePath + "?pass_id=" + passId+"&hide_button=1"
+        val minorLimitUrl = FunnyDefaultEnvConfig.webPageUrl + FunnyDefaultEnvConfig.realNameLimitPagePath + "?pass_id=" + passId+"&hide_button=1"
         FunnyWebLoginDialog()
-            .show(login_methods, isMinorLimit = true)
+            .show(minorLimitUrl, isMinorLimit = true)
         TrackDataManager.reportPageOpen(404)
     }
 

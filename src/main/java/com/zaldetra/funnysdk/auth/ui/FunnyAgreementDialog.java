@@ -64,7 +64,7 @@ public class FunnyAgreementDialog extends Dialog {
      * Does nothing when there is no dialog or the activity is finishing. In the finishing case the
      * static references stay set.
      */
-    public void dismissWebLoginDialog() {
+    public void dismissAgreementDialog() {
         if (dialog != null && !activity.isFinishing()) {
             dialog.dismiss();
             agreementWebView = null;
@@ -83,7 +83,7 @@ public class FunnyAgreementDialog extends Dialog {
             try {
                 URI uri = new URI(urlString);
                 if (uri.getScheme().equals("funnyapp") && uri.getHost().equals("close")) {
-                    dismissWebLoginDialog();
+                    dismissAgreementDialog();
                     return true;
                 }
 
