@@ -79,9 +79,8 @@ public class FunnyAccountManager {
         long timeMills = System.currentTimeMillis();
         List<FunnyLocalAccountBean> localAccount = getLocalAccountList();
         String userName ="";
-        String facebook = "";
         // A null amr becomes "" and so takes the default branch.
-        String amr = profile.getAmr()!=null ? profile.getAmr() : facebook;
+        String amr = profile.getAmr()!=null ? profile.getAmr() : "";
         String tempName;
         // Name choice: "gu" gives "Guest". "code"/"pwd" use the account, else the display name.
         // Others use nickName, then the account, then the newest stored nickname, else "".

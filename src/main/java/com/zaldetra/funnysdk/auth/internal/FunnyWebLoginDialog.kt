@@ -230,8 +230,6 @@ class FunnyWebLoginDialog : ModalWebDialog(FunnyChannelManager.getActivity(), R.
         finishAuthPageCallBack = finishAuthPageCallback
         sMinorLimit = isMinorLimit
         iLoginWebViewInterface = cancelCallback
-        val userWebpageUrl = loginUrl
-        val overloadWebUrl = userWebpageUrl
 
         // Only the first show() builds the dialog: a new instance is kept in the companion, and
         // this instance's JavaScript kit and WebViewClient are attached to it. Later calls reuse
@@ -242,7 +240,7 @@ class FunnyWebLoginDialog : ModalWebDialog(FunnyChannelManager.getActivity(), R.
             loginWebView = funnyWebLoginDialog?.findViewById<WebView>(R.id.login_webView) as WebView
             funnyWebLoginDialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
         }
-        val encodeWebUrl = overloadWebUrl.appendUrlLang()
+        val encodeWebUrl = loginUrl.appendUrlLang()
         loadUrl(limitsUrl,encodeWebUrl)
         overloadUrl = encodeWebUrl
         if (isCanShowDlg()) {
