@@ -268,9 +268,7 @@ public class FunnyAuthenticationApiClient extends FunnyBaseApiClient {
                 "client_id", clientId
         );
         JSONObject jsonObject = new JSONObject(params);
-        final FunnyApiResponse<RefreshTokenResult> result =
-                this.httpClient.postWithJson(uri, buildRequestHeader(), jsonObject.toString(), REFRESH_TOKEN_RESULT_PARSER);
-        return result;
+        return this.httpClient.postWithJson(uri, buildRequestHeader(), jsonObject.toString(), REFRESH_TOKEN_RESULT_PARSER);
     }
 
     /**
@@ -293,10 +291,8 @@ public class FunnyAuthenticationApiClient extends FunnyBaseApiClient {
         JSONObject jsonObject = new JSONObject(params);
         // The last argument selects the http method by name; here the JSON string is the request
         // body.
-        final FunnyApiResponse<RefreshTokenResult> result =
-                (new RequestSyncTask<>(this.httpClient, uri, buildRequestHeaders(internalAccessToken), jsonObject.toString(),
+        return (new RequestSyncTask<>(this.httpClient, uri, buildRequestHeaders(internalAccessToken), jsonObject.toString(),
                 REFRESH_TOKEN_RESULT_PARSER, "postWithJson")).execute();
-        return result;
     }
 
     /**

@@ -50,7 +50,6 @@ public class FunnyUserCenterApiClient extends FunnyBaseApiClient {
                 FunnyDefaultEnvConfig.getInitInfoPath());
         // Sent as query parameters on a GET request, so app_id has to stay a string.
         Map<String, String> params = UriUtils.buildParams("app_id", clientId);
-        new JSONObject(params);
         return httpClient.get(
                 apiUrl, buildRequestHeader(), params, INIT_INFO_RESPONSE_PARSER);
     }

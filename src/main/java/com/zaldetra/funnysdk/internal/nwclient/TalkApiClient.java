@@ -45,12 +45,6 @@ public class TalkApiClient extends FunnyBaseApiClient {
                 apiUrl, buildRequestHeaders(authToken), Collections.<String, String>emptyMap(), PROFILE_PARSER);
     }
 
-    private static final String REQUEST_HEADER_ACCESS_TOKEN = "Authorization";
-
-    private static final String TOKEN_TYPE_BEARER = "Bearer";
-
-    private static final String BASE_PATH_COMMON_API = "v1";
-
     private static final ResponseDataParser<FunnyProfile> PROFILE_PARSER = new ProfileParser();
 
     private final Uri apiBaseUrl;
