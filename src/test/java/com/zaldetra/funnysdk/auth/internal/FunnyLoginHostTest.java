@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDisplay;
 
 import standin.FunnyGatewayServer;
 
-/** AU14, AU16-AU21: switching, logout, the minor time limit, the browser and channel-token logins, the host relay, the stand-alone web view. */
+/** Switching, logout, the minor time limit, the browser and channel-token logins, the host relay, the stand-alone web view. */
 @RunWith(RobolectricTestRunner.class)
 public class FunnyLoginHostTest {
     private AuthTestSupport host;

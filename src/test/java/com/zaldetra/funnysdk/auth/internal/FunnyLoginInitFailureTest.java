@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 
-/** AU4's failure branch: the gateway cannot be reached for the init info (its own JVM: the base URI is read once). */
+/** The init info cannot be fetched: the gateway cannot be reached (its own JVM: the base URI is read once). */
 @RunWith(RobolectricTestRunner.class)
 public class FunnyLoginInitFailureTest {
 

@@ -40,7 +40,7 @@ import java.util.Map;
 
 import standin.FunnyGatewayServer;
 
-/** AU5, AU8, AU10, AU11, AU13, AU15: a cached session, the limit pages and their verification, deletion, minors, expiry. */
+/** A cached session, the limit pages and their verification, deletion, minors, expiry. */
 @RunWith(RobolectricTestRunner.class)
 public class FunnyQuickLoginTest {
     private AuthTestSupport host;
@@ -75,7 +75,7 @@ public class FunnyQuickLoginTest {
             paths.add(r.path);
             if (r.path.equals("v1/native/verify_limits")) bearer = r.headers.get("Authorization");
         }
-        // M9: the login methods first (the login URL is kept for limit pages), then the limits and the profile.
+        // The login methods first (the login URL is kept for limit pages), then the limits and the profile.
         assertEquals(List.of("v1/app/init_info", "v1/native/verify_limits", "v1/native/profile"), paths);
         assertEquals("Bearer " + token(), bearer);
     }

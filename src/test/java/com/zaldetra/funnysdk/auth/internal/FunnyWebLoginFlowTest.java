@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.FunnyGatewayServer;
 
-/** AU2-AU4, AU6, AU7, AU9, AU12: Unity's login, the web login dialog, the page's answers, its redirect and the code exchange with PKCE. */
+/** Unity's login, the web login dialog, the page's answers, its redirect and the code exchange with PKCE. */
 @RunWith(RobolectricTestRunner.class)
 public class FunnyWebLoginFlowTest {
     private AuthTestSupport host;
