@@ -47,22 +47,10 @@ public final class FloatToolBar {
 	}
 
 	public static void show() {
-		if (instance != null && !instance.shown) {
+		if (instance != null) {
 			// Every show after the first rebuilds the view and params, so a dragged position
 			// resets to 0,0.
-			if (instance.windowManager != null) {
-				instance.buildView();
-			}
-			if (instance.floatLayout != null) {
-				try {
-					instance.windowManager.addView(instance.floatLayout, instance.layoutParams);
-					// Set only once the window is added, so a show after a failed add tries again.
-					instance.shown = true;
-				} catch (Exception ignored) {
-				}
-			} else {
-				Log.d("quicksdk ToolBar", "mFloatLayout is null,maybe should restart application");
-			}
+			instance.addView();
 		}
 	}
 
