@@ -23,6 +23,7 @@ import androidx.cardview.widget.CardView;
 
 import com.zaldetra.funnysdk.FunnyChannel;
 import com.zaldetra.funnysdk.R;
+import com.zaldetra.funnysdk.utils.UIUtilsKt;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -80,15 +81,7 @@ public class FunnyAuthenticationWebViewActivity extends Activity {
     }
 
     private void hideBottomUIMenu() {
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < 19) { // lower api
-            View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        } else if (Build.VERSION.SDK_INT >= 19) {
-            View decorView = getWindow().getDecorView();
-            int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
-                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
-            decorView.setSystemUiVisibility(uiOptions);
-        }
+        UIUtilsKt.hideBottomUIMenu(getWindow());
     }
 
     private void viewInit() {
