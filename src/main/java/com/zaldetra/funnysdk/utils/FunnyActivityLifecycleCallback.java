@@ -82,7 +82,8 @@ public class FunnyActivityLifecycleCallback implements Application.ActivityLifec
         // does not count as leaving the foreground.
         if(activity instanceof FunnyAuthenticationActivity) return;
         // An activity that stops after the next one has resumed leaves the app in the foreground.
-        if (resumedActivity.get() != null && resumedActivity.get() != activity) return;
+        Activity resumed = resumedActivity.get();
+        if (resumed != null && resumed != activity) return;
 
         isForeground = false;
     }
